@@ -1,0 +1,63 @@
+package com.pelderen.contacts;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
+
+import com.pelderen.R;
+
+/**
+ * Offers SMS or email for batch forwarding and reports the choice to the handler given at
+ * construction.
+ */
+public class ContactsForwardDialogFragment extends DialogFragment 
+{
+	private Handler handler;
+	/**
+	 * Leaves handler unset, yet the item click sends through it, so create this dialog with the
+	 * Handler constructor.
+	 */
+	public ContactsForwardDialogFragment(){
+		
+	}
+	
+	public ContactsForwardDialogFragment(Handler handler)
+	{
+		this.handler=handler;
+	}
+	
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+		final String[] items=new String[]
+		{
+			this.getString(R.string.send_sms),
+			this.getString(R.string.send_email)
+		};
+		
+		// Use the Builder class for convenient dialog construction
+	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+	    builder.setTitle(R.string.batch_forward)
+	           .setItems(items, new DialogInterface.OnClickListener() {
+	               public void onClick(DialogInterface dialog, int which) {
+	            	   Bundle bundle=new Bundle();
+	            	   // The value is the item index as text: "0" for SMS, "1" for email.
+	            	   // Reordering the items changes the codes the receiver gets.
+	            	   bundle.putString("batchForward", String.valueOf(which));
+	            	   Message msg=new Message();
+	            	   msg.setData(bundle);
+	            	   handler.sendMessage(msg);
+	                   dialog.cancel();
+	                   
+	               }
+	    });
+	    // Show the AlertDialog and return it
+	    return builder.show();
+	}
+	
+}
