@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the organisation's business server: the registry of services by service id.
+ * A new service is one line here.
+ */
+package standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Services {
+
+	static final Map<String, Service> ALL = new HashMap<String, Service>();
+
+	static {
+		ALL.put("9102001001", new Service9102001001()); // sign-in, device binding
+		ALL.put("9102009001", new Service9102009001()); // workflow
+	}
+
+	private Services() {
+	}
+
+	static Service get(String serviceId) {
+		return ALL.get(serviceId);
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu map SDK, written for this project: the map engine's manager. The
+ * stand-in map needs no engine, key or network, so there is nothing to set up or start.
+ */
+package com.baidu.mapapi;
+
+import android.app.Application;
+
+public class BMapManager {
+
+    private final Application application;
+
+    public BMapManager(Application application) {
+        this.application = application;
+    }
+
+    /** The app passes null; this stand-in reports no engine events, so it keeps nothing. */
+    public void init(Object listener) {
+    }
+
+    public void start() {
+    }
+}
