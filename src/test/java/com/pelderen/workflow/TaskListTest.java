@@ -1,29 +1,133 @@
 package com.pelderen.workflow;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.ActionBar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
+import com.pelderen.util.ListViewPullRefresh;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.LocalDateTime;
+
+import standin.WorkflowData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** The to-do, handled and my-applications lists of the workflow screen. */
 public class TaskListTest extends WorkflowTestBase {
 
 	@Test
-	public void todoTasks() throws Exception {
-		MainMenuActivity menu = signIn();
-		BusinessCollaborationMainActivity bc = workflow(menu);
+	public void todoTasksShowTopicSenderTimeAndPriorityAndRefreshByPulling() {
+		BusinessCollaborationMainActivity bc = workflow(signIn());
 		ListView list = (ListView) bc.findViewById(R.id.mytasklistview);
 		waitFor(() -> list.getAdapter().getCount() == 5);
-		assertEquals("Leave application - Li Si|Overtime on a working day - Wang Fang|Business trip application - Zhao Li|Employee transfer - Wu Lei",
-				rows(list, "task_topic"));
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("Leave application - Li Si|Overtime on a working day - Wang Fang|Business trip application - Zhao Li"
+				+ "|Employee transfer - Wu Lei", rows(list, "task_topic"));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Li Si", text(row, R.id.senduser_textView));
+		assertEquals("2026-12-14 09:10", text(row, R.id.receive_time_textView));
+		assertEquals(R.drawable.ic_action_red, shadowOf(((ImageView) row.findViewById(R.id.flag_imageView))
+				.getDrawable()).getCreatedFromResId());
+
+		server.data().workflow.task("5006").receiver = "00000001";
+		pull((ListViewPullRefresh) list);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		assertTrue(rows(list, "task_topic").contains("Leave application - Zhou Min"));
+	}
+
+	@Test
+	public void searchOptionsFilterByRecentDaysOrDateRangeAndRefuseAReversedRange() {
+		for (WorkflowData.Task task : server.data().workflow.tasks) {
+			task.time = "2020-01-0" + task.task_id.charAt(3) + " 08:00";
+		}
+		server.data().workflow.task("5002").time = LocalDateTime.now().minusDays(2).format(standinTime());
+		BusinessCollaborationMainActivity bc = workflow(signIn());
+		ListView list = (ListView) bc.findViewById(R.id.mytasklistview);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+
+		search(bc, null, null, "7");
+		waitFor(() -> "Overtime on a working day - Wang Fang".equals(rows(list, "task_topic")));
+		search(bc, "2020-01-03", "2020-01-04", null);
+		waitFor(() -> "Employee transfer - Wu Lei|Business trip application - Zhao Li".equals(rows(list, "task_topic")));
+		search(bc, "2020-01-04", "2020-01-03", null);
+		TextView empty = (TextView) bc.findViewById(R.id.taskIsEmpty);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals("The end date precedes the start date.", empty.getText().toString());
+	}
+
+	@Test
+	public void handledTasksAndMyApplicationsOpenTheirFormsReadOnly() throws Exception {
+		BusinessCollaborationMainActivity bc = workflow(signIn());
+		ActionBar bar = bc.getSupportActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView handled = (ListView) bc.findViewById(R.id.mytasklistview);
+		waitFor(() -> handled.getAdapter().getCount() == 2);
+		assertEquals("Leave application - Zhou Min", rows(handled, "title"));
+		assertEquals("Sun Qiang", rows(handled, "curr_user"));
+		click(handled, 1);
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
-		String url = waitForPage(form, "Usr00000002");
-		System.out.println(url);
-		System.out.println(fetch(url, null));
+		String page = fetch(waitForPage(form, "Usr00000006"), null);
+		assertTrue(page, page.contains("value=\"Medical\" disabled"));
+		assertTrue(fetch(waitForPage(form, "Usr00000006"), "action=save&taskid=5005&objid=Usr00000006&reason=x")
+				.contains("\"succeed\":\"false\""));
+
+		bar.selectTab(bar.getTabAt(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView mine = (ListView) bc.findViewById(R.id.mytasklistview);
+		waitFor(() -> "Overtime on a working day - Zhang San".equals(rows(mine, "title")));
+		assertEquals("In progress", rows(mine, "task_state"));
+		shadowOf(bc).clickMenuItem(R.id.search_task);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog states = ShadowAlertDialog.getLatestAlertDialog();
+		states.getListView().performItemClick(null, 1, 1);
+		waitFor(() -> "Business trip application - Zhang San".equals(rows(mine, "title")));
+		assertEquals("Finished", rows(mine, "task_state"));
+	}
+
+	static java.time.format.DateTimeFormatter standinTime() {
+		return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A pull down from the top of the list, past the header's height. */
+	static void pull(ListViewPullRefresh list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** Sets the search options dialog to recent days or a date range and presses OK. */
+	static void search(BusinessCollaborationMainActivity bc, String start, String end, String days) {
+		shadowOf(bc).clickMenuItem(R.id.search_task);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (days != null) {
+			((EditText) dialog.findViewById(R.id.recentlyDays_editText)).setText(days);
+		} else {
+			((RadioButton) dialog.findViewById(R.id.statisrange_rbtn)).setChecked(true);
+			((EditText) dialog.findViewById(R.id.startDate_editText)).setText(start);
+			((EditText) dialog.findViewById(R.id.endDate_editText)).setText(end);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }

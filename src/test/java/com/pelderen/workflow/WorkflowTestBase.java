@@ -1,7 +1,8 @@
 package com.pelderen.workflow;
 
 import android.app.Activity;
-import android.view.View;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -12,6 +13,8 @@ import com.pelderen.AppTestBase;
 import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
 import com.pelderen.bos.ApplicationEx;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -46,6 +49,10 @@ public abstract class WorkflowTestBase extends AppTestBase {
 		fail("no row " + key + "=" + value);
 	}
 
+	static void click(AdapterView<?> list, int position) {
+		list.performItemClick(((ListAdapter) list.getAdapter()).getView(position, null, list), position, position);
+	}
+
 	/** The values under key of a list's data rows (the pull header left out). */
 	static String rows(ListView list, String key) {
 		StringBuilder sb = new StringBuilder();
@@ -61,6 +68,21 @@ public abstract class WorkflowTestBase extends AppTestBase {
 	static BusinessCollaborationMainActivity workflow(MainMenuActivity menu) {
 		clickGrid(menu, "Workflow");
 		return follow(menu, BusinessCollaborationMainActivity.class);
+	}
+
+	/** Waits for the alert dialog with this title. */
+	static AlertDialog dialog(String title) {
+		AlertDialog[] dialog = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				if (shown instanceof AlertDialog && shown.isShowing()
+						&& title.equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
+					dialog[0] = (AlertDialog) shown;
+				}
+			}
+			return dialog[0] != null;
+		});
+		return dialog[0];
 	}
 
 	static WebView webView(Activity form) {
@@ -98,9 +120,5 @@ public abstract class WorkflowTestBase extends AppTestBase {
 	/** The page's Android interface, called as the page's script would. */
 	static WebBrowserFragment.WebAppInterface android(Activity form) {
 		return (WebBrowserFragment.WebAppInterface) shadowOf(webView(form)).getJavascriptInterface("Android");
-	}
-
-	static View.OnClickListener none() {
-		return null;
 	}
 }
