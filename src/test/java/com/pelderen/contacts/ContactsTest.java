@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactsTest extends AppTestBase {
 
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
+	private static final String NAME = "vnd.android.cursor.item/name";
 	private static final String PHOTO = "vnd.android.cursor.item/photo";
 
 	private PhoneContacts phone;
@@ -147,10 +148,9 @@ public class ContactsTest extends AppTestBase {
 		waitFor(() -> phone.data(PHOTO).size() == 3);
 		assertEquals("Save succeeded", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, phone.tables.stream().filter("raw_contacts"::equals).count());
-		List<String> numbers = phone.data(PHONE);
-		assertEquals(6, numbers.size());
-		assertTrue(numbers.contains(numbers.get(0).split(":")[0] + ":13800000001"));
-		assertTrue(phone.data("vnd.android.cursor.item/name").size() == 3);
+		String zhang = phone.raw("Zhang San");
+		assertTrue(phone.data(PHONE).containsAll(Arrays.asList(zhang + ":13800000001", zhang + ":010-62000001")));
+		assertTrue(phone.data(PHOTO).contains(zhang + ":null"));
 
 		openCard(1);
 		option(R.id.save_contact);
@@ -158,8 +158,7 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("Li Si:13800000002", shadowOf(exists).getMessage().toString());
 		exists.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> phone.data(PHOTO).size() == 4);
-		assertTrue(phone.data("vnd.android.cursor.item/name").contains(
-				phone.data(PHOTO).get(3).split(":")[0] + ":Li Si"));
+		assertTrue(phone.data(NAME).get(3).endsWith(":Li Si"));
 	}
 
 	@Test

@@ -53,6 +53,12 @@ public class PhoneContacts extends ContentProvider {
 		return found;
 	}
 
+	/** The raw contact id of the contact saved under this name. */
+	String raw(String name) {
+		return data("vnd.android.cursor.item/name").stream().filter(row -> row.endsWith(":" + name))
+				.findFirst().get().split(":")[0];
+	}
+
 	@Override
 	public String getType(Uri uri) {
 		return null;
