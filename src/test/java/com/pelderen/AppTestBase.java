@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.pelderen.bos.ApplicationEx;
 import com.pelderen.setting.checkVersion.CheckVersionTask;
@@ -18,11 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +111,27 @@ public abstract class AppTestBase {
 		return ApplicationEx.getInstance();
 	}
 
-	protected static Button button(Activity a, int id) {
-		return (Button) a.findViewById(id);
+	/** The titles of the entries of a menu grid (the main grid or a submenu dialog's). */
+	@SuppressWarnings("unchecked")
+	public static List<String> gridTitles(GridView grid) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			titles.add((String) ((Map<String, Object>) grid.getAdapter().getItem(i)).get("title"));
+		}
+		return titles;
+	}
+
+	/** Taps the entry with this title in a menu grid, as a user would. */
+	public static void clickGrid(GridView grid, String title) {
+		int i = gridTitles(grid).indexOf(title);
+		assertTrue("no entry " + title, i >= 0);
+		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+	}
+
+	/** The main menu's grid (the first tab). */
+	public static GridView menuGrid(MainMenuActivity menu) {
+		waitFor(() -> menu.findViewById(R.id.menu_gridView) != null
+				&& ((GridView) menu.findViewById(R.id.menu_gridView)).getAdapter() != null);
+		return (GridView) menu.findViewById(R.id.menu_gridView);
 	}
 }

@@ -66,7 +66,11 @@ public class Service9102001001 implements Service {
 
 	/** Records the device as waiting for approval (StandInServer.approveDevice approves it). */
 	private Map<String, Object> bindingRequest(Call call) {
-		User user = call.user();
+		// No session yet: the device is not bound, so the user is the etoken's.
+		User user = call.etokenUser();
+		if (user == null) {
+			throw new Refused("Wrong user name or password.");
+		}
 		Data data = call.data();
 		String deviceid = call.param("deviceid");
 		if (deviceid == null || deviceid.length() == 0) {

@@ -1,0 +1,195 @@
+package com.pelderen;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.pelderen.binding.BindingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The session jobs: launch, sign-in, update, device binding, the main screen. */
+public class SessionTest extends AppTestBase {
+
+	private static void savedLogin(String user, String password) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("user_name", user).putString("pass_word", password)
+				.putBoolean("remenber_password", true).putBoolean("auto_login", true).commit();
+	}
+
+	private static LoginActivity loginScreen() {
+		return follow(Robolectric.buildActivity(LaucherActivity.class).setup().get(), LoginActivity.class);
+	}
+
+	private static String toastAfter(Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void launchWithAutoLoginSignsInSilently() {
+		savedLogin("zhangsan", "123456");
+		LaucherActivity launcher = Robolectric.buildActivity(LaucherActivity.class).setup().get();
+		follow(launcher, MainMenuActivity.class);
+		assertEquals("00000001", app().getUserview().getA0100());
+	}
+
+	@Test
+	public void launchWithUnreachableServerShowsMessageAndLogin() {
+		savedLogin("zhangsan", "123456");
+		server.stop();
+		ShadowToast.reset();
+		LaucherActivity launcher = Robolectric.buildActivity(LaucherActivity.class).setup().get();
+		follow(launcher, LoginActivity.class);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.check_version_failed),
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void signInSavesSettingsAndWrongPasswordStays() {
+		LoginActivity login = loginScreen();
+		((EditText) login.findViewById(R.id.username)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.password)).setText("wrong");
+		((CheckBox) login.findViewById(R.id.remeberpassword)).setChecked(true);
+		((CheckBox) login.findViewById(R.id.autologin)).setChecked(true);
+		login.findViewById(R.id.more_opt_btn).performClick();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.more_opt).getVisibility());
+		String message = toastAfter(() -> login.findViewById(R.id.login).performClick());
+
+		assertTrue(message, message.toLowerCase().contains("password"));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isFinishing());
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
+		assertEquals("zhangsan", prefs.getString("user_name", null));
+		assertTrue(prefs.getBoolean("remenber_password", false));
+		assertTrue(prefs.getBoolean("auto_login", false));
+		assertEquals(String.valueOf(server.port()), prefs.getString("server_port", null));
+	}
+
+	@Test
+	public void updateShowsDescriptionAndDownloadsForTheInstaller() {
+		server.data().versions.newest.code = 2;
+		server.data().versions.newest.desc = "Faster search";
+		LoginActivity login = loginScreen();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Faster search", shadowOf(dialog).getMessage().toString());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new java.io.File(install[0].getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void cancellingTheUpdateGoesOnToSignIn() {
+		server.data().versions.newest.code = 2;
+		savedLogin("zhangsan", "123456");
+		LoginActivity login = loginScreen();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		follow(login, MainMenuActivity.class);
+	}
+
+	@Test
+	public void unboundDeviceAsksForBindingAndWaitsForApproval() {
+		pointAppAt(server, "new-phone");
+		LoginActivity login = loginScreen();
+		((EditText) login.findViewById(R.id.username)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		BindingActivity binding = follow(login, BindingActivity.class);
+		assertEquals(View.VISIBLE, binding.findViewById(R.id.binding_manual).getVisibility());
+		assertEquals(View.VISIBLE, binding.findViewById(R.id.binding_sms).getVisibility());
+		binding.findViewById(R.id.binding_manual).performClick();
+		follow(binding, LoginActivity.class);
+
+		String wait = RuntimeEnvironment.getApplication().getString(R.string.binding_wait_aouth);
+		assertEquals(wait, toastAfter(() -> login.findViewById(R.id.login).performClick()));
+		assertTrue(server.approveDevice("zhangsan", "new-phone"));
+		login.findViewById(R.id.login).performClick();
+		follow(login, MainMenuActivity.class);
+	}
+
+	@Test
+	public void revokedDeviceIsOfferedSmsVerificationOnly() {
+		pointAppAt(server, "old-phone");
+		savedLogin("zhangsan", "123456");
+		LaucherActivity launcher = Robolectric.buildActivity(LaucherActivity.class).setup().get();
+		BindingActivity binding = follow(launcher, BindingActivity.class);
+		assertEquals(View.GONE, binding.findViewById(R.id.binding_manual).getVisibility());
+		assertEquals(View.VISIBLE, binding.findViewById(R.id.binding_sms).getVisibility());
+	}
+
+	@Test
+	public void revokedDeviceWithoutSmsIsRefused() {
+		server.data().sms = "0";
+		pointAppAt(server, "old-phone");
+		savedLogin("zhangsan", "123456");
+		String error = RuntimeEnvironment.getApplication().getString(R.string.binding_error);
+		assertEquals(error, toastAfter(() -> Robolectric.buildActivity(LaucherActivity.class).setup()));
+	}
+
+	@Test
+	public void mainScreenShowsTabsAndTheGridTheRightsAllow() {
+		MainMenuActivity menu = signIn();
+		waitFor(() -> menu.getSupportActionBar().getTabCount() == 3);
+		GridView grid = menuGrid(menu);
+		assertEquals(Arrays.asList("My file", "Employee query", "Address book", "Pay slip", "Attendance",
+				"Workflow", "Change requests", "Leave form", "Overtime form", "Trip form"), gridTitles(grid));
+
+		clickGrid(grid, "Attendance");
+		AlertDialog submenu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Arrays.asList("Check in", "My check-ins", "Leave"),
+				gridTitles((GridView) submenu.findViewById(R.id.main_menu_submenu_gridView)));
+		submenu.dismiss();
+
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(menu::isFinishing);
+	}
+
+	@Test
+	public void fewRightsHideEntriesAndTabs() {
+		MainMenuActivity menu = signIn("lisi", "123456");
+		waitFor(() -> menu.getSupportActionBar().getTabCount() == 2);
+		assertEquals(Arrays.asList("My file", "Address book"), gridTitles(menuGrid(menu)));
+	}
+
+	@Test
+	public void businessOnlyUserSeesNoFormsOrChangeRequests() {
+		server.data().user("zhangsan").status = "0";
+		server.data().user("zhangsan").a0100 = "";
+		List<String> titles = gridTitles(menuGrid(signIn()));
+		assertTrue(titles.contains("Workflow"));
+		assertFalse(titles.contains("Change requests") || titles.contains("Leave form"));
+	}
+
+	@Test
+	public void formEntriesFollowTheKqMenu() {
+		server.data().workflow.kqMap.remove("0K0G");
+		MainMenuActivity menu = signIn();
+		assertFalse(gridTitles(menuGrid(menu)).contains("Overtime form"));
+		assertTrue(gridTitles(menuGrid(menu)).contains("Leave form"));
+	}
+}
