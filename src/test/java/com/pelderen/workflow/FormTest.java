@@ -106,13 +106,13 @@ public class FormTest extends WorkflowTestBase {
 	@Test
 	public void attendanceFormsOpenFromTheMenuGrid() throws Exception {
 		MainMenuActivity menu = signIn();
-		clickGrid(menu, "Leave form");
+		clickGrid(menuGrid(menu), "Leave form");
 		assertTrue(waitForPage(follow(menu, ApprovalFormActivity.class), "Usr00000001").contains("tabid=101&"));
 
-		clickGrid(menu, "Overtime form");
+		clickGrid(menuGrid(menu), "Overtime form");
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		clickRow((GridView) choice.findViewById(R.id.main_menu_submenu_gridView), "Overtime on a holiday", "task_topic");
+		clickGrid((GridView) choice.findViewById(R.id.main_menu_submenu_gridView), "Overtime on a holiday");
 		ApprovalFormActivity form = follow(menu, ApprovalFormActivity.class);
 		String url = waitForPage(form, "Usr00000001");
 		assertTrue(url, url.contains("tabid=103&taskid=0&") && url.endsWith("&selfapply=1"));

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -28,13 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Workflow screens reached from the main menu, and the form page as its WebView shows it. */
 public abstract class WorkflowTestBase extends AppTestBase {
-
-	/** Clicks the main menu grid entry with this title. */
-	static void clickGrid(MainMenuActivity menu, String title) {
-		GridView grid = (GridView) menu.findViewById(R.id.menu_gridView);
-		waitFor(() -> grid.getAdapter() != null);
-		clickRow(grid, title, "title");
-	}
 
 	/** Clicks the row whose map has this value under key. */
 	static void clickRow(AdapterView<?> list, String value, String key) {
@@ -66,7 +58,7 @@ public abstract class WorkflowTestBase extends AppTestBase {
 	}
 
 	static BusinessCollaborationMainActivity workflow(MainMenuActivity menu) {
-		clickGrid(menu, "Workflow");
+		clickGrid(menuGrid(menu), "Workflow");
 		return follow(menu, BusinessCollaborationMainActivity.class);
 	}
 
