@@ -1,9 +1,10 @@
 /*
  * Stand-in for the organisation's business server: 9102009001, workflow. transType 1 to-do (or
  * handled) tasks, 2 handled tasks, 3 my applications, 4 the template catalogue, 6 the objects of a
- * form, 7 a form's pages and formula inputs, 8 delete an object, 9 submit a form (a new application
- * or the approval of a task), 16 the approval path, 18 select objects by condition, 22 the
- * attendance application forms (kqMap), limited to the function ids the user has.
+ * form, 7 a form's pages, formula inputs, person picker and table, 8 delete an object, 9 submit a
+ * form (a new application or the approval of a task), 10 add picked people to a form, 16 the
+ * approval path, 18 select objects by condition, 20 merge and 21 transfer the units of a form, 22
+ * the attendance application forms (kqMap), limited to the function ids the user has.
  */
 package standin;
 
@@ -44,10 +45,16 @@ public class Service9102009001 implements Service {
 			return deleteObject(call);
 		} else if ("9".equals(transType)) {
 			return submit(call);
+		} else if ("10".equals(transType)) {
+			return addObjects(call);
 		} else if ("16".equals(transType)) {
 			return approvalPath(call);
 		} else if ("18".equals(transType)) {
 			return selectByCondition(call);
+		} else if ("20".equals(transType)) {
+			return merge(call);
+		} else if ("21".equals(transType)) {
+			return transfer(call);
 		} else if ("22".equals(transType)) {
 			return kqMenu(call);
 		}
@@ -227,14 +234,125 @@ public class Service9102009001 implements Service {
 		return row;
 	}
 
-	/** 7: the pages of a form and its formula inputs. */
+	/**
+	 * 7: the pages of a form, its formula inputs, its person picker, and the table of its units:
+	 * the template's for a new application, with "_t<task_id>" for a task's.
+	 */
 	private Map<String, Object> formInfo(Call call) {
 		Template template = call.data().workflow.template(form(call).tabid);
+		String taskId = call.param("task_id");
 		Map<String, Object> reply = Reply.ok(call);
 		reply.put("pageList", template.pages);
 		reply.put("calculateList", template.calculate);
-		reply.put("table_name", template.table_name);
+		reply.put("table_name", template.table_name.length() == 0 || "0".equals(taskId) ? template.table_name
+				: template.table_name + "_t" + taskId);
 		reply.put("selectFlag", template.selectFlag);
+		return reply;
+	}
+
+	/** 10: the picked people join the form; a one-person picker ("1") makes the person its only object. */
+	private Map<String, Object> addObjects(Call call) {
+		Instance form = editableForm(call);
+		List<Object> ids = call.listParam("objectIds");
+		if (ids == null || ids.isEmpty()) {
+			throw new Refused("Pick at least one person.");
+		}
+		if ("1".equals(call.data().workflow.template(form.tabid).selectFlag)) {
+			form.objects.clear();
+		}
+		for (Object id : ids) {
+			if (call.data().personByKey(String.valueOf(id)) != null && !form.objects.contains(String.valueOf(id))) {
+				form.objects.add(String.valueOf(id));
+			}
+		}
+		return Reply.ok(call);
+	}
+
+	/** The form whose units a table_name (from 7) names. */
+	private static Instance tableForm(Call call) {
+		String name = String.valueOf(call.param("table_name"));
+		for (Template template : call.data().workflow.templates) {
+			String table = template.table_name;
+			if (table.length() > 0 && (name.equals(table) || name.startsWith(table + "_t"))) {
+				return editableForm(call, template.tabid, name.equals(table) ? "0" : name.substring(table.length() + 2));
+			}
+		}
+		throw new Refused("Unknown table " + name + ".");
+	}
+
+	/**
+	 * 20: the form's other units merge into combinecodeitemid, which takes the name
+	 * tarcodeitemdesc: their children and people move to it and they are removed.
+	 */
+	private Map<String, Object> merge(Call call) {
+		Instance form = tableForm(call);
+		Data data = call.data();
+		String target = call.param("combinecodeitemid");
+		String name = call.param("tarcodeitemdesc");
+		Unit into = data.unit(target);
+		if (into == null || !form.objects.contains(target) || name == null || name.trim().length() == 0) {
+			throw new Refused("Choose a unit of the form and the name after the merge.");
+		}
+		for (String id : new ArrayList<String>(form.objects)) {
+			Unit unit = data.unit(id);
+			if (unit == null || id.equals(target)) {
+				continue;
+			}
+			for (Unit child : data.units) {
+				if (child.parentid.equals(id)) {
+					child.parentid = target;
+				}
+			}
+			for (Person person : data.people) {
+				person.unit = id.equals(person.unit) ? target : person.unit;
+				person.department = id.equals(person.department) ? target : person.department;
+				person.post = id.equals(person.post) ? target : person.post;
+			}
+			data.units.remove(unit);
+			form.objects.remove(id);
+		}
+		into.name = name.trim();
+		data.workflow.unitStart.put(target, call.param("end_date"));
+		return Reply.ok(call);
+	}
+
+	/**
+	 * 21: the form's units move under transfercodeitemid (transferMessage "saveok"), unless that
+	 * is one of them or lies below one (transferMessage says so).
+	 */
+	private Map<String, Object> transfer(Call call) {
+		Instance form = tableForm(call);
+		Data data = call.data();
+		String parent = call.param("transfercodeitemid");
+		if (parent == null || data.unit(parent) == null) {
+			throw new Refused("Choose the target organisation.");
+		}
+		Map<String, Object> reply = Reply.ok(call);
+		for (String id : form.objects) {
+			for (Unit up = data.unit(parent); up != null; up = data.unit(up.parentid)) {
+				if (up.codeitemid.equals(id)) {
+					reply.put("transferMessage", up.name + " cannot move under itself.");
+					return reply;
+				}
+			}
+		}
+		for (String id : form.objects) {
+			Unit unit = data.unit(id);
+			if (unit != null) {
+				unit.parentid = parent;
+				data.workflow.unitStart.put(id, call.param("end_date"));
+				Unit top = unit;
+				while (!"UN".equals(top.codesetid) && data.unit(top.parentid) != null) {
+					top = data.unit(top.parentid);
+				}
+				for (Person person : data.people) {
+					if (id.equals(person.department)) {
+						person.unit = top.codeitemid;
+					}
+				}
+			}
+		}
+		reply.put("transferMessage", "saveok");
 		return reply;
 	}
 
@@ -374,11 +492,14 @@ public class Service9102009001 implements Service {
 
 	/** The form a request names: the instance of its task, or the user's new application. */
 	static Instance form(Call call) {
+		return form(call, call.param("tabid"), call.param("task_id"));
+	}
+
+	static Instance form(Call call, String tabid, String taskId) {
 		WorkflowData wf = call.data().workflow;
-		String taskId = call.param("task_id");
 		Instance form = null;
 		if (taskId == null || "0".equals(taskId)) {
-			form = wf.draft(call.data(), call.user(), call.param("tabid"));
+			form = wf.draft(call.data(), call.user(), tabid);
 		} else if (wf.task(taskId) != null) {
 			form = wf.instance(wf.task(taskId).ins_id);
 		}
@@ -390,8 +511,12 @@ public class Service9102009001 implements Service {
 
 	/** As form, but refused unless it is a new application or a task waiting for the user. */
 	static Instance editableForm(Call call) {
-		Instance form = form(call);
-		if (!editable(call, call.param("task_id"))) {
+		return editableForm(call, call.param("tabid"), call.param("task_id"));
+	}
+
+	static Instance editableForm(Call call, String tabid, String taskId) {
+		Instance form = form(call, tabid, taskId);
+		if (!editable(call, taskId)) {
 			throw new Refused("This form can no longer be changed.");
 		}
 		return form;

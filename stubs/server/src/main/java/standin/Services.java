@@ -13,6 +13,7 @@ public final class Services {
 
 	static {
 		ALL.put("9102001001", new Service9102001001()); // sign-in, device binding
+		ALL.put("9102004003", new Service9102004003()); // user picker
 		ALL.put("9102007001", new Service9102007001()); // address book
 		ALL.put("9102009001", new Service9102009001()); // workflow
 	}

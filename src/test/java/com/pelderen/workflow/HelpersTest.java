@@ -1,0 +1,156 @@
+package com.pelderen.workflow;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pelderen.MainMenuActivity;
+import com.pelderen.R;
+import com.pelderen.util.selectusers.SelectUsersActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The form screen's helpers: approval path, person picker, merge or transfer, formula inputs. */
+public class HelpersTest extends WorkflowTestBase {
+
+	@Test
+	public void approvalPathShowsTheApplicantAndEachApprover() {
+		ApprovalFormActivity form = openTask(1 + 1, "Usr00000003");
+		shadowOf(form).clickMenuItem(R.id.form_approval_process);
+		ApprovalProcessActivity path = follow(form, ApprovalProcessActivity.class);
+		waitFor(() -> texts(path.getWindow().getDecorView()).contains("Applicant:  Wang Fang"));
+		assertEquals("Overtime on a working day - Wang Fang|Applicant:  Wang Fang|Applicant|Wang Fang|2026-12-12 18:30"
+				+ "|Submitted  Month-end closing|Approver|Zhang San|Waiting  ", texts(path.findViewById(R.id.fragment_container)));
+	}
+
+	@Test
+	public void pickOnePersonBySearchForTheForm() {
+		ApprovalFormActivity form = openTask(4, "Usr00000007");
+		shadowOf(form).clickMenuItem(R.id.form_select_users);
+		SelectUsersActivity picker = follow(form, SelectUsersActivity.class);
+		ListView users = (ListView) picker.findViewById(R.id.userslistview);
+		waitFor(() -> users.getAdapter().getCount() == 8);
+		((EditText) picker.findViewById(R.id.search_value_edittxt)).setText("zhou");
+		picker.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> "Zhou Min".equals(rows(users, "name")));
+		click(users, 0);
+		returnResult(picker, form);
+		waitForPage(form, "Usr00000006");
+		assertEquals("Zhou Min", rows((ListView) form.findViewById(R.id.flowObjListView), "name"));
+	}
+
+	@Test
+	public void pickSeveralPersonsForTheForm() {
+		server.data().user("zhangsan").status = "0";
+		ExpandableListView templates = FormTest.applicationTab(workflow(signIn()));
+		templates.performItemClick(null, 2, 0);
+		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
+		dialog("Condition selection").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitForPage(form, "Usr00000003");
+		shadowOf(form).clickMenuItem(R.id.form_select_users);
+		SelectUsersActivity picker = follow(form, SelectUsersActivity.class);
+		ListView users = (ListView) picker.findViewById(R.id.userslistview);
+		waitFor(() -> users.getAdapter().getCount() == 8);
+		users.getChildAt(1).findViewById(R.id.selectbox).performClick();
+		users.getChildAt(2).findViewById(R.id.selectbox).performClick();
+		picker.findViewById(R.id.ok_btn).performClick();
+		returnResult(picker, form);
+		ListView objects = (ListView) form.findViewById(R.id.flowObjListView);
+		waitFor(() -> "Wang Fang|Zhao Li|Li Si".equals(rows(objects, "name")));
+	}
+
+	@Test
+	public void mergeTwoDepartmentsRefusingAnEffectiveDateBeforeTheirStart() {
+		server.data().user("zhangsan").status = "0";
+		ExpandableListView templates = FormTest.applicationTab(workflow(signIn()));
+		templates.expandGroup(1);
+		waitFor(() -> templates.getExpandableListAdapter().getChildrenCount(1) == 2);
+		templates.performItemClick(null, 4, 0);
+		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
+		waitForPage(form, "0101");
+		shadowOf(form).clickMenuItem(R.id.form_merge_or_transfer);
+		AlertDialog merge = dialog("Organization merge");
+		((Spinner) merge.findViewById(R.id.mergedCode_spinner)).setSelection(1);
+		((EditText) merge.findViewById(R.id.name_editText)).setText("Corporate Services");
+		((EditText) merge.findViewById(R.id.validDate_editText)).setText("2012-06-30");
+		merge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Effective date must not be before 2012-07-01", ShadowToast.getTextOfLatestToast());
+		assertTrue(merge.isShowing());
+		((EditText) merge.findViewById(R.id.validDate_editText)).setText("2026-12-01");
+		merge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListView objects = (ListView) form.findViewById(R.id.flowObjListView);
+		waitFor(() -> "Corporate Services".equals(rows(objects, "name")));
+		assertNull(server.data().unit("0101"));
+		assertEquals("0102", server.data().person("Usr", "00000002").department);
+		assertEquals("0102", server.data().unit("010101").parentid);
+	}
+
+	@Test
+	public void formulaInputsRecalculateTheForm() throws Exception {
+		MainMenuActivity menu = signIn();
+		clickGrid(menuGrid(menu), "Overtime form");
+		shadowOf(Looper.getMainLooper()).idle();
+		clickGrid((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.main_menu_submenu_gridView),
+				"Overtime on a working day");
+		ApprovalFormActivity form = follow(menu, ApprovalFormActivity.class);
+		String url = waitForPage(form, "Usr00000001");
+		shadowOf(form).clickMenuItem(R.id.form_calculate);
+		CalculateActivity calculate = follow(form, CalculateActivity.class);
+		((EditText) calculate.findViewById(0)).setText("8");
+		((EditText) calculate.findViewById(1)).setText("25");
+		calculate.findViewById(R.id.okbtn).performClick();
+		returnResult(calculate, form);
+		assertEquals("javascript:calculate('102','0','1','Hours:8,Hourly rate:25')", shadowOf(webView(form)).getLastLoadedUrl());
+		assertTrue(fetch(url, "action=calculate&taskid=0&tabid=102&objid=Usr00000001&midValue=Hours%3A8%2CHourly+rate%3A25")
+				.contains("\"pay\":\"200\""));
+		assertTrue(fetch(url, null).contains("name=\"pay\" value=\"200\""));
+	}
+
+	/** Opens the to-do task at this list position and waits for the object's page. */
+	ApprovalFormActivity openTask(int position, String objid) {
+		BusinessCollaborationMainActivity bc = workflow(signIn());
+		ListView list = (ListView) bc.findViewById(R.id.mytasklistview);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		click(list, position);
+		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
+		waitForPage(form, objid);
+		return form;
+	}
+
+	/** Hands the finished activity's result back to the form that started it. */
+	static void returnResult(Activity finished, Activity form) {
+		waitFor(finished::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(finished).getResultCode());
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** The texts of the TextViews under a view, in order, joined by "|". */
+	static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView) {
+			sb.append("|").append(((TextView) view).getText());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			sb.append("|").append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return sb.toString().replaceAll("\\|+", "|").replaceAll("^\\||\\|$", "");
+	}
+}
