@@ -20,8 +20,8 @@ public class EmpMainInfoClassActivity extends HJSJBaseActionBarActivity {
 		setContentView(R.layout.emp_main_info_class_activity);
 
 		Bundle extras = getIntent().getExtras();
-		String dbpre = extras.getString("dbpre");
-		String a0100 = extras.getString("a0100");
+		String dbpre = extras.getString("NBASE");
+		String a0100 = extras.getString("A0100");
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();

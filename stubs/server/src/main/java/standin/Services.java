@@ -13,6 +13,10 @@ public final class Services {
 
 	static {
 		ALL.put("9102001001", new Service9102001001()); // sign-in, device binding
+		ALL.put("9102003001", new Service9102003001()); // personnel lists and files
+		ALL.put("9102004001", new Service9102004001()); // code and organisation trees
+		ALL.put("9102004002", new Service9102004002()); // quick-query fields
+		ALL.put("9102008001", new Service9102008001()); // my team
 		ALL.put("9102009001", new Service9102009001()); // workflow
 	}
 

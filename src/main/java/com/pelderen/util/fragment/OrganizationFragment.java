@@ -86,7 +86,7 @@ public class OrganizationFragment extends Fragment implements ReceiveTransData{
         // The arguments replace the defaults "UN" and "". Without arguments, privflag stays null.
         if (getArguments() != null) {
         	codesetid = getArguments().getString("codesetid");
-        	codeitemid = getArguments().getString("codeitemid");
+        	codeitemid = getArguments().getString("curr_codeitemid");
         	privflag = getArguments().getString("privflag");
         }  
 

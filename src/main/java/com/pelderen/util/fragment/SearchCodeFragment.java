@@ -260,7 +260,7 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
 		rootview.findViewById(R.id.ok_btn).setOnClickListener(this);
 		rootview.findViewById(R.id.cancel_btn).setOnClickListener(this);
 	    codesetid = getArguments().getString("codesetid");
-	    codeitemid = getArguments().getString("codeitemid");
+	    codeitemid = getArguments().getString("curr_codeitemid");
 	    privflag = getArguments().getString("privflag");
 	    treeview = (ListView)rootview.findViewById(R.id.treeview);
 	    treeViewAdapter = new TreeViewAdapter(nodes,nodesData,inflater);//自定义listview 适配器

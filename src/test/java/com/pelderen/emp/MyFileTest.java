@@ -1,0 +1,101 @@
+package com.pelderen.emp;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.pelderen.MainMenuActivity;
+import com.pelderen.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyFileTest extends PeopleTestBase {
+
+	/** Job 1: the menu entry opens the user's own file with photo, business counts, contacts and subsets. */
+	@Test
+	public void myFileShowsHeaderBusinessContactsAndSubsets() {
+		MainMenuActivity menu = signIn();
+		openMenu(menu, "My file");
+		EmpMainInfoClassActivity file = follow(menu, EmpMainInfoClassActivity.class);
+		waitFor(() -> "Zhang San".equals(text(file, R.id.name)));
+		assertEquals("Employee information", file.getSupportActionBar().getTitle().toString());
+		assertEquals("HR Manager", text(file, R.id.pos_name));
+		assertEquals("Head Office / Human Resources", text(file, R.id.unit_dept_name));
+		ImageView photo = (ImageView) file.findViewById(R.id.imageView1);
+		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
+
+		ViewPager pager = (ViewPager) file.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(3, pager.getAdapter().getCount());
+		ListView business = await(file, R.id.busineelistview);
+		assertEquals("2, 1, 1", rows(business, "content"));
+
+		pager.setCurrentItem(1);
+		ListView contacts = await(file, R.id.contactlistview);
+		waitFor(() -> contacts.getAdapter().getCount() > 0);
+		assertEquals("13800000001, 13800000001, 010-62000001, zhangsan@example.com, 100000001, zhangsan_wx",
+				rows(contacts, "content"));
+		contacts.performItemClick(contacts, 0, 0);
+		Intent call = shadowOf(file).getNextStartedActivity();
+		assertEquals("tel:13800000001", call.getDataString());
+		contacts.performItemClick(contacts, 1, 1);
+		assertEquals("smsto:13800000001", shadowOf(file).getNextStartedActivity().getDataString());
+
+		pager.setCurrentItem(2);
+		ExpandableListView subsets = await(file, R.id.subsetListView);
+		waitFor(() -> subsets.getExpandableListAdapter() != null
+				&& subsets.getExpandableListAdapter().getGroupCount() == 3);
+		subsets.expandGroup(1);
+		waitFor(() -> subsets.getExpandableListAdapter().getChildrenCount(1) == 2);
+		assertEquals("[{title=School, value=Renmin University}, {title=Degree, value=Master}, "
+				+ "{title=From, value=2007-09}, {title=To, value=2010-06}]",
+				subsets.getExpandableListAdapter().getChild(1, 1).toString());
+	}
+
+	/** Job 2: a business count opens the people behind it, paged to the end with a total; a person opens their file. */
+	@Test
+	public void businessCountListsItsPeopleAndOpensTheirFile() {
+		MainMenuActivity menu = signIn();
+		openMenu(menu, "My file");
+		EmpMainInfoClassActivity file = follow(menu, EmpMainInfoClassActivity.class);
+		ListView business = await(file, R.id.busineelistview);
+		waitFor(() -> business.getAdapter() != null && business.getAdapter().getCount() == 3);
+		business.performItemClick(business, 0, 0);
+		waitFor(() -> "2 persons in total".equals(text(file, R.id.loading_tv)));
+		ListView people = await(file, R.id.search_result_listview);
+		assertEquals("Li Si, Wang Fang", rows(people, "name"));
+		assertEquals("Staff", file.getSupportActionBar().getTitle().toString());
+
+		people.performItemClick(people, 1, 1);
+		waitFor(() -> "Wang Fang".equals(text(file, R.id.name)));
+		ListView herBusiness = await(file, R.id.busineelistview);
+		waitFor(() -> herBusiness.getAdapter().getCount() == 4);
+		assertEquals("leader, staff, staffadd, staffminus", rows(herBusiness, "type"));
+	}
+
+	/** Rights: a user with few rights has no query or team entries, and reads only the sets and fields granted. */
+	@Test
+	public void fewRightsLimitEntriesSubsetsAndFields() {
+		MainMenuActivity menu = signIn("lisi", "123456");
+		assertFalse(hasMenu(menu, "Employee query"));
+		assertFalse(hasMenu(menu, "My team"));
+		openMenu(menu, "My file");
+		EmpMainInfoClassActivity file = follow(menu, EmpMainInfoClassActivity.class);
+		ListView business = await(file, R.id.busineelistview);
+		waitFor(() -> business.getAdapter() != null && business.getAdapter().getCount() == 1);
+		assertEquals("leader", rows(business, "type"));
+		((ViewPager) file.findViewById(R.id.viewpager)).setCurrentItem(2);
+		ExpandableListView subsets = await(file, R.id.subsetListView);
+		waitFor(() -> subsets.getExpandableListAdapter() != null && subsets.getExpandableListAdapter().getGroupCount() == 1
+				&& subsets.getExpandableListAdapter().getChildrenCount(0) == 1);
+		assertEquals("[{title=Name, value=Li Si}, {title=Sex, value=Male}]",
+				subsets.getExpandableListAdapter().getChild(0, 0).toString());
+	}
+}
