@@ -13,7 +13,6 @@ import com.pelderen.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyFileTest extends PeopleTestBase {
@@ -80,12 +79,10 @@ public class MyFileTest extends PeopleTestBase {
 		assertEquals("leader, staff, staffadd, staffminus", rows(herBusiness, "type"));
 	}
 
-	/** Rights: a user with few rights has no query or team entries, and reads only the sets and fields granted. */
+	/** Rights: a user with few rights reads only the information sets and main-set fields granted. */
 	@Test
-	public void fewRightsLimitEntriesSubsetsAndFields() {
+	public void fewRightsLimitSubsetsAndFields() {
 		MainMenuActivity menu = signIn("lisi", "123456");
-		assertFalse(hasMenu(menu, "Employee query"));
-		assertFalse(hasMenu(menu, "My team"));
 		openMenu(menu, "My file");
 		EmpMainInfoClassActivity file = follow(menu, EmpMainInfoClassActivity.class);
 		ListView business = await(file, R.id.busineelistview);

@@ -33,6 +33,7 @@ public class Data {
 	public List<User> users = new ArrayList<User>();
 	public WorkflowData workflow;
 	public PersonnelData personnel;
+	public ContactsData contacts;
 
 	public static Data load() throws IOException {
 		String path = System.getProperty("standin.data");

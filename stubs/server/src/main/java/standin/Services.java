@@ -17,6 +17,7 @@ public final class Services {
 		ALL.put("9102004001", new Service9102004001()); // code and organisation trees
 		ALL.put("9102004002", new Service9102004002()); // quick-query fields
 		ALL.put("9102008001", new Service9102008001()); // my team
+		ALL.put("9102007001", new Service9102007001()); // address book
 		ALL.put("9102009001", new Service9102009001()); // workflow
 	}
 
