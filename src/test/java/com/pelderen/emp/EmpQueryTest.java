@@ -186,8 +186,8 @@ public class EmpQueryTest extends PeopleTestBase {
 
 	private static String titles(ListView tree) {
 		StringBuilder titles = new StringBuilder();
-		for (int i = 0; i < tree.getCount(); i++) {
-			titles.append(i == 0 ? "" : ", ").append(((Node) tree.getItemAtPosition(i)).getTitle());
+		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+			titles.append(i == 0 ? "" : ", ").append(((Node) tree.getAdapter().getItem(i)).getTitle());
 		}
 		return titles.toString();
 	}
