@@ -40,12 +40,16 @@ public class HelpersTest extends WorkflowTestBase {
 	}
 
 	@Test
-	public void pickOnePersonBySearchForTheForm() {
+	public void pickOnePersonByOrganisationAndSearchForTheForm() {
 		ApprovalFormActivity form = openTask(4, "Usr00000007");
 		shadowOf(form).clickMenuItem(R.id.form_select_users);
 		SelectUsersActivity picker = follow(form, SelectUsersActivity.class);
 		ListView users = (ListView) picker.findViewById(R.id.userslistview);
 		waitFor(() -> users.getAdapter().getCount() == 8);
+		ListView tree = (ListView) picker.findViewById(R.id.treeview);
+		waitFor(() -> tree.getAdapter().getCount() == 2);
+		tree.performItemClick(tree, 1, 1);
+		waitFor(() -> "Sun Qiang|Zhou Min|Wu Lei|Zheng Yan".equals(rows(users, "name")));
 		((EditText) picker.findViewById(R.id.search_value_edittxt)).setText("zhou");
 		picker.findViewById(R.id.search_btn).performClick();
 		waitFor(() -> "Zhou Min".equals(rows(users, "name")));
@@ -100,6 +104,30 @@ public class HelpersTest extends WorkflowTestBase {
 		assertNull(server.data().unit("0101"));
 		assertEquals("0102", server.data().person("Usr", "00000002").department);
 		assertEquals("0102", server.data().unit("010101").parentid);
+	}
+
+	@Test
+	public void transferADepartmentUnderAnotherUnitPickedInTheTree() {
+		server.data().user("zhangsan").status = "0";
+		ExpandableListView templates = FormTest.applicationTab(workflow(signIn()));
+		templates.expandGroup(1);
+		waitFor(() -> templates.getExpandableListAdapter().getChildrenCount(1) == 2);
+		templates.performItemClick(null, 5, 0);
+		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
+		waitForPage(form, "0202");
+		shadowOf(form).clickMenuItem(R.id.form_merge_or_transfer);
+		AlertDialog transfer = dialog("Organization transfer");
+		transfer.findViewById(R.id.name_editText).performClick();
+		AlertDialog tree = dialog("Organization");
+		ListView nodes = (ListView) tree.findViewById(R.id.treeview);
+		waitFor(() -> nodes.getAdapter().getCount() == 2);
+		nodes.getAdapter().getView(0, null, nodes).findViewById(R.id.selectbox).performClick();
+		tree.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Head Office".equals(((EditText) transfer.findViewById(R.id.name_editText)).getText().toString()));
+		transfer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "01".equals(server.data().unit("0202").parentid));
+		assertEquals("01", server.data().person("Usr", "00000007").unit);
+		waitFor(() -> "succeeded".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -6,6 +6,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,7 +152,7 @@ public class WorkflowData {
 			draft.tabid = tabid;
 			draft.applicant = user.a0100;
 			draft.objects.addAll("true".equals(template.self)
-					? java.util.Collections.singletonList(user.dbname + user.a0100) : template.objects);
+					? Collections.singletonList(user.dbname + user.a0100) : template.objects);
 			drafts.put(key, draft);
 		}
 		return draft;
