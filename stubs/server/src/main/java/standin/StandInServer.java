@@ -30,6 +30,7 @@ public class StandInServer {
 		http.createContext(VersionPages.CHECK_PATH, versionPages);
 		http.createContext(VersionPages.DOWNLOAD_PATH, versionPages);
 		http.createContext(Photos.PATH, new Photos(this));
+		http.createContext(SalaryCardPages.PATH, new SalaryCardPages(this));
 		http.start();
 	}
 

@@ -1,0 +1,229 @@
+package com.pelderen.salary;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+
+import com.pelderen.AppTestBase;
+import com.pelderen.MainMenuActivity;
+import com.pelderen.R;
+import com.pelderen.bos.ApplicationEx;
+import com.pelderen.view.fragment.StaffSalaryFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pay slip: the card page in StaffSalaryFragment's WebView, its menus, and the stand-in's page. */
+public class StaffSalaryTest extends AppTestBase {
+
+	private static final String FRAGMENT = "com.pelderen.view.fragment.StaffSalaryFragment";
+
+	private MainMenuActivity menu;
+	private WebView web;
+	/** The card page URL the fragment loaded first. */
+	private String page;
+
+	@Test
+	public void myPaySlipShowsTheCardPageWithTheSessionCookie() throws Exception {
+		openMyPaySlip();
+		assertTrue(page, page.startsWith("http://127.0.0.1:" + server.port() + "/ykcard/employeeselfcard.do?"));
+		assertTrue(page, page.endsWith("&a0100=00000001&pre=Usr"));
+		String cookie = CookieManager.getInstance().getCookie(page);
+		assertEquals("JSESSIONID=" + ApplicationEx.appcookie.getValue(), cookie);
+		String html = fetch(page, cookie);
+		assertTrue(html, html.startsWith("200 ") && html.contains("Zhang San, Head Office: 2024-03")
+				&& html.contains("<tr><td>Net pay</td><td>13065.00</td></tr>")
+				&& html.contains("Android.setPer_year_list_str('2024,2023');"));
+		String refused = fetch(page, null);
+		assertTrue(refused, refused.startsWith("403 ") && !refused.contains("Net pay"));
+	}
+
+	@Test
+	public void paySlipNeedsTheUsersOwnA0100() {
+		server.data().user("zhangsan").a0100 = "";
+		menu = signIn();
+		tapPaySlip();
+		assertEquals(menu.getString(R.string.nonsupported_noself_operation), ShadowToast.getTextOfLatestToast());
+		assertNull(menu.getSupportFragmentManager().findFragmentByTag(FRAGMENT));
+	}
+
+	@Test
+	public void searchPassesTheChosenPeriodToThePage() throws Exception {
+		openMyPaySlip();
+		View options = search();
+		((Spinner) options.findViewById(R.id.statictypeselect)).setSelection(1);
+		((Spinner) options.findViewById(R.id.thequarterqselect)).setSelection(0);
+		options.findViewById(R.id.ok).performClick();
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		String js = shadowOf(web).getLastLoadedUrl();
+		assertEquals("javascript:doAndroidParam('3','','','','','','2024','1')", js);
+		String html = fetch(page + asThePageSends(js), CookieManager.getInstance().getCookie(page));
+		assertTrue(html, html.contains("Zhang San, Head Office: 2024-01 to 2024-03")
+				&& html.contains("<tr><td>Net pay</td><td>11775.00</td><td>11775.00</td><td>13065.00</td><td>36615.00</td></tr>")
+				&& !html.contains("2023-12"));
+	}
+
+	@Test
+	public void wholeYearIsMonth13AndAnEndBeforeTheStartIsRefused() throws Exception {
+		openMyPaySlip();
+		View options = search();
+		((Spinner) options.findViewById(R.id.theyearselect)).setSelection(1);
+		((Spinner) options.findViewById(R.id.themqselect)).setSelection(12);
+		options.findViewById(R.id.ok).performClick();
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		String js = shadowOf(web).getLastLoadedUrl();
+		assertEquals("javascript:doAndroidParam('1','','2023','13','','','','')", js);
+		String html = fetch(page + asThePageSends(js), CookieManager.getInstance().getCookie(page));
+		assertTrue(html, html.contains("Head Office: 2023</p>") && html.contains("<th>2023-11</th><th>2023-12</th><th>Total</th>"));
+
+		options = search();
+		((Spinner) options.findViewById(R.id.statictypeselect)).setSelection(3);
+		((EditText) options.findViewById(R.id.thesdateqet)).setText("2024-03-01");
+		((EditText) options.findViewById(R.id.theedateqet)).setText("2024-01-31");
+		options.findViewById(R.id.ok).performClick();
+		waitFor(() -> true);
+		assertEquals(menu.getString(R.string.fillDateWrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(js, shadowOf(web).getLastLoadedUrl());
+		assertTrue(dialog().getDialog().isShowing());
+	}
+
+	@Test
+	public void pagesMenuSwitchesBetweenTheCards() throws Exception {
+		openMyPaySlip();
+		waitFor(() -> item(R.id.pages).isVisible());
+		shadowOf(menu).clickMenuItem(R.id.pages);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Social insurance", ((Map<?, ?>) list.getAdapter().getItem(1)).get("dataName"));
+		list.performItemClick(null, 1, 1);
+		assertFalse(popup.isShowing());
+		assertEquals("javascript:changTabid('2')", shadowOf(web).getLastLoadedUrl());
+		String html = fetch(page + "&tabid=2", CookieManager.getInstance().getCookie(page));
+		assertTrue(html, html.contains("<h3>Social insurance</h3>") && html.contains("<tr><td>Pension</td><td>1000.00</td></tr>"));
+	}
+
+	@Test
+	public void downloadHandsThePagesPdfToAViewer() throws Exception {
+		openMyPaySlip();
+		shadowOf(menu).clickMenuItem(R.id.download);
+		assertEquals("javascript:excecutePDF()", shadowOf(web).getLastLoadedUrl());
+		String pdf = pdfUrl(CookieManager.getInstance().getCookie(page));
+		shadowOf(web).getDownloadListener().onDownloadStart(pdf, "", "attachment", "application/pdf", 0);
+		Intent[] view = new Intent[1];
+		waitFor(() -> (view[0] = shadowOf(menu).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+		assertEquals("application/pdf", view[0].getType());
+		String file = new String(Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), "US-ASCII");
+		assertTrue(file, file.startsWith("%PDF-1.4") && file.contains("(Zhang San, Head Office: 2024-03) Tj")
+				&& file.contains("(Net pay: 13065.00) Tj") && file.endsWith("%%EOF\n"));
+	}
+
+	@Test
+	public void withoutRight0K0501ThereIsNoDownload() throws Exception {
+		User zhangsan = server.data().user("zhangsan");
+		zhangsan.funcpriv = zhangsan.funcpriv.replace(",0K0501,", ",");
+		openMyPaySlip();
+		waitFor(() -> item(R.id.pages).isVisible());
+		assertNull(item(R.id.download));
+		String cookie = CookieManager.getInstance().getCookie(page);
+		assertTrue(fetch(pdfUrl(cookie), cookie).startsWith("403 "));
+	}
+
+	private void openMyPaySlip() {
+		menu = signIn();
+		tapPaySlip();
+		waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag(FRAGMENT) != null
+				&& menu.findViewById(R.id.webView) != null);
+		web = (WebView) menu.findViewById(R.id.webView);
+		page = shadowOf(web).getLastLoadedUrl();
+	}
+
+	private void tapPaySlip() {
+		waitFor(() -> menu.findViewById(R.id.menu_gridView) != null);
+		GridView grid = (GridView) menu.findViewById(R.id.menu_gridView);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if ("Pay slip".equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("title"))) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+			}
+		}
+		waitFor(() -> true);
+	}
+
+	private MenuItem item(int id) {
+		return shadowOf(menu).getOptionsMenu().findItem(id);
+	}
+
+	/** Opens Search after the page has handed over its years, as it does on load. */
+	private View search() {
+		((StaffSalaryFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("Android"))
+				.setPer_year_list_str("2024,2023");
+		shadowOf(menu).clickMenuItem(R.id.search);
+		waitFor(() -> dialog() != null && dialog().getView() != null);
+		return dialog().getView();
+	}
+
+	private android.support.v4.app.DialogFragment dialog() {
+		Fragment dialog = menu.getSupportFragmentManager().findFragmentByTag("dialog");
+		return (android.support.v4.app.DialogFragment) dialog;
+	}
+
+	/** The query doAndroidParam adds to the page URL for these arguments. */
+	private static String asThePageSends(String js) {
+		String[] names = { "queryflagtype", "cyyear", "cyear", "cmonth", "cdatestart", "cdateend", "csyear", "season" };
+		Matcher args = Pattern.compile("'([^']*)'").matcher(js);
+		StringBuilder query = new StringBuilder();
+		for (String name : names) {
+			args.find();
+			query.append('&').append(name).append('=').append(args.group(1));
+		}
+		return query.toString();
+	}
+
+	/** The PDF the card page offers (its excecutePDF target). */
+	private String pdfUrl(String cookie) throws Exception {
+		Matcher pdf = Pattern.compile("var pdf = '([^']*)'").matcher(fetch(page, cookie));
+		assertTrue(pdf.find());
+		return "http://127.0.0.1:" + server.port() + pdf.group(1);
+	}
+
+	/** "status body" of a GET with the cookie (none when null). */
+	static String fetch(String url, String cookie) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (cookie != null) {
+			conn.setRequestProperty("Cookie", cookie);
+		}
+		int status = conn.getResponseCode();
+		InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+		try (Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return status + " " + (body.hasNext() ? body.next() : "");
+		}
+	}
+}
