@@ -140,15 +140,15 @@ class SalaryCardPages implements HttpHandler {
 	 * year. Without one, the latest month with pay.
 	 */
 	private static int[] period(Map<String, String> query, TreeMap<String, List<BigDecimal>> pay) {
+		String type = query.get("queryflagtype");
+		if (type == null || type.length() == 0) {
+			int latest = index(pay.isEmpty() ? new SimpleDateFormat("yyyy-MM").format(new Date()) : pay.lastKey());
+			return new int[] { latest, latest };
+		}
 		int[] period;
 		try {
 			int year;
-			switch (String.valueOf(query.get("queryflagtype"))) {
-			case "null":
-			case "":
-				year = index(pay.isEmpty() ? new SimpleDateFormat("yyyy-MM").format(new Date()) : pay.lastKey());
-				period = new int[] { year, year };
-				break;
+			switch (type) {
 			case "1":
 				year = Integer.parseInt(query.get("cyear")) * 12;
 				int month = Integer.parseInt(query.get("cmonth"));
