@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -167,13 +166,7 @@ public class StaffSalaryTest extends AppTestBase {
 	}
 
 	private void tapPaySlip() {
-		waitFor(() -> menu.findViewById(R.id.menu_gridView) != null);
-		GridView grid = (GridView) menu.findViewById(R.id.menu_gridView);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if ("Pay slip".equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("title"))) {
-				grid.performItemClick(grid.getChildAt(i), i, i);
-			}
-		}
+		clickGrid(menuGrid(menu), "Pay slip");
 		waitFor(() -> true);
 	}
 
