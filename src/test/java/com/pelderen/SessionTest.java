@@ -155,7 +155,7 @@ public class SessionTest extends AppTestBase {
 		MainMenuActivity menu = signIn();
 		waitFor(() -> menu.getSupportActionBar().getTabCount() == 3);
 		GridView grid = menuGrid(menu);
-		assertEquals(Arrays.asList("My file", "Employee query", "Address book", "Pay slip", "Attendance",
+		assertEquals(Arrays.asList("My file", "Employee query", "My team", "Address book", "Pay slip", "Attendance",
 				"Workflow", "Change requests", "Leave form", "Overtime form", "Trip form"), gridTitles(grid));
 
 		clickGrid(grid, "Attendance");

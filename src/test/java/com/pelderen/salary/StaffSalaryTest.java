@@ -15,6 +15,7 @@ import com.pelderen.AppTestBase;
 import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
 import com.pelderen.bos.ApplicationEx;
+import com.pelderen.myteam.MyTeamActivity;
 import com.pelderen.view.fragment.StaffSalaryFragment;
 
 import org.junit.Test;
@@ -154,6 +155,28 @@ public class StaffSalaryTest extends AppTestBase {
 		assertNull(item(R.id.download));
 		String cookie = CookieManager.getInstance().getCookie(page);
 		assertTrue(fetch(pdfUrl(cookie), cookie).startsWith("403 "));
+	}
+
+	@Test
+	public void aTeamMembersPaySlipFromMyTeam() throws Exception {
+		menu = signIn();
+		clickGrid(menuGrid(menu), "My team");
+		MyTeamActivity team = follow(menu, MyTeamActivity.class);
+		ListView list = (ListView) team.findViewById(R.id.myteamlistview);
+		waitFor(() -> list.getCount() > 0);
+		list.performItemClick(list, 0, 0);
+		waitFor(() -> team.findViewById(R.id.myteam_staff_salary) != null
+				&& team.findViewById(R.id.myteam_staff_salary).isShown());
+		shadowOf(team).clickMenuItem(R.id.myteam_staff_salary);
+		waitFor(() -> team.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StaffSalaryFragment
+				&& team.findViewById(R.id.webView) != null);
+		page = shadowOf((WebView) team.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(page, page.contains("&flag=notself&") && page.endsWith("&a0100=00000002&pre=Usr"));
+		String cookie = CookieManager.getInstance().getCookie(page);
+		String html = fetch(page, cookie);
+		assertTrue(html, html.contains("Li Si, Head Office: 2024-03") && html.contains("<tr><td>Net pay</td><td>8120.00</td></tr>"));
+		String outsider = fetch(page.replace("a0100=00000002", "a0100=00000005"), cookie);
+		assertTrue(outsider, outsider.startsWith("403 ") && outsider.contains("Sun Qiang is not in your team."));
 	}
 
 	private void openMyPaySlip() {

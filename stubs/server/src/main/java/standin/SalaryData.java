@@ -25,8 +25,9 @@ public class SalaryData {
 	}
 
 	/**
-	 * The person whose pay the user asks for: the user's own, or a person the user leads
-	 * (directly or further down). Pay slips need the right 0K05.
+	 * The person whose pay the user asks for: the user's own, or, with my team (0K04), a member of
+	 * the user's team (a person under the user's unit, as 9102008001 lists them). Pay slips need
+	 * the right 0K05.
 	 */
 	Person cardPerson(Data data, User user, String nbase, String a0100) {
 		if (!user.hasFunc("0K05")) {
@@ -36,15 +37,10 @@ public class SalaryData {
 		if (person == null) {
 			throw new Refused("No such person.");
 		}
-		if (person.a0100.equals(user.a0100) && person.nbase.equals(user.dbname)) {
+		Person own = data.person(user.dbname, user.a0100);
+		if (person == own || user.hasFunc("0K04") && own != null
+				&& data.personnel.under(data, "UN", person.unit, own.unit)) {
 			return person;
-		}
-		Person leader = person;
-		for (int i = 0; i < data.people.size() && leader != null; i++) {
-			if (user.a0100.equals(leader.leader)) {
-				return person;
-			}
-			leader = data.person(leader.nbase, leader.leader);
 		}
 		throw new Refused(person.name + " is not in your team.");
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the organisation's business server: 9102010001, pay slips. transType 1: the
- * salary cards of the person asked for (the user's own, or a person the user leads), as
+ * salary cards of the person asked for (the user's own, or a member of the user's team), as
  * cardidlist {dataName, dataValue}. The card pages themselves are SalaryCardPages.
  */
 package standin;
