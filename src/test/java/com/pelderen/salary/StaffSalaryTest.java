@@ -171,7 +171,7 @@ public class StaffSalaryTest extends AppTestBase {
 		waitFor(() -> team.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StaffSalaryFragment
 				&& team.findViewById(R.id.webView) != null);
 		page = shadowOf((WebView) team.findViewById(R.id.webView)).getLastLoadedUrl();
-		assertTrue(page, page.contains("&flag=notself&") && page.endsWith("&a0100=00000002&pre=Usr"));
+		assertTrue(page, page.contains("&return=0&flag=notself&") && page.endsWith("&a0100=00000002&pre=Usr"));
 		String cookie = CookieManager.getInstance().getCookie(page);
 		String html = fetch(page, cookie);
 		assertTrue(html, html.contains("Li Si, Head Office: 2024-03") && html.contains("<tr><td>Net pay</td><td>8120.00</td></tr>"));
