@@ -83,4 +83,9 @@ public final class Http {
 		}
 		return null;
 	}
+
+	/** Text for an HTML page (null gives ""). */
+	public static String escape(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }

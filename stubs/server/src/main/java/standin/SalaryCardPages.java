@@ -84,11 +84,11 @@ class SalaryCardPages implements HttpHandler {
 			for (String month : pay.descendingKeySet()) {
 				years.add(month.substring(0, 4));
 			}
-			StringBuilder html = new StringBuilder("<h3>" + escape(card.name) + "</h3>\n<p>" + escape(heading)
+			StringBuilder html = new StringBuilder("<h3>" + Http.escape(card.name) + "</h3>\n<p>" + Http.escape(heading)
 					+ "</p>\n");
 			String message = months.isEmpty() ? "No pay items for " + label + "." : null;
 			if (message != null) {
-				html.append("<p>").append(escape(message)).append("</p>\n");
+				html.append("<p>").append(Http.escape(message)).append("</p>\n");
 			} else {
 				html.append(table(card, months));
 			}
@@ -112,7 +112,7 @@ class SalaryCardPages implements HttpHandler {
 			html.append("}\n</script>\n");
 			Http.send(exchange, 200, "text/html; charset=UTF-8", page(html.toString()));
 		} catch (Refused e) {
-			Http.send(exchange, 403, "text/html; charset=UTF-8", page("<p>" + escape(e.getMessage())
+			Http.send(exchange, 403, "text/html; charset=UTF-8", page("<p>" + Http.escape(e.getMessage())
 					+ "</p>\n<script>\nif (window.Android) Android.showToast('" + js(e.getMessage())
 					+ "');\n</script>\n"));
 		}
@@ -196,7 +196,7 @@ class SalaryCardPages implements HttpHandler {
 		}
 		html.append(months.size() > 1 ? "<th>Total</th></tr>\n" : "</tr>\n");
 		for (int i = 0; i < card.items.size(); i++) {
-			html.append("<tr><td>").append(escape(card.items.get(i))).append("</td>");
+			html.append("<tr><td>").append(Http.escape(card.items.get(i))).append("</td>");
 			for (List<BigDecimal> amounts : months.values()) {
 				html.append("<td>").append(amount(amounts.get(i))).append("</td>");
 			}
@@ -261,10 +261,6 @@ class SalaryCardPages implements HttpHandler {
 
 	private static String encode(String value) throws IOException {
 		return URLEncoder.encode(value, "UTF-8");
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** Text for a JavaScript string in single quotes inside a script element. */

@@ -78,13 +78,9 @@ class VersionPages implements HttpHandler {
 	}
 
 	private static String whatsNew(Versions.Version newest) {
-		String name = escape(newest.name);
+		String name = Http.escape(newest.name);
 		return "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>Version " + name
-				+ "</title></head>\n<body><h3>Version " + name + "</h3>\n<p>" + escape(newest.desc)
+				+ "</title></head>\n<body><h3>Version " + name + "</h3>\n<p>" + Http.escape(newest.desc)
 				+ "</p></body></html>\n";
-	}
-
-	private static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
