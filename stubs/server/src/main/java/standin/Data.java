@@ -34,6 +34,7 @@ public class Data {
 	public WorkflowData workflow;
 	public PersonnelData personnel;
 	public ContactsData contacts;
+	public SalaryData salary;
 
 	public static Data load() throws IOException {
 		String path = System.getProperty("standin.data");

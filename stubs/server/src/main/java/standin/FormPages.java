@@ -196,9 +196,9 @@ class FormPages implements HttpHandler {
 		return values;
 	}
 
+	/** Http.escape, and quotes for attribute values. */
 	private static String esc(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;");
+		return Http.escape(text).replace("\"", "&quot;");
 	}
 
 	private static String js(String text) {
