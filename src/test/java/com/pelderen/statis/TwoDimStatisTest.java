@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -13,11 +15,13 @@ import com.pelderen.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TwoDimStatisTest extends AppTestBase {
@@ -68,5 +72,23 @@ public class TwoDimStatisTest extends AppTestBase {
 		waitFor(() -> rows(a).size() == 6);
 		assertEquals("[|Male|Female|Total, Human Resources|2|0|2, Finance|0|2|2, Sales|1|1|2,"
 				+ " Engineering|1|1|2, Total|4|4|8]", rows(a).toString());
+	}
+
+	@Test
+	public void unitStatisticsHaveNoLinksAndNoRangeOption() {
+		TwoDimStatisActivity a = open(signIn(), "3", "2", "");
+		assertEquals("[|Departments|Posts, Head Office|2|4, Branch Office|2|3]", rows(a).toString());
+		TableLayout table = (TableLayout) a.findViewById(R.id.tableLayout);
+		assertFalse(((TableRow) table.getChildAt(1)).getChildAt(1).hasOnClickListeners());
+		Menu menu = new PopupMenu(a, table).getMenu();
+		a.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.statis_range).isVisible());
+	}
+
+	@Test
+	public void unknownStatisticsShowTheServersMessage() {
+		TwoDimStatisActivity a = open(signIn(), "9", "1", "");
+		assertEquals("Unknown statistics 9.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(a).size());
 	}
 }
