@@ -26,7 +26,6 @@ public class Service9102006001 implements Service {
 	}
 
 	private Map<String, Object> statis(Call call) {
-		call.user();
 		Data data = call.data();
 		StatisData.Statis item = item(data, call.param("condid"));
 		List<Object> scope = scope(data, item, call.param("mOrg"), call.param("mBase"));
