@@ -32,6 +32,8 @@ public class Data {
 	public List<Person> people = new ArrayList<Person>();
 	public List<User> users = new ArrayList<User>();
 	public WorkflowData workflow;
+	public PersonnelData personnel;
+	public ContactsData contacts;
 	public StatisData statis;
 
 	public static Data load() throws IOException {
