@@ -51,7 +51,7 @@ public class SetStatisOptionsDialogFragment extends DialogFragment implements Re
 	private ArrayAdapter<String> condAdapter;
 	private List<Map<String, Object>> mPreList = new ArrayList<Map<String, Object>>();
 	private List<String> mPreListShow = new ArrayList<String>();
-	/** Condition ids in spinner order; entry 0 is "no condition" (""). */
+	/** Condition ids in spinner order; once loaded, entry 0 is "no condition" (""). */
 	private List<String> mCondIDList = new ArrayList<String>();
 	private List<String> mCondListShow = new ArrayList<String>();
 
@@ -149,8 +149,6 @@ public class SetStatisOptionsDialogFragment extends DialogFragment implements Re
 			}
 		});
 
-		mCondIDList.add("");
-		mCondListShow.add(getResources().getString(R.string.statis_no_cond));
 		condSpinner = (Spinner) v.findViewById(R.id.statis_cond_spinner);
 		condAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, mCondListShow);
 		condAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -204,6 +202,8 @@ public class SetStatisOptionsDialogFragment extends DialogFragment implements Re
 				// Saved conditions come grouped by category; the spinner lists them in order.
 				List<List<Map<String, Object>>> lexprlist = (List<List<Map<String, Object>>>) map.get("lexprlist");
 				if (lexprlist != null) {
+					mCondIDList.add("");
+					mCondListShow.add(getResources().getString(R.string.statis_no_cond));
 					for (List<Map<String, Object>> group : lexprlist) {
 						for (Map<String, Object> lexpr : group) {
 							mCondIDList.add((String) lexpr.get("id"));

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.pelderen.AppTestBase;
 import com.pelderen.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +98,7 @@ public class OneDimStatisChartTest extends AppTestBase {
 		return f instanceof EmpListFragment ? (EmpListFragment) f : null;
 	}
 
+	/** Job 2: a bar chart of the server's rows, the total in the title; a bar opens its people. */
 	@Test
 	public void barChartOpensThePeopleOfAPoint() {
 		Recorder canvas = show("1", "2", "0", "");
@@ -105,6 +108,11 @@ public class OneDimStatisChartTest extends AppTestBase {
 		RectF engineer = canvas.shapes.get(6);
 		EmpListFragment list = tap(engineer.centerX(), engineer.centerY());
 		assertEquals("020201,2", list.getArguments().getString(EmpListFragment.STATIS_SLEGENDID));
+		waitFor(() -> host.findViewById(R.id.search_result_listview) != null);
+		ListView people = (ListView) host.findViewById(R.id.search_result_listview);
+		waitFor(() -> people.getCount() == 2);
+		assertEquals("Wu Lei", ((Map<?, ?>) people.getItemAtPosition(0)).get("name"));
+		assertEquals("Zheng Yan", ((Map<?, ?>) people.getItemAtPosition(1)).get("name"));
 	}
 
 	@Test

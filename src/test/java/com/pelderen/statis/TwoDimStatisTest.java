@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,8 +62,20 @@ public class TwoDimStatisTest extends AppTestBase {
 		return rows;
 	}
 
+	/** The dialog of the dialog fragment shown under this tag, or null. */
+	static AlertDialog dialog(TwoDimStatisActivity a, String tag) {
+		DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+		return f == null ? null : (AlertDialog) f.getDialog();
+	}
+
+	static TextView cell(Activity a, int row, int col) {
+		TableLayout table = (TableLayout) a.findViewById(R.id.tableLayout);
+		return (TextView) ((TableRow) table.getChildAt(row)).getChildAt(col);
+	}
+
+	/** Job 1: the table from the server; the totals add a row and a column; the range reloads it. */
 	@Test
-	public void tableWithTotals() {
+	public void tableWithTotalsAndRange() {
 		TwoDimStatisActivity a = open(signIn(), "1", "1", "");
 		assertEquals("[|Male|Female, Human Resources|2|0, Finance|0|2, Sales|1|1, Engineering|1|1]",
 				rows(a).toString());
@@ -72,6 +88,48 @@ public class TwoDimStatisTest extends AppTestBase {
 		waitFor(() -> rows(a).size() == 6);
 		assertEquals("[|Male|Female|Total, Human Resources|2|0|2, Finance|0|2|2, Sales|1|1|2,"
 				+ " Engineering|1|1|2, Total|4|4|8]", rows(a).toString());
+
+		// Range: Branch Office, saved condition "Female staff".
+		shadowOf(a).clickMenuItem(R.id.statis_range);
+		waitFor(() -> dialog(a, "setoptions") != null
+				&& ((Spinner) dialog(a, "setoptions").findViewById(R.id.statis_cond_spinner)).getCount() == 5);
+		AlertDialog range = dialog(a, "setoptions");
+		range.findViewById(R.id.statis_org_editText).performClick();
+		waitFor(() -> dialog(a, "dialog") != null);
+		AlertDialog codes = dialog(a, "dialog");
+		ListView tree = (ListView) codes.findViewById(R.id.treeview);
+		waitFor(() -> tree.getAdapter().getCount() == 2 && tree.getChildCount() == 2);
+		tree.getChildAt(1).findViewById(R.id.selectbox).performClick();
+		codes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Branch Office".equals(((TextView) range.findViewById(R.id.statis_org_editText)).getText().toString()));
+		((Spinner) range.findViewById(R.id.statis_cond_spinner)).setSelection(3);
+		waitFor(() -> true);
+		range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(a).toString().equals("[|Male|Female|Total, Human Resources|0|0|0, Finance|0|0|0,"
+				+ " Sales|0|1|1, Engineering|0|1|1, Total|0|2|2]"));
+
+		// Opened again, the options start from the range chosen.
+		shadowOf(a).clickMenuItem(R.id.statis_range);
+		waitFor(() -> dialog(a, "setoptions") != null && dialog(a, "setoptions") != range
+				&& ((Spinner) dialog(a, "setoptions").findViewById(R.id.statis_cond_spinner)).getCount() == 5);
+		AlertDialog again = dialog(a, "setoptions");
+		assertEquals(3, ((Spinner) again.findViewById(R.id.statis_cond_spinner)).getSelectedItemPosition());
+		assertEquals("Branch Office", ((TextView) again.findViewById(R.id.statis_org_editText)).getText().toString());
+	}
+
+	/** Job 1: a non-zero cell opens the people behind it (a zero cell is plain text); a person opens their file. */
+	@Test
+	public void cellOpensItsPeopleAndAPersonTheirFile() {
+		TwoDimStatisActivity a = open(signIn(), "1", "1", "");
+		assertFalse(cell(a, 1, 2).hasOnClickListeners());
+		cell(a, 3, 2).performClick();
+		waitFor(() -> a.findViewById(R.id.search_result_listview) != null);
+		ListView list = (ListView) a.findViewById(R.id.search_result_listview);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("Zhou Min", ((Map<?, ?>) list.getItemAtPosition(0)).get("name"));
+		list.performItemClick(list, 0, 0);
+		waitFor(() -> a.findViewById(R.id.name) != null
+				&& "Zhou Min".equals(((TextView) a.findViewById(R.id.name)).getText().toString()));
 	}
 
 	@Test

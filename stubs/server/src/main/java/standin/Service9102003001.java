@@ -61,7 +61,14 @@ public class Service9102003001 implements Service {
 	private Map<String, Object> list(Call call) {
 		String querytype = call.param("querytype");
 		List<Person> people;
-		if ("leader".equals(querytype) || "staff".equals(querytype) || "staffadd".equals(querytype)
+		if ("statis".equals(querytype)) {
+			people = new ArrayList<Person>();
+			for (Person person : Service9102006001.statisPeople(call)) {
+				if (keywordsMatch(call, person)) {
+					people.add(person);
+				}
+			}
+		} else if ("leader".equals(querytype) || "staff".equals(querytype) || "staffadd".equals(querytype)
 				|| "staffminus".equals(querytype)) {
 			people = new ArrayList<Person>();
 			for (Person person : team(call, querytype)) {

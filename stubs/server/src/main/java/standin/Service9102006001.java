@@ -3,8 +3,9 @@
  * dim "0" or "1" counts the people (or units) of a definition by its horizontal or vertical
  * dimension (oneList, then {sum}); dim "2" gives the table of both (rows vertical, columns
  * horizontal; values by column), with a total row (vtotal) and column (htotal). Counts cover the
- * range the request gives: unit (mOrg, ids joined by "`"), person library (mBase). statisPeople
- * lists the people behind a point or cell for 9102003001/1 querytype "statis".
+ * range the request gives: unit (mOrg, ids joined by "`"), and for people the person library
+ * (mBase), a saved condition (mCondID) and the user's last query result (lastResult "true").
+ * statisPeople lists the people behind a point or cell for 9102003001/1 querytype "statis".
  */
 package standin;
 
@@ -28,7 +29,8 @@ public class Service9102006001 implements Service {
 	private Map<String, Object> statis(Call call) {
 		Data data = call.data();
 		StatisData.Statis item = item(data, call.param("condid"));
-		List<Object> scope = scope(data, item, call.param("mOrg"), call.param("mBase"));
+		List<Object> scope = scope(call, item, call.param("mOrg"), call.param("mBase"), call.param("mCondID"),
+				"true".equals(call.param("lastResult")));
 		String dim = call.param("dim");
 		Map<String, Object> reply = Reply.ok(call);
 		if ("2".equals(dim)) {
@@ -97,7 +99,8 @@ public class Service9102006001 implements Service {
 
 	/**
 	 * The people behind a point ("legend,condid", statisDim "0"/"1") or a cell ("row,column,condid",
-	 * statisDim "2"; an empty part is a total) within the range statisOgr and mpre.
+	 * statisDim "2"; an empty part is a total) within the range statisOgr, mpre, lexprid and
+	 * msecond ("false": in the last result), as the list sends the chart's range.
 	 */
 	public static List<Person> statisPeople(Call call) {
 		Data data = call.data();
@@ -113,7 +116,8 @@ public class Service9102006001 implements Service {
 			throw new Refused("This statistic does not count people.");
 		}
 		List<Person> people = new ArrayList<Person>();
-		for (Object o : scope(data, item, call.param("statisOgr"), call.param("mpre"))) {
+		for (Object o : scope(call, item, call.param("statisOgr"), call.param("mpre"), call.param("lexprid"),
+				"false".equals(call.param("msecond")))) {
 			boolean in;
 			if (n == 3) {
 				in = matches(data, item.v, legend(data, dimension(item, "1"), parts[0]), o)
@@ -173,13 +177,34 @@ public class Service9102006001 implements Service {
 		throw new Refused("Unknown statistics point " + id + ".");
 	}
 
-	/** The people (or units) the definition counts, within the units and person library given. */
-	private static List<Object> scope(Data data, StatisData.Statis item, String org, String base) {
+	/**
+	 * The people (or units) the definition counts, within the units given and, for people, the
+	 * person library, the saved condition and the last result.
+	 */
+	private static List<Object> scope(Call call, StatisData.Statis item, String org, String base, String condid,
+			boolean last) {
+		Data data = call.data();
+		PersonnelData.Condition condition = null;
+		for (PersonnelData.Condition c : data.personnel.conditions) {
+			if (set(condid) && c.id.equals(condid)) {
+				condition = c;
+			}
+		}
+		if (set(condid) && condition == null) {
+			throw new Refused("No such query condition.");
+		}
+		List<String> lastResult = last ? data.personnel.lastResult.get(call.user().username) : null;
 		List<Object> scope = new ArrayList<Object>();
 		List<?> all = "2".equals(item.infokind) ? data.units : data.people;
 		for (Object o : all) {
-			if (set(base) && o instanceof Person && !base.equals(((Person) o).nbase)) {
-				continue;
+			if (o instanceof Person) {
+				Person person = (Person) o;
+				if (set(base) && !base.equals(person.nbase)
+						|| last && (lastResult == null || !lastResult.contains(PersonnelData.key(person)))
+						|| condition != null && !data.personnel.matches(data, person,
+								data.personnel.item(condition.itemid), condition.value, condition.viewvalue, false, false)) {
+					continue;
+				}
 			}
 			if (set(org)) {
 				boolean in = false;
