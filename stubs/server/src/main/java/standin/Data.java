@@ -35,6 +35,7 @@ public class Data {
 	public PersonnelData personnel;
 	public ContactsData contacts;
 	public StatisData statis;
+	public SalaryData salary;
 
 	public static Data load() throws IOException {
 		String path = System.getProperty("standin.data");

@@ -20,6 +20,7 @@ public final class Services {
 		ALL.put("9102007001", new Service9102007001()); // address book
 		ALL.put("9102009001", new Service9102009001()); // workflow
 		ALL.put("9102006001", new Service9102006001()); // statistics
+		ALL.put("9102010001", new Service9102010001()); // pay slips
 	}
 
 	private Services() {
