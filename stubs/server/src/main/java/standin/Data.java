@@ -34,6 +34,7 @@ public class Data {
 	public WorkflowData workflow;
 	public PersonnelData personnel;
 	public ContactsData contacts;
+	public StatisData statis;
 	public SalaryData salary;
 
 	public static Data load() throws IOException {
