@@ -76,8 +76,7 @@ public class FormTest extends WorkflowTestBase {
 		objects.getOnItemLongClickListener().onItemLongClick(objects, objects.getChildAt(1), 1, 1);
 		dialog("Message").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Sun Qiang|Wu Lei|Zheng Yan".equals(rows(objects, "name")));
-		shadowOf(Looper.getMainLooper()).idle();
-		objects.getChildAt(1).findViewById(R.id.selectbox).performClick();
+		objects.getAdapter().getView(1, null, objects).findViewById(R.id.selectbox).performClick();
 		waitForPage(form, "Usr00000005");
 		shadowOf(form).clickMenuItem(R.id.form_submit);
 		android(form).workflowRun("2");
