@@ -127,7 +127,8 @@ public class HttpReqTask extends AsyncTask<Void, Void, HashMap> {
 		return cookie;
 	}
 
-	static String readAll(InputStream in) throws Exception {
+	/** Reads a reply's body as UTF-8 text and closes the stream. */
+	public static String readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;

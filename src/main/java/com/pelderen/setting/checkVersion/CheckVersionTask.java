@@ -7,12 +7,11 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.pelderen.R;
 import com.pelderen.bos.ApplicationEx;
+import com.pelderen.bos.HttpReqTask;
 import com.pelderen.bos.ReceiveTransData;
 import com.pelderen.util.Consts;
 import com.pelderen.util.PreferencesUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -50,16 +49,9 @@ public class CheckVersionTask extends AsyncTask<Void, Void, HashMap> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(30000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
+			String text = HttpReqTask.readAll(conn.getInputStream());
 			conn.disconnect();
-			map = new Gson().fromJson(bos.toString("UTF-8"), HashMap.class);
+			map = new Gson().fromJson(text, HashMap.class);
 		} catch (Exception e) {
 			map = new HashMap();
 			map.put("succeed", "false");
