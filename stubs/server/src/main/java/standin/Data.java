@@ -32,6 +32,7 @@ public class Data {
 	public List<Person> people = new ArrayList<Person>();
 	public List<User> users = new ArrayList<User>();
 	public WorkflowData workflow;
+	public KqData kq;
 
 	public static Data load() throws IOException {
 		String path = System.getProperty("standin.data");

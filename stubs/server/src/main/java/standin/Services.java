@@ -14,6 +14,7 @@ public final class Services {
 	static {
 		ALL.put("9102001001", new Service9102001001()); // sign-in, device binding
 		ALL.put("9102009001", new Service9102009001()); // workflow
+		ALL.put("9102002101", new Service9102002101()); // attendance: check-in, leave
 	}
 
 	private Services() {

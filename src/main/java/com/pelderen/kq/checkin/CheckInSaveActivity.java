@@ -182,7 +182,7 @@ public class CheckInSaveActivity extends HJSJBaseActionBarActivity implements Re
 
     private boolean checkInfoSuccess()
     {
-        boolean isSuccess = true;
+        boolean isSuccess = false;
         if (isInitError)// 初始化异常
             isSuccess = checkPhoneBindSuccess();
         else
