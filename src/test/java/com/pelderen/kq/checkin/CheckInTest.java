@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -14,8 +15,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.pelderen.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -47,7 +49,6 @@ import java.util.Map;
 import standin.KqData;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = CheckInTest.Places.class)
@@ -81,19 +82,9 @@ public class CheckInTest extends AppTestBase {
 
 	/** Main menu > Attendance > entry, tapped as a user would. */
 	public static <T extends Activity> T openAttendance(MainMenuActivity main, String entry, Class<T> expected) {
-		tap((AdapterView<?>) main.findViewById(R.id.menu_gridView), "Attendance");
-		tap((AdapterView<?>) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.main_menu_submenu_gridView), entry);
+		clickGrid(menuGrid(main), "Attendance");
+		clickGrid((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.main_menu_submenu_gridView), entry);
 		return follow(main, expected);
-	}
-
-	static void tap(AdapterView<?> grid, String title) {
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (title.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("title"))) {
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-				return;
-			}
-		}
-		fail("no entry " + title);
 	}
 
 	/** Opens the check-in screen and gives it a fix at longitude, latitude. */
@@ -268,5 +259,45 @@ public class CheckInTest extends AppTestBase {
 		list.setSelection(12);
 		waitFor(() -> !screen.isExistData());
 		assertEquals(13, list.getCount());
+	}
+
+	@Test
+	public void subordinatesRecordsThenThoseOfOnePersonFoundInTheSearch() {
+		List<KqData.Record> records = server.data().kq.records;
+		for (int i = 4; i < 8; i++) {
+			records.get(i).date = new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date());
+		}
+		signIn();
+		LocusListActivity all = Robolectric.buildActivity(LocusListActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), LocusListActivity.class).putExtra("a0100", "myEmpLocus")).setup().get();
+		ListView list = (ListView) all.findViewById(R.id.locusListView);
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("My staff's check-in records", all.getSupportActionBar().getTitle());
+		assertEquals("Li Si", row(list, 0).get("name"));
+		assertEquals("Wang Fang", row(list, 2).get("name"));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.name).getVisibility());
+
+		shadowOf(all).clickMenuItem(R.id.searchPerson_menu);
+		SearchPersonListActivity search = follow(all, SearchPersonListActivity.class);
+		ListView people = (ListView) search.findViewById(R.id.kqPersonListView);
+		waitFor(() -> people.getCount() == 2);
+		((EditText) search.findViewById(R.id.kqSearchPersonText)).setText("Wang");
+		search.findViewById(R.id.kqSearchPersonButton).performClick();
+		waitFor(() -> people.getCount() == 1);
+		people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
+		LocusListActivity hers = follow(search, LocusListActivity.class);
+		ListView herList = (ListView) hers.findViewById(R.id.locusListView);
+		waitFor(() -> herList.getCount() == 1);
+		assertEquals("Wang Fang's check-in records", hers.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void recordsOfSomeoneNotOnesStaffAreRefused() {
+		signIn();
+		LocusListActivity screen = Robolectric.buildActivity(LocusListActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), LocusListActivity.class).putExtra("a0100", "00000004")
+				.putExtra("name", "Zhao Li")).setup().get();
+		waitFor(() -> screen.findViewById(R.id.locusIsEmpty).getVisibility() == View.VISIBLE);
+		assertEquals("No right to see this person's check-ins.", text(screen, R.id.locusIsEmpty));
 	}
 }
