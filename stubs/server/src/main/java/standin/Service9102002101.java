@@ -3,7 +3,8 @@
  * common points and phone binding (8), the named places near a fix (9), a check-in (0), the
  * check-in records of the user, of one subordinate or of all of them ("myEmpLocus") (2). Leave:
  * the leave types with their items (3), time off in lieu (4), leave detail (5), the years that
- * have leave (6) or time off in lieu (7).
+ * have leave (6) or time off in lieu (7). The person search of 9102003001/1 with infotype 9
+ * finds among the same staff (staff).
  */
 package standin;
 
@@ -162,6 +163,18 @@ public class Service9102002101 implements Service {
 		record.iscommon = call.param("isCommon") != null ? call.param("isCommon") : "";
 		kq.records.add(record);
 		return Reply.ok(call);
+	}
+
+	/** The user's direct reports whose name holds the keywords (any case; none or "": all). */
+	static List<Person> staff(Call call) {
+		String keywords = call.param("keywords") != null ? call.param("keywords").trim().toLowerCase(Locale.US) : "";
+		List<Person> found = new ArrayList<Person>();
+		for (Person person : subordinates(call)) {
+			if (person.name.toLowerCase(Locale.US).contains(keywords)) {
+				found.add(person);
+			}
+		}
+		return found;
 	}
 
 	/** The user's direct reports. */

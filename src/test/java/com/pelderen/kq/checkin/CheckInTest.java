@@ -280,10 +280,13 @@ public class CheckInTest extends AppTestBase {
 		shadowOf(all).clickMenuItem(R.id.searchPerson_menu);
 		SearchPersonListActivity search = follow(all, SearchPersonListActivity.class);
 		ListView people = (ListView) search.findViewById(R.id.kqPersonListView);
-		waitFor(() -> people.getCount() == 2);
+		waitFor(() -> !search.isExistData());
+		assertEquals(2, people.getAdapter().getCount());
+		assertEquals(server.data().personnel.hint,
+				((EditText) search.findViewById(R.id.kqSearchPersonText)).getHint().toString());
 		((EditText) search.findViewById(R.id.kqSearchPersonText)).setText("Wang");
 		search.findViewById(R.id.kqSearchPersonButton).performClick();
-		waitFor(() -> people.getCount() == 1);
+		waitFor(() -> people.getAdapter().getCount() == 1);
 		people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
 		LocusListActivity hers = follow(search, LocusListActivity.class);
 		ListView herList = (ListView) hers.findViewById(R.id.locusListView);
