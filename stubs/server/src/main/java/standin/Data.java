@@ -35,6 +35,7 @@ public class Data {
 	public KqData kq;
 	public PersonnelData personnel;
 	public ContactsData contacts;
+	public SalaryData salary;
 
 	public static Data load() throws IOException {
 		String path = System.getProperty("standin.data");

@@ -144,7 +144,7 @@ public class CheckInTest extends AppTestBase {
 		records.get(3).date = "2020.02.03";
 		LocusListActivity screen = openAttendance(signIn(), "My check-ins", LocusListActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.locusListView);
-		waitFor(() -> list.getCount() == 2);
+		waitFor(() -> list.getCount() == 2 && !screen.isExistData());
 		assertEquals("Wangfujing meeting centre", row(list, 0).get("addr"));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.name).getVisibility());
 

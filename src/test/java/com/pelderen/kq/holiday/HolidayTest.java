@@ -89,7 +89,11 @@ public class HolidayTest extends AppTestBase {
 	@Test
 	public void timeOffInLieuByYear() {
 		ListView list = open(1, R.id.kqMyTransferHolidayListView);
-		waitFor(() -> list.getCount() == 4);
+		MyTransferHolidayFragment lieu = (MyTransferHolidayFragment) screen.getSupportFragmentManager()
+				.findFragmentByTag("Transferred holidays");
+		View loading = screen.findViewById(R.id.myTransferHolidayLoading);
+		// all pages read: the year switch then starts anew
+		waitFor(() -> list.getCount() == 4 && !lieu.loadable() && loading.getVisibility() == View.GONE);
 		assertTrue(value(list.getItemAtPosition(0), "transferInfo").startsWith("Saturday overtime"));
 		pickYear(lastYear);
 		waitFor(() -> list.getCount() == 2);
