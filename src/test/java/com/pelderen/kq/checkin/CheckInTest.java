@@ -49,6 +49,7 @@ import java.util.Map;
 import standin.KqData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = CheckInTest.Places.class)
@@ -87,15 +88,24 @@ public class CheckInTest extends AppTestBase {
 		return follow(main, expected);
 	}
 
-	/** Opens the check-in screen and gives it a fix at longitude, latitude. */
-	private CheckInSaveActivity locate(MainMenuActivity main, double longitude, double latitude) {
+	/** Opens the check-in screen, which then waits for a fix. */
+	private CheckInSaveActivity openCheckIn(MainMenuActivity main) {
 		CheckInSaveActivity screen = openAttendance(main, "Check in", CheckInSaveActivity.class);
 		waitFor(() -> !gps.getLocationUpdateListeners().isEmpty());
+		return screen;
+	}
+
+	private void fix(double longitude, double latitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLongitude(longitude);
 		fix.setLatitude(latitude);
 		fix.setTime(System.currentTimeMillis());
 		gps.simulateLocation(fix);
+	}
+
+	private CheckInSaveActivity locate(MainMenuActivity main, double longitude, double latitude) {
+		CheckInSaveActivity screen = openCheckIn(main);
+		fix(longitude, latitude);
 		return screen;
 	}
 
@@ -105,17 +115,11 @@ public class CheckInTest extends AppTestBase {
 
 	@Test
 	public void checkInAtACommonPoint() {
-		MainMenuActivity main = signIn();
-		CheckInSaveActivity screen = openAttendance(main, "Check in", CheckInSaveActivity.class);
-		waitFor(() -> !gps.getLocationUpdateListeners().isEmpty());
+		CheckInSaveActivity screen = openCheckIn(signIn());
 		shadowOf(screen).clickMenuItem(R.id.svae_check_in);
 		assertEquals("Locating...", ShadowToast.getTextOfLatestToast());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(116.4043);
-		fix.setLatitude(39.9152);
-		fix.setTime(System.currentTimeMillis());
-		gps.simulateLocation(fix);
+		fix(116.4043, 39.9152);
 		waitFor(() -> text(screen, R.id.mylocation).length() > 0);
 		assertEquals("Head Office", text(screen, R.id.mylocation));
 		((EditText) screen.findViewById(R.id.checkInDesc)).setText("Early start");
@@ -133,6 +137,7 @@ public class CheckInTest extends AppTestBase {
 		assertEquals("Head Office", first.get("addr"));
 		assertEquals("Early start", first.get("desc"));
 		assertEquals("1", first.get("iscommon"));
+		assertTrue(server.data().kq.phones.get("Usr00000001").bound);
 	}
 
 	@Test
@@ -245,7 +250,7 @@ public class CheckInTest extends AppTestBase {
 	public void recordsComePageByPageUntilAnEmptyPage() {
 		List<KqData.Record> records = server.data().kq.records;
 		String today = new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date());
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < 9; i++) { // the first record 10 times: 13 of the user's
 			records.add(0, records.get(0));
 		}
 		for (int i = 0; i < 13; i++) {
