@@ -63,6 +63,13 @@ public class Service9102003001 implements Service {
 		List<Person> people;
 		if ("9".equals(call.param("infotype"))) { // check-in: the user's staff by name
 			people = Service9102002101.staff(call);
+		} else if ("statis".equals(querytype)) {
+			people = new ArrayList<Person>();
+			for (Person person : Service9102006001.statisPeople(call)) {
+				if (keywordsMatch(call, person)) {
+					people.add(person);
+				}
+			}
 		} else if ("leader".equals(querytype) || "staff".equals(querytype) || "staffadd".equals(querytype)
 				|| "staffminus".equals(querytype)) {
 			people = new ArrayList<Person>();
