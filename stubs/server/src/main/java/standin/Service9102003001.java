@@ -61,7 +61,9 @@ public class Service9102003001 implements Service {
 	private Map<String, Object> list(Call call) {
 		String querytype = call.param("querytype");
 		List<Person> people;
-		if ("statis".equals(querytype)) {
+		if ("9".equals(call.param("infotype"))) { // check-in: the user's staff by name
+			people = Service9102002101.staff(call);
+		} else if ("statis".equals(querytype)) {
 			people = new ArrayList<Person>();
 			for (Person person : Service9102006001.statisPeople(call)) {
 				if (keywordsMatch(call, person)) {
