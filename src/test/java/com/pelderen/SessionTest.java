@@ -67,6 +67,8 @@ public class SessionTest extends AppTestBase {
 
 	@Test
 	public void signInSavesSettingsAndWrongPasswordStays() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("server_port", "1").commit();
 		LoginActivity login = loginScreen();
 		((EditText) login.findViewById(R.id.username)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.password)).setText("wrong");
@@ -74,9 +76,11 @@ public class SessionTest extends AppTestBase {
 		((CheckBox) login.findViewById(R.id.autologin)).setChecked(true);
 		login.findViewById(R.id.more_opt_btn).performClick();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.more_opt).getVisibility());
+		((EditText) login.findViewById(R.id.serveradd)).setText("http://127.0.0.1");
+		((EditText) login.findViewById(R.id.serverport)).setText(String.valueOf(server.port()));
 		String message = toastAfter(() -> login.findViewById(R.id.login).performClick());
 
-		assertTrue(message, message.toLowerCase().contains("password"));
+		assertTrue(message, message.toLowerCase().contains("password")); // the server's: the typed port was used
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
@@ -139,6 +143,11 @@ public class SessionTest extends AppTestBase {
 		BindingActivity binding = follow(launcher, BindingActivity.class);
 		assertEquals(View.GONE, binding.findViewById(R.id.binding_manual).getVisibility());
 		assertEquals(View.VISIBLE, binding.findViewById(R.id.binding_sms).getVisibility());
+		((EditText) binding.findViewById(R.id.binding_phone)).setText("13800000000");
+		binding.findViewById(R.id.binding_sms).performClick();
+		LoginActivity login = follow(binding, LoginActivity.class);
+		String wait = RuntimeEnvironment.getApplication().getString(R.string.binding_wait_aouth);
+		assertEquals(wait, toastAfter(() -> login.findViewById(R.id.login).performClick()));
 	}
 
 	@Test

@@ -1,8 +1,6 @@
 package com.pelderen;
 
 import android.app.Activity;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,12 +32,6 @@ public class StartApp extends AppTestBase {
 
 	static void print(Activity activity) {
 		System.out.println("Screen: " + activity.getClass().getName());
-		if (activity instanceof AppCompatActivity) {
-			ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
-			for (int i = 0; bar != null && i < bar.getTabCount(); i++) {
-				printTexts(bar.getTabAt(i).getCustomView());
-			}
-		}
 		printTexts(activity.getWindow().getDecorView());
 	}
 

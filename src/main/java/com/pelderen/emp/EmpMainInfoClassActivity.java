@@ -29,7 +29,7 @@ public class EmpMainInfoClassActivity extends HJSJBaseActionBarActivity {
 		User user = ApplicationEx.getInstance().getUserview();
 
 		Bundle bundle = new Bundle();
-		// 是否是扫描二维码进入
+		// 调用方（菜单或扫描）传入人员库和编号时走此分支，显示该人员及联系方式
 		if (dbpre != null && dbpre.length() == 3) {
 			setTitle(R.string.scan);
 			getSupportActionBar().setTitle(R.string.scan);

@@ -10,8 +10,9 @@ import com.pelderen.bos.ApplicationEx;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 异步加载照片：缓存中有则直接返回，否则在后台下载，完成后在UI线程回调
@@ -22,7 +23,12 @@ public class AsyncImageLoader {
 		void imageLoaded(Bitmap bitmap, String imageUrl);
 	}
 
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	// 空闲30秒后线程结束，不必显式关闭
+	private final ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
+	{
+		executor.allowCoreThreadTimeOut(true);
+	}
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public Bitmap loadBitmap(final String imageUrl, final ImageCallback callback) {

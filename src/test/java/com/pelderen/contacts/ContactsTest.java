@@ -10,13 +10,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelderen.AppTestBase;
 import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
+import com.pelderen.emp.PeopleTestBase;
 import com.pelderen.util.fragment.ContactInfoFragment;
 import com.pelderen.view.fragment.AddressBookFragment;
 
@@ -42,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The address book, from the main menu's grid entry or its tab, against the stand-in. */
 @Config(qualifiers = "w360dp-h800dp")
-public class ContactsTest extends AppTestBase {
+public class ContactsTest extends PeopleTestBase {
 
 	private static final String PHONE = "vnd.android.cursor.item/phone_v2";
 	private static final String NAME = "vnd.android.cursor.item/name";
@@ -119,11 +118,16 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void chatNeedsTheRightAndAToken() {
+		List<String> noChat = Arrays.asList("13800000001", "13800000001", "010-62000001", "zhangsan@example.com",
+				"100000001", "zhangsan_wx");
 		openFromTab("lisi");
 		assertEquals(3, longPressMenu(0).getListView().getCount());
-		List<String> rows = cardRows(openCard(0));
-		assertEquals(Arrays.asList("13800000001", "13800000001", "010-62000001", "zhangsan@example.com",
-				"100000001", "zhangsan_wx"), rows);
+		assertEquals(noChat, cardRows(openCard(0)));
+
+		server.data().user("zhangsan").token = "";
+		openFromTab("zhangsan");
+		assertEquals(3, longPressMenu(0).getListView().getCount());
+		assertEquals(noChat, cardRows(openCard(0)));
 	}
 
 	@Test
@@ -204,13 +208,7 @@ public class ContactsTest extends AppTestBase {
 
 	private void openFromGrid(String user) {
 		menu = signIn(user, "123456");
-		waitFor(() -> menu.getSupportActionBar().getTabCount() > 0);
-		GridView grid = (GridView) menu.findViewById(R.id.menu_gridView);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if ("Address book".equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("title"))) {
-				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-			}
-		}
+		openMenu(menu, "Address book");
 		listShown();
 	}
 
@@ -315,9 +313,5 @@ public class ContactsTest extends AppTestBase {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(MainMenuActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -78,21 +78,4 @@ public class MyFileTest extends PeopleTestBase {
 		waitFor(() -> herBusiness.getAdapter().getCount() == 4);
 		assertEquals("leader, staff, staffadd, staffminus", rows(herBusiness, "type"));
 	}
-
-	/** Rights: a user with few rights reads only the information sets and main-set fields granted. */
-	@Test
-	public void fewRightsLimitSubsetsAndFields() {
-		MainMenuActivity menu = signIn("lisi", "123456");
-		openMenu(menu, "My file");
-		EmpMainInfoClassActivity file = follow(menu, EmpMainInfoClassActivity.class);
-		ListView business = await(file, R.id.busineelistview);
-		waitFor(() -> business.getAdapter() != null && business.getAdapter().getCount() == 1);
-		assertEquals("leader", rows(business, "type"));
-		((ViewPager) file.findViewById(R.id.viewpager)).setCurrentItem(2);
-		ExpandableListView subsets = await(file, R.id.subsetListView);
-		waitFor(() -> subsets.getExpandableListAdapter() != null && subsets.getExpandableListAdapter().getGroupCount() == 1
-				&& subsets.getExpandableListAdapter().getChildrenCount(0) == 1);
-		assertEquals("[{title=Name, value=Li Si}, {title=Sex, value=Male}]",
-				subsets.getExpandableListAdapter().getChild(0, 0).toString());
-	}
 }

@@ -70,11 +70,6 @@ public class Call {
 		return value instanceof List ? (List<Object>) value : null;
 	}
 
-	/** All params as sent (values: String, null, List, Map). */
-	public Map<String, Object> params() {
-		return params;
-	}
-
 	/**
 	 * The user of the request: the session's. Sessions are made only by a sign-in from a device
 	 * the user has bound, so device binding stays in force for every other service.

@@ -94,15 +94,4 @@ public class Data {
 		Unit unit = codeitemid == null ? null : unit(codeitemid);
 		return unit == null ? "" : unit.name;
 	}
-
-	/** Children of a tree node in data order; parentid "" gives the roots. */
-	public List<Unit> children(String parentid) {
-		List<Unit> list = new ArrayList<Unit>();
-		for (Unit unit : units) {
-			if (unit.parentid.equals(parentid)) {
-				list.add(unit);
-			}
-		}
-		return list;
-	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the organisation's business server: personnel data (section "personnel") and the
- * rules the personnel services (9102003001, 9102004001, 9102004002, 9102008001) share: who may
- * see whose file, how a person matches a field value, and the list rows of a person.
+ * rules the personnel services (9102003001, 9102004001, 9102004002, 9102008001) and the address
+ * book (9102007001) share: who may see whose file, how a person matches a field value, the list
+ * rows of a person and their contact fields.
  */
 package standin;
 
@@ -46,7 +47,6 @@ public class PersonnelData {
 		public String person;
 		public String leader;
 		public String change;
-		public String date;
 	}
 
 	/** Search-box hint. */
@@ -63,8 +63,6 @@ public class PersonnelData {
 	public Map<String, Map<String, String>> facts = new LinkedHashMap<String, Map<String, String>>();
 	/** Person key -> setid -> records; a record is a list of {title, value}. */
 	public Map<String, Map<String, List<List<Map<String, String>>>>> records = new LinkedHashMap<String, Map<String, List<List<Map<String, String>>>>>();
-	/** Code sets other than the organisation's (UN/UM/@K), by codesetid. */
-	public Map<String, List<Unit>> codesets = new LinkedHashMap<String, List<Unit>>();
 	/** Username -> the person keys of the user's last employee query (not in the data file). */
 	transient Map<String, List<String>> lastResult = new ConcurrentHashMap<String, List<String>>();
 
@@ -96,7 +94,7 @@ public class PersonnelData {
 		}
 	}
 
-	/** Whether a code is the ancestor code or lies under it, in the organisation tree or a code set. */
+	/** Whether a code is the ancestor code or lies under it, in the organisation tree. */
 	public boolean under(Data data, String codesetid, String code, String ancestor) {
 		int guard = 0;
 		while (code != null && code.length() > 0 && guard++ < 50) {
@@ -109,7 +107,7 @@ public class PersonnelData {
 		return false;
 	}
 
-	/** A node of the tree of a code set: the organisation tree for UN/UM/@K, else the code set. */
+	/** A node of the tree of a code set: the organisation tree for UN/UM/@K. */
 	public Unit node(Data data, String codesetid, String code) {
 		for (Unit unit : tree(data, codesetid)) {
 			if (unit.codeitemid.equals(code)) {
@@ -119,13 +117,9 @@ public class PersonnelData {
 		return null;
 	}
 
-	/** All nodes of a code set's tree; the organisation tree for UN, UM and @K. */
+	/** All nodes of a code set's tree: the organisation tree for UN, UM and @K; the data has no other code set. */
 	public List<Unit> tree(Data data, String codesetid) {
-		if (isOrganisation(codesetid)) {
-			return data.units;
-		}
-		List<Unit> set = codesets.get(codesetid);
-		return set == null ? new ArrayList<Unit>() : set;
+		return isOrganisation(codesetid) ? data.units : new ArrayList<Unit>();
 	}
 
 	public static boolean isOrganisation(String codesetid) {
@@ -227,6 +221,14 @@ public class PersonnelData {
 	/** "Unit / Department" of a person. */
 	public static String org(Data data, Person person) {
 		return data.unitName(person.unit) + " / " + data.unitName(person.department);
+	}
+
+	/** A contact field of a person ("telephone" is the phone), "" when none. */
+	public static String contact(Person person, String field) {
+		String value = "mobile".equals(field) ? person.mobile : "telephone".equals(field) ? person.phone
+				: "email".equals(field) ? person.email : "qq".equals(field) ? person.qq
+						: "wechat".equals(field) ? person.wechat : null;
+		return value == null ? "" : value;
 	}
 
 	/** A row of the employee lists (9102003001 transType 1). */

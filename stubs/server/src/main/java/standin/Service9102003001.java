@@ -280,13 +280,11 @@ public class Service9102003001 implements Service {
 	private Map<String, Object> contacts(Call call) {
 		Person person = personnel(call).viewable(call, call.param("dbpre"), call.param("a0100"));
 		List<Map<String, String>> contact = new ArrayList<Map<String, String>>();
-		String[][] ways = { { "mobile", person.mobile }, { "telephone", person.phone }, { "email", person.email },
-				{ "qq", person.qq }, { "wechat", person.wechat } };
-		for (String[] way : ways) {
-			if (!PersonnelData.blank(way[1])) {
+		for (String way : new String[] { "mobile", "telephone", "email", "qq", "wechat" }) {
+			if (!PersonnelData.blank(PersonnelData.contact(person, way))) {
 				Map<String, String> map = new LinkedHashMap<String, String>();
-				map.put("way", way[0]);
-				map.put("content", way[1]);
+				map.put("way", way);
+				map.put("content", PersonnelData.contact(person, way));
 				contact.add(map);
 			}
 		}

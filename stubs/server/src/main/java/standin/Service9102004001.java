@@ -3,7 +3,7 @@
  * transType; flag "0" the roots, or the node itemid names, "1" the children of itemid, "3" the
  * nodes whose description contains itemid). Code sets: UN units, UM ("um", "parentid") units and
  * departments, @K also posts, "manager" units and departments with the operator users under
- * their departments (codesetid "0"), any other from the personnel section's codesets. Replies
+ * their departments (codesetid "0"), any other none (the data has no other code set). Replies
  * codelist {codeitemid, parentid (a root's is its own id), codesetid, codeitemdesc, hc ("1" has
  * children)} and echo level. privflag is not applied: the data has no management scopes.
  */

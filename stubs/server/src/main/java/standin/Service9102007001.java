@@ -72,12 +72,12 @@ public class Service9102007001 implements Service {
 			Map<String, String> row = new LinkedHashMap<String, String>();
 			row.put("name", person.name);
 			row.put("pos", data.unitName(person.post));
-			row.put("org", org(data, person));
+			row.put("org", PersonnelData.org(data, person));
 			row.put("photo", Photos.url(call, person));
 			row.put("a0100", person.a0100);
 			row.put("dbpre", person.nbase);
-			row.put("phone", value(person, "mobile"));
-			row.put("email", value(person, "email"));
+			row.put("phone", PersonnelData.contact(person, "mobile"));
+			row.put("email", PersonnelData.contact(person, "email"));
 			rows.add(row);
 		}
 		Map<String, Object> reply = Reply.ok(call);
@@ -94,14 +94,14 @@ public class Service9102007001 implements Service {
 		Map<String, String> info = new LinkedHashMap<String, String>();
 		info.put("name", person.name);
 		info.put("pos_name", data.unitName(person.post));
-		info.put("unit_dept_name", org(data, person));
+		info.put("unit_dept_name", PersonnelData.org(data, person));
 		info.put("photo", Photos.url(call, person));
 		List<Map<String, String>> contacts = new ArrayList<Map<String, String>>();
 		for (String field : fields(call)) {
-			if (value(person, field).length() > 0) {
+			if (PersonnelData.contact(person, field).length() > 0) {
 				Map<String, String> contact = new LinkedHashMap<String, String>();
 				contact.put("contactType", field);
-				contact.put("content", value(person, field));
+				contact.put("content", PersonnelData.contact(person, field));
 				contacts.add(contact);
 			}
 		}
@@ -128,10 +128,10 @@ public class Service9102007001 implements Service {
 			Map<String, String> row = new LinkedHashMap<String, String>();
 			row.put("name", person.name);
 			if (save) {
-				row.put("unit", org(data, person));
+				row.put("unit", PersonnelData.org(data, person));
 			}
 			for (String field : fields(call)) {
-				row.put(field, value(person, field));
+				row.put(field, PersonnelData.contact(person, field));
 			}
 			if (save) {
 				row.put("nbaseA0100", person.nbase + person.a0100);
@@ -151,17 +151,5 @@ public class Service9102007001 implements Service {
 	private static List<String> fields(Call call) {
 		ContactsData contacts = call.data().contacts;
 		return contacts == null ? new ArrayList<String>() : contacts.fields;
-	}
-
-	private static String org(Data data, Person person) {
-		return data.unitName(person.unit) + " / " + data.unitName(person.department);
-	}
-
-	/** A contact field of a person ("telephone" is the phone), "" when none. */
-	private static String value(Person person, String field) {
-		String value = "mobile".equals(field) ? person.mobile : "telephone".equals(field) ? person.phone
-				: "email".equals(field) ? person.email : "qq".equals(field) ? person.qq
-						: "wechat".equals(field) ? person.wechat : null;
-		return value == null ? "" : value;
 	}
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the organisation's business server: 9102008001, transType 1: my team (0K04), the
- * people under the user's unit, or under mUnitID ("codesetid`id"), the user left out; filtered
- * by keywords (name or mobile, contains; "" keeps everyone) and paged. Rows mEmplist {name,
+ * people under the user's unit, the user left out; filtered by keywords (name or mobile, contains; "" keeps everyone) and paged. Rows mEmplist {name,
  * info (post), org, photo, a0100, dbpre, b0110 (unit)}.
  */
 package standin;
@@ -23,23 +22,16 @@ public class Service9102008001 implements Service {
 			throw new Refused("You have no right to see a team.");
 		}
 		Data data = call.data();
-		String unitId = call.param("mUnitID");
-		String under;
-		if (PersonnelData.blank(unitId)) {
-			Person own = call.person();
-			if (own == null) {
-				throw new Refused("You are not in the personnel directory.");
-			}
-			under = own.unit;
-		} else {
-			under = unitId.substring(unitId.indexOf('`') + 1);
+		Person own = call.person();
+		if (own == null) {
+			throw new Refused("You are not in the personnel directory.");
 		}
 		String keywords = call.param("keywords");
 		List<Person> members = new ArrayList<Person>();
 		for (Person person : data.people) {
 			boolean self = person.a0100.equals(user.a0100) && person.nbase.equals(user.dbname);
 			String place = person.post.length() > 0 ? person.post : person.department.length() > 0 ? person.department : person.unit;
-			if (!self && data.personnel.under(data, "@K", place, under)
+			if (!self && data.personnel.under(data, "@K", place, own.unit)
 					&& (PersonnelData.blank(keywords) || PersonnelData.text(person.name, keywords, true)
 							|| PersonnelData.text(person.mobile, keywords, true))) {
 				members.add(person);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the organisation's business server: the server itself (JDK HttpServer).
+ * Stand-in for the organisation's business server: the server itself (JDK HttpServer, loopback only).
  * Tests call start(0) in-process; the start command runs main with a port (default 8080).
  * Pages other than /mobile/trans are one createContext line each in the constructor.
  */
@@ -7,6 +7,7 @@ package standin;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class StandInServer {
 
 	private StandInServer(Data data, int port) throws IOException {
 		this.data = data;
-		http = HttpServer.create(new InetSocketAddress(port), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/mobile/trans", new TransHandler(this));
 		VersionPages versionPages = new VersionPages(this);
 		http.createContext(VersionPages.CHECK_PATH, versionPages);

@@ -6,8 +6,6 @@ package standin;
 
 public class Versions {
 
-	/** The version the app is built as. */
-	public Version app;
 	/** The newest version on offer; a test may change its code. */
 	public Version newest;
 
