@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
@@ -103,7 +104,7 @@ public class TwoDimStatisTest extends AppTestBase {
 		codes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Branch Office".equals(((TextView) range.findViewById(R.id.statis_org_editText)).getText().toString()));
 		((Spinner) range.findViewById(R.id.statis_cond_spinner)).setSelection(3);
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(a).toString().equals("[|Male|Female|Total, Human Resources|0|0|0, Finance|0|0|0,"
 				+ " Sales|0|1|1, Engineering|0|1|1, Total|0|2|2]"));

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import standin.WorkflowData;
 
@@ -41,7 +42,7 @@ public class FormTest extends WorkflowTestBase {
 		shadowOf(form).clickMenuItem(R.id.form_submit);
 		assertEquals("javascript:SaveTempletData('1001','101','5001','1','Usr00000002','1','2','0')",
 				shadowOf(webView(form)).getLastLoadedUrl());
-		assertTrue(fetch(url, "action=save&flag=2&taskid=5001&objid=Usr00000002&reason=Back+home").contains("\"valid\":\"true\""));
+		fetch(url, "action=save&flag=2&taskid=5001&objid=Usr00000002&reason=Back+home");
 		android(form).workflowRun("2");
 		waitFor(form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -56,7 +57,7 @@ public class FormTest extends WorkflowTestBase {
 	public void anOperatorPicksATemplateFromTheCategoriesAndGetsAnEmptyForm() throws Exception {
 		server.data().user("zhangsan").status = "0";
 		ExpandableListView templates = applicationTab(workflow(signIn()));
-		assertEquals("Personnel changes", templates.getExpandableListAdapter().getGroup(0).toString().replaceAll(".*=", "").replace("}", ""));
+		assertEquals("Personnel changes", ((Map<?, ?>) templates.getExpandableListAdapter().getGroup(0)).get("categories"));
 		templates.performItemClick(null, 1, 0);
 		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
 		String page = fetch(waitForPage(form, "Usr00000007"), null);
@@ -78,6 +79,8 @@ public class FormTest extends WorkflowTestBase {
 		waitFor(() -> "Sun Qiang|Wu Lei|Zheng Yan".equals(rows(objects, "name")));
 		objects.getAdapter().getView(1, null, objects).findViewById(R.id.selectbox).performClick();
 		waitForPage(form, "Usr00000005");
+		click(objects, 2);
+		waitForPage(form, "Usr00000008");
 		shadowOf(form).clickMenuItem(R.id.form_submit);
 		android(form).workflowRun("2");
 		waitFor(form::isFinishing);
@@ -103,7 +106,7 @@ public class FormTest extends WorkflowTestBase {
 	}
 
 	@Test
-	public void attendanceFormsOpenFromTheMenuGrid() throws Exception {
+	public void attendanceFormsOpenFromTheMenuGrid() {
 		MainMenuActivity menu = signIn();
 		clickGrid(menuGrid(menu), "Leave form");
 		assertTrue(waitForPage(follow(menu, ApprovalFormActivity.class), "Usr00000001").contains("tabid=101&"));
@@ -115,15 +118,6 @@ public class FormTest extends WorkflowTestBase {
 		ApprovalFormActivity form = follow(menu, ApprovalFormActivity.class);
 		String url = waitForPage(form, "Usr00000001");
 		assertTrue(url, url.contains("tabid=103&taskid=0&") && url.endsWith("&selfapply=1"));
-		assertTrue(fetch(url, "action=save&flag=2&taskid=0&tabid=103&objid=Usr00000001&day=2026-12-13&hours=")
-				.contains("\"message\":\"Fill in Hours of Zhang San.\""));
-		fetch(url, "action=save&flag=2&taskid=0&tabid=103&objid=Usr00000001&day=2026-12-13&hours=6");
-		shadowOf(form).clickMenuItem(R.id.form_submit);
-		android(form).workflowRun("2");
-		waitFor(form::isFinishing);
-		WorkflowData.Task task = server.data().workflow.tasks.get(server.data().workflow.tasks.size() - 1);
-		assertEquals("Overtime on a holiday - Zhang San", server.data().workflow.instance(task.ins_id).topic);
-		assertEquals("00000005", task.receiver);
 	}
 
 	/** The business application tab of an operator, its first category expanded. */

@@ -5,15 +5,16 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
 import com.pelderen.util.ListViewPullRefresh;
 
@@ -25,6 +26,7 @@ import java.time.LocalDateTime;
 import standin.WorkflowData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +73,7 @@ public class TaskListTest extends WorkflowTestBase {
 	}
 
 	@Test
-	public void handledTasksAndMyApplicationsOpenTheirFormsReadOnly() throws Exception {
+	public void handledTasksAndMyApplicationsOpenTheirFormsReadOnly() {
 		BusinessCollaborationMainActivity bc = workflow(signIn());
 		ActionBar bar = bc.getSupportActionBar();
 		bar.selectTab(bar.getTabAt(1));
@@ -82,10 +84,10 @@ public class TaskListTest extends WorkflowTestBase {
 		assertEquals("Sun Qiang", rows(handled, "curr_user"));
 		click(handled, 1);
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
-		String page = fetch(waitForPage(form, "Usr00000006"), null);
-		assertTrue(page, page.contains("value=\"Medical\" disabled"));
-		assertTrue(fetch(waitForPage(form, "Usr00000006"), "action=save&taskid=5005&objid=Usr00000006&reason=x")
-				.contains("\"succeed\":\"false\""));
+		waitForPage(form, "Usr00000006");
+		Menu menu = new PopupMenu(form, webView(form)).getMenu();
+		form.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.form_submit).isVisible());
 
 		bar.selectTab(bar.getTabAt(2));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +100,12 @@ public class TaskListTest extends WorkflowTestBase {
 		states.getListView().performItemClick(null, 1, 1);
 		waitFor(() -> "Business trip application - Zhang San".equals(rows(mine, "title")));
 		assertEquals("Finished", rows(mine, "task_state"));
+	}
+
+	@Test
+	public void eachTabNeedsItsRight() {
+		server.data().user("zhangsan").funcpriv = server.data().user("zhangsan").funcpriv.replace(",0K0I2,", ",");
+		assertEquals(3, workflow(signIn()).getSupportActionBar().getTabCount());
 	}
 
 	static java.time.format.DateTimeFormatter standinTime() {

@@ -221,8 +221,5 @@ class FormPages implements HttpHandler {
 			+ "if(r.succeed!='true'){Android.showToast(r.message);return;}"
 			+ "for(var k in r.values){var e=document.getElementById(k);if(e)e.value=r.values[k];}}\n"
 			+ "function getValadateFlag(){}\n"
-			+ "function getShowToastForReflush(reflush){if(reflush)location.reload();}\n"
-			+ "function getAlert(flag,tabid){}\n"
-			+ "function getCodevalueSure(objid,ids,descs){document.getElementById(objid).value=descs;}\n"
 			+ "function setDateForWeb(objId,date){document.getElementById(objId).value=date;}\n";
 }
