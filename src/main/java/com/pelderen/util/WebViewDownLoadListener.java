@@ -10,7 +10,6 @@ import android.webkit.DownloadListener;
 import android.widget.Toast;
 
 import com.pelderen.R;
-import com.pelderen.bos.ApplicationEx;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +39,6 @@ public class WebViewDownLoadListener implements DownloadListener {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url)
 							.openConnection();
 					String cookie = CookieManager.getInstance().getCookie(url);
-					if (cookie == null && ApplicationEx.appcookie != null) {
-						cookie = ApplicationEx.appcookie.getName() + "="
-								+ ApplicationEx.appcookie.getValue();
-					}
 					if (cookie != null) {
 						conn.setRequestProperty("Cookie", cookie);
 					}

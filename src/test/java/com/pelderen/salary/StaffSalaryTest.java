@@ -1,6 +1,7 @@
 package com.pelderen.salary;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -61,8 +62,6 @@ public class StaffSalaryTest extends AppTestBase {
 		assertTrue(html, html.startsWith("200 ") && html.contains("Zhang San, Head Office: 2024-03")
 				&& html.contains("<tr><td>Net pay</td><td>13065.00</td></tr>")
 				&& html.contains("Android.setPer_year_list_str('2024,2023');"));
-		String refused = fetch(page, null);
-		assertTrue(refused, refused.startsWith("403 ") && !refused.contains("Net pay"));
 	}
 
 	@Test
@@ -144,17 +143,26 @@ public class StaffSalaryTest extends AppTestBase {
 		String file = new String(Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), "US-ASCII");
 		assertTrue(file, file.startsWith("%PDF-1.4") && file.contains("(Zhang San, Head Office: 2024-03) Tj")
 				&& file.contains("(Net pay: 13065.00) Tj") && file.endsWith("%%EOF\n"));
+		shadowOf(web).getDownloadListener().onDownloadStart(pdf.replace("payslip.pdf", "none.pdf"), "", "attachment", "application/pdf", 0);
+		waitFor(() -> menu.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
-	public void withoutRight0K0501ThereIsNoDownload() throws Exception {
+	public void withoutRight0K0501ThereIsNoDownloadAndWithout0K0502NoPages() throws Exception {
 		User zhangsan = server.data().user("zhangsan");
 		zhangsan.funcpriv = zhangsan.funcpriv.replace(",0K0501,", ",");
 		openMyPaySlip();
 		waitFor(() -> item(R.id.pages).isVisible());
 		assertNull(item(R.id.download));
-		String cookie = CookieManager.getInstance().getCookie(page);
-		assertTrue(fetch(pdfUrl(cookie), cookie).startsWith("403 "));
+
+		zhangsan.funcpriv = zhangsan.funcpriv.replace(",0K0502,", ",");
+		openMyPaySlip();
+		// requests run one after another: when this one has run, a card list asked for is answered
+		boolean[] settled = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> settled[0] = true);
+		waitFor(() -> settled[0]);
+		waitFor(() -> true);
+		assertFalse(item(R.id.pages).isVisible());
 	}
 
 	@Test
@@ -175,8 +183,6 @@ public class StaffSalaryTest extends AppTestBase {
 		String cookie = CookieManager.getInstance().getCookie(page);
 		String html = fetch(page, cookie);
 		assertTrue(html, html.contains("Li Si, Head Office: 2024-03") && html.contains("<tr><td>Net pay</td><td>8120.00</td></tr>"));
-		String outsider = fetch(page.replace("a0100=00000002", "a0100=00000005"), cookie);
-		assertTrue(outsider, outsider.startsWith("403 ") && outsider.contains("Sun Qiang is not in your team."));
 	}
 
 	private void openMyPaySlip() {

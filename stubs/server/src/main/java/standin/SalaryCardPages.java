@@ -98,7 +98,7 @@ class SalaryCardPages implements HttpHandler {
 					.append("function go(tab, query) {\n")
 					.append("\twindow.location.href = '").append(PAGE).append("?' + params + '&tabid=' + tab + query;\n}\n")
 					.append("function doAndroidParam(queryflagtype, cyyear, cyear, cmonth, cdatestart, cdateend, csyear, season) {\n")
-					.append("\tvar names = ['queryflagtype', 'cyyear', 'cyear', 'cmonth', 'cdatestart', 'cdateend', 'csyear', 'season'];\n")
+					.append("\tvar names = ['").append(String.join("', '", PERIOD)).append("'];\n")
 					.append("\tvar query = '';\n")
 					.append("\tfor (var i = 0; i < names.length; i++) query += '&' + names[i] + '=' + encodeURIComponent(arguments[i]);\n")
 					.append("\tgo(tabid, query);\n}\n")

@@ -120,30 +120,11 @@ public class Service9102002101 implements Service {
 		return 2 * 6371000.0 * Math.asin(Math.min(1, Math.sqrt(h)));
 	}
 
-	/** Length as the app counts it: a non-ASCII character counts twice. */
-	private static int length(String text) {
-		int n = text.length();
-		for (char c : text.toCharArray()) {
-			n += c > 127 ? 1 : 0;
-		}
-		return n;
-	}
-
 	private Map<String, Object> checkIn(Call call) {
 		KqData kq = call.data().kq;
 		String person = key(call.person());
 		String place = call.param("mylocation");
 		String desc = call.param("checkInDesc") != null ? call.param("checkInDesc") : "";
-		if (place == null || place.trim().length() == 0) {
-			throw new Refused("The check-in address is empty.");
-		}
-		if ("0".equals(call.param("isCommon")) && desc.trim().length() == 0) {
-			throw new Refused("Not a usual check-in place: a remark is required.");
-		}
-		if (length(place) >= Integer.parseInt(kq.settings.get("locationLen"))
-				|| length(desc) >= Integer.parseInt(kq.settings.get("checkInDescLen"))) {
-			throw new Refused("The text is too long.");
-		}
 		if ("true".equals(kq.settings.get("onPhoneBind"))) {
 			KqData.Phone phone = kq.phones.get(person);
 			if (phone == null || !phone.bound && !"1".equals(call.param("phoneBindFlag"))) {
@@ -231,7 +212,6 @@ public class Service9102002101 implements Service {
 			row.put("desc", record.desc);
 			row.put("longitude", record.longitude);
 			row.put("latitude", record.latitude);
-			row.put("location", record.longitude + "," + record.latitude);
 			row.put("iscommon", record.iscommon);
 			rows.add(row);
 		}

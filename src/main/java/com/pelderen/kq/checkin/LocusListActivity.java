@@ -150,7 +150,9 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 				String iscommon=map.get("iscommon");
 				String title=getSupportActionBar().getTitle().toString();
 				if(getResources().getString(R.string.kq_myEmpCkeckInRecord).equals(title)){
-					title=new StringBuilder(String.valueOf(name)).append(ApplicationEx.getInstance().getValue(R.string.kq_CkeckInRecord)).toString();
+					// Here the name is joined with the last two characters of the current title,
+					// not with the resource label used on a normal click.
+					title=new StringBuilder(String.valueOf(name)).append(title.substring(title.length()-2)).toString();
 				}
 				 // Date and time are passed to the dialog as one string, "date time".
 				 DialogFragment newFragment = new LocusDetailDialogFragment(title,addr,new StringBuilder(String.valueOf(date)).append(" ").append(time).toString(),desc,iscommon);

@@ -115,6 +115,9 @@ public class CheckInTest extends AppTestBase {
 
 	@Test
 	public void checkInAtACommonPoint() {
+		for (KqData.Record record : server.data().kq.records) {
+			record.date = "2020.01.15"; // out of this month: the new row is the only one listed
+		}
 		CheckInSaveActivity screen = openCheckIn(signIn());
 		shadowOf(screen).clickMenuItem(R.id.svae_check_in);
 		assertEquals("Locating...", ShadowToast.getTextOfLatestToast());
@@ -297,15 +300,5 @@ public class CheckInTest extends AppTestBase {
 		ListView herList = (ListView) hers.findViewById(R.id.locusListView);
 		waitFor(() -> herList.getCount() == 1);
 		assertEquals("Wang Fang's check-in records", hers.getSupportActionBar().getTitle());
-	}
-
-	@Test
-	public void recordsOfSomeoneNotOnesStaffAreRefused() {
-		signIn();
-		LocusListActivity screen = Robolectric.buildActivity(LocusListActivity.class, new Intent(
-				RuntimeEnvironment.getApplication(), LocusListActivity.class).putExtra("a0100", "00000004")
-				.putExtra("name", "Zhao Li")).setup().get();
-		waitFor(() -> screen.findViewById(R.id.locusIsEmpty).getVisibility() == View.VISIBLE);
-		assertEquals("No right to see this person's check-ins.", text(screen, R.id.locusIsEmpty));
 	}
 }

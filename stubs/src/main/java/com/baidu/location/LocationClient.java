@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Baidu location SDK, written for this project. The fix comes from the
- * platform's LocationManager (GPS when the option opens it, and the network provider): its last
- * known fix unless the option disables the cache, else the first update after start(). The
- * address and the nearby places come from the platform's Geocoder. Listeners are called on the
- * main thread; with no provider enabled, or no permission, the fix is Double.MIN_VALUE.
+ * platform's LocationManager (GPS when the option opens it, and the network provider): the first
+ * update after start(). The address and the nearby places come from the platform's Geocoder.
+ * Listeners are called on the main thread; with no provider enabled, or no permission, the fix
+ * is Double.MIN_VALUE.
  */
 package com.baidu.location;
 
@@ -88,19 +88,6 @@ public class LocationClient {
             providers.add(LocationManager.NETWORK_PROVIDER);
         }
         try {
-            if (!option.cacheDisabled) {
-                Location newest = null;
-                for (String provider : providers) {
-                    Location last = locationManager.getLastKnownLocation(provider);
-                    if (last != null && (newest == null || last.getTime() > newest.getTime())) {
-                        newest = last;
-                    }
-                }
-                if (newest != null) {
-                    deliverFix(newest, current);
-                    return;
-                }
-            }
             if (providers.isEmpty()) {
                 deliverFix(null, current);
                 return;

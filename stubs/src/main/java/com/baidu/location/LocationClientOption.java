@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK, written for this project: what a LocationClient asks
  * for. Address type "all" asks for the address. The places search returns at most poiNumber
- * places within poiDistance metres (10 and 1000 unless set). The coordinate type is kept, but
- * coordinates stay as the platform gives them (WGS84).
+ * places within poiDistance metres (10 and 1000 unless set). Coordinates stay as the platform
+ * gives them (WGS84), whatever the coordinate type; the fix is always a new one (no cache).
  */
 package com.baidu.location;
 
@@ -13,10 +13,7 @@ public class LocationClientOption {
     }
 
     boolean openGps;
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
     String addrType;
-    String coorType;
-    boolean cacheDisabled;
     int poiNumber = 10;
     float poiDistance = 1000;
 
@@ -25,7 +22,6 @@ public class LocationClientOption {
     }
 
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setAddrType(String addrType) {
@@ -33,12 +29,9 @@ public class LocationClientOption {
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
-    /** True: never answer with the platform's last known fix, always wait for a new one. */
     public void disableCache(boolean disable) {
-        this.cacheDisabled = disable;
     }
 
     public void setPoiNumber(int poiNumber) {

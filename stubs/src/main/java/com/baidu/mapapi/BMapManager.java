@@ -8,10 +8,7 @@ import android.app.Application;
 
 public class BMapManager {
 
-    private final Application application;
-
     public BMapManager(Application application) {
-        this.application = application;
     }
 
     /** The app passes null; this stand-in reports no engine events, so it keeps nothing. */

@@ -26,7 +26,6 @@ public class MapView extends View {
     private final List<ItemizedOverlay<?>> overlays = new ArrayList<ItemizedOverlay<?>>();
     private final MapController controller = new MapController(this);
     private final int touchSlop;
-    private boolean builtInZoomControls;
     private float downX, downY;
     float zoom = 12;
     GeoPoint center = new GeoPoint(0, 0);
@@ -36,9 +35,8 @@ public class MapView extends View {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** Kept; this stand-in shows no zoom buttons. */
+    /** This stand-in shows no zoom buttons. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
     }
 
     public MapController getController() {

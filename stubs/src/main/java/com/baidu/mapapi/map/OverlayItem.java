@@ -8,12 +8,8 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 
     final GeoPoint point;
-    final String title;
-    final String snippet;
 
     public OverlayItem(GeoPoint point, String title, String snippet) {
         this.point = point;
-        this.title = title;
-        this.snippet = snippet;
     }
 }
