@@ -2,6 +2,7 @@ package com.pelderen;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -49,7 +50,17 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		settle(); // no reply of this test is handled in the next one
 		server.stop();
+	}
+
+	/** Waits until the requests sent so far (they run one after another) are answered and handled. */
+	public static void settle() {
+		for (int round = 0; round < 3; round++) {
+			boolean[] done = new boolean[1];
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+			waitFor(() -> done[0]);
+		}
 	}
 
 	/** The app's settings that point it at the stand-in, and this device's id. */

@@ -1,7 +1,6 @@
 package com.pelderen.salary;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -157,11 +156,7 @@ public class StaffSalaryTest extends AppTestBase {
 
 		zhangsan.funcpriv = zhangsan.funcpriv.replace(",0K0502,", ",");
 		openMyPaySlip();
-		// requests run one after another: when this one has run, a card list asked for is answered
-		boolean[] settled = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> settled[0] = true);
-		waitFor(() -> settled[0]);
-		waitFor(() -> true);
+		settle(); // a card list asked for would have been answered by now
 		assertFalse(item(R.id.pages).isVisible());
 	}
 

@@ -70,6 +70,7 @@ public class FormTest extends WorkflowTestBase {
 		ExpandableListView templates = applicationTab(workflow(signIn()));
 		templates.performItemClick(null, 2, 0);
 		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
+		waitForPage(form, "Usr00000003"); // the form has loaded before the user answers
 		dialog("Condition selection").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ListView objects = (ListView) form.findViewById(R.id.flowObjListView);
 		waitFor(() -> "Sun Qiang|Zhou Min|Wu Lei|Zheng Yan".equals(rows(objects, "name")));

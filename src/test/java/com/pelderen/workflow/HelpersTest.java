@@ -65,6 +65,7 @@ public class HelpersTest extends WorkflowTestBase {
 		ExpandableListView templates = FormTest.applicationTab(workflow(signIn()));
 		templates.performItemClick(null, 2, 0);
 		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
+		waitForPage(form, "Usr00000003"); // the form has loaded before the user answers
 		dialog("Condition selection").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		waitForPage(form, "Usr00000003");
 		shadowOf(form).clickMenuItem(R.id.form_select_users);

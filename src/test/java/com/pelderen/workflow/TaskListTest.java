@@ -68,8 +68,8 @@ public class TaskListTest extends WorkflowTestBase {
 		waitFor(() -> "Employee transfer - Wu Lei|Business trip application - Zhao Li".equals(rows(list, "task_topic")));
 		search(bc, "2020-01-04", "2020-01-03", null);
 		TextView empty = (TextView) bc.findViewById(R.id.taskIsEmpty);
-		waitFor(() -> empty.getVisibility() == View.VISIBLE);
-		assertEquals("The end date precedes the start date.", empty.getText().toString());
+		waitFor(() -> "The end date precedes the start date.".equals(empty.getText().toString()));
+		assertEquals(View.VISIBLE, empty.getVisibility());
 	}
 
 	@Test
