@@ -17,7 +17,6 @@ import com.pelderen.util.tree.Node;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.Person;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,17 +51,7 @@ public class EmpQueryTest extends PeopleTestBase {
 	/** Job 3: keyword search pages until an empty page and shows the total; an empty keyword or no match shows the empty message. */
 	@Test
 	public void keywordSearchPagesToTheEndAndEmptySearchesShowTheEmptyMessage() {
-		for (int i = 1; i <= 11; i++) {
-			Person person = new Person();
-			person.nbase = "Usr";
-			person.a0100 = String.format("%08d", 100 + i);
-			person.name = "Qian " + i;
-			person.unit = "02";
-			person.department = "0202";
-			person.post = "020201";
-			person.leader = "";
-			server.data().people.add(person);
-		}
+		addPeople("Qian", 11, 100, "020201", "");
 		EmpQueryActivity query = open();
 		waitFor(() -> list(query) != null && list(query).getCount() == 10);
 		assertEquals("Name or mobile number", ((EditText) query.findViewById(R.id.empSearchPersonText)).getHint());

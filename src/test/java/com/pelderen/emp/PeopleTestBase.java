@@ -10,6 +10,8 @@ import com.pelderen.MainMenuActivity;
 
 import java.util.Map;
 
+import standin.Person;
+
 /** Helpers of the personnel tests: menu entries, texts, list rows. */
 public abstract class PeopleTestBase extends AppTestBase {
 
@@ -33,6 +35,21 @@ public abstract class PeopleTestBase extends AppTestBase {
 	protected static boolean shown(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		return view != null && view.isShown();
+	}
+
+	/** Adds people named "<name> 1".."<name> n" at a post, with a0100s from first+1 on. */
+	protected void addPeople(String name, int n, int first, String post, String leader) {
+		for (int i = 1; i <= n; i++) {
+			Person person = new Person();
+			person.nbase = "Usr";
+			person.a0100 = String.format("%08d", first + i);
+			person.name = name + " " + i;
+			person.unit = post.substring(0, 2);
+			person.department = post.substring(0, 4);
+			person.post = post;
+			person.leader = leader;
+			server.data().people.add(person);
+		}
 	}
 
 	/** The value of a key in each row of a list, joined by ", ". */

@@ -9,7 +9,6 @@ import com.pelderen.emp.PeopleTestBase;
 
 import org.junit.Test;
 
-import standin.Person;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,17 +19,7 @@ public class MyTeamTest extends PeopleTestBase {
 	/** Job 4: the members of the user's unit, paged to a short last page with a total, searchable; a member opens their file, Back returns to the list. */
 	@Test
 	public void myTeamPagesSearchesAndOpensAMember() {
-		for (int i = 1; i <= 10; i++) {
-			Person person = new Person();
-			person.nbase = "Usr";
-			person.a0100 = String.format("%08d", 200 + i);
-			person.name = "Chen " + i;
-			person.unit = "01";
-			person.department = "0102";
-			person.post = "010202";
-			person.leader = "00000003";
-			server.data().people.add(person);
-		}
+		addPeople("Chen", 10, 200, "010202", "00000003");
 		MainMenuActivity menu = signIn();
 		openMenu(menu, "My team");
 		MyTeamActivity team = follow(menu, MyTeamActivity.class);
