@@ -112,6 +112,11 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 		boolean r = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			// A card that a shown page put on its own back stack (a contact's) is left first.
+			List<Fragment> shown = getSupportFragmentManager().getFragments();
+			for (int i = 0; shown != null && i < shown.size(); i++)
+				if (shown.get(i) != null && shown.get(i).isVisible() && shown.get(i).getChildFragmentManager().popBackStackImmediate())
+					return true;
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag("com.pelderen.view.fragment.MainMenuFragment");
 			// Back shows the exit dialog when the menu fragment is absent or visible; when another
 			// tab is showing, back first switches to the first tab instead.
@@ -124,7 +129,7 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 					actionBar.selectTab(actionBar.getTabAt(0));
 				break;
 			}
-			// 显示退出对话框后继续交给默认处理
+			break;
 		default:
 			r = super.onKeyDown(keyCode, event);
 			break;

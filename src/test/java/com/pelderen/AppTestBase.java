@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -102,6 +103,14 @@ public abstract class AppTestBase {
 			fail("started " + next[0].getComponent().getClassName() + ", not " + expected.getName());
 		}
 		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+
+	/** Presses and releases the Back key, as the user does. */
+	public static void pressBack(Activity activity) {
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		activity.dispatchKeyEvent(down);
+		activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Signs in through the launcher and the login screen; returns the main menu reached. */

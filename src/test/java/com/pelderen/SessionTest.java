@@ -3,7 +3,6 @@ package com.pelderen;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -173,7 +172,10 @@ public class SessionTest extends AppTestBase {
 				gridTitles((GridView) submenu.findViewById(R.id.main_menu_submenu_gridView)));
 		submenu.dismiss();
 
-		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(menu); // asks first: Cancel keeps the app
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(menu.isFinishing());
+		pressBack(menu);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(menu::isFinishing);
 	}
@@ -183,6 +185,14 @@ public class SessionTest extends AppTestBase {
 		MainMenuActivity menu = signIn("lisi", "123456");
 		waitFor(() -> menu.getSupportActionBar().getTabCount() == 2);
 		assertEquals(Arrays.asList("My file", "Address book"), gridTitles(menuGrid(menu)));
+	}
+
+	@Test
+	public void rightsWithoutAnyTabStillGiveTheBar() {
+		server.data().user("lisi").funcpriv = ",0K02,";
+		MainMenuActivity menu = signIn("lisi", "123456");
+		waitFor(() -> menu.getSupportActionBar().getTabCount() == 1);
+		assertTrue(menu.getSupportFragmentManager().findFragmentByTag("com.pelderen.MessageFragment") instanceof MessageFragment);
 	}
 
 	@Test

@@ -20,8 +20,8 @@ public class EmpMainInfoClassActivity extends HJSJBaseActionBarActivity {
 		setContentView(R.layout.emp_main_info_class_activity);
 
 		Bundle extras = getIntent().getExtras();
-		String dbpre = extras.getString("NBASE");
-		String a0100 = extras.getString("A0100");
+		String dbpre = extras.getString("dbpre");
+		String a0100 = extras.getString("a0100");
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -29,7 +29,7 @@ public class EmpMainInfoClassActivity extends HJSJBaseActionBarActivity {
 		User user = ApplicationEx.getInstance().getUserview();
 
 		Bundle bundle = new Bundle();
-		// 调用方（菜单或扫描）传入人员库和编号时走此分支，显示该人员及联系方式
+		// 是否是扫描二维码进入
 		if (dbpre != null && dbpre.length() == 3) {
 			setTitle(R.string.scan);
 			getSupportActionBar().setTitle(R.string.scan);

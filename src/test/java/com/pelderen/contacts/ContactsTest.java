@@ -88,6 +88,10 @@ public class ContactsTest extends PeopleTestBase {
 		assertEquals("Head Office / Finance", text(card, R.id.unit_dept_name));
 		assertEquals(Arrays.asList("13800000004", "13800000004", "010-62000004", "zhaoli@example.com",
 				"zhaoli@example.com", "100000004", "zhaoli_wx"), cardRows(card));
+
+		pressBack(menu); // back to the list, where another contact opens
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.contact_fragment).getVisibility());
+		assertEquals("Zhou Min", text(openCard(2), R.id.name));
 	}
 
 	@Test
@@ -172,6 +176,7 @@ public class ContactsTest extends PeopleTestBase {
 		openFromGrid("zhangsan");
 		option(R.id.forward_contact);
 		tick(0, 1);
+		list.scrollListBy(list.getChildAt(0).getHeight() * 3); // the ticked rows' views are reused below
 		menu.findViewById(R.id.ok_btn).performClick();
 		chooseForward(1);
 		Intent mail = waitForIntent();
@@ -180,7 +185,9 @@ public class ContactsTest extends PeopleTestBase {
 		assertTrue(text, text.contains("Li Si\n  This contact has no phone number or e-mail"));
 		assertTrue(text, text.contains("Zhang San\n  Mobile:13800000001\n"));
 
-		openCard(2);
+		search("Wang");
+		waitFor(() -> list.getCount() == 1);
+		openCard(0);
 		option(R.id.forward_contact);
 		chooseForward(0);
 		Intent sms = waitForIntent();

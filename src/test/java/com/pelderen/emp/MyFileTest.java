@@ -17,9 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyFileTest extends PeopleTestBase {
 
-	/** Job 1: the menu entry opens the user's own file with photo, business counts, contacts and subsets. */
+	/** Job 1: the menu entry opens the user's own file with photo, business counts and subsets, without contacts. */
 	@Test
-	public void myFileShowsHeaderBusinessContactsAndSubsets() {
+	public void myFileShowsHeaderBusinessAndSubsets() {
 		MainMenuActivity menu = signIn();
 		openMenu(menu, "My file");
 		EmpMainInfoClassActivity file = follow(menu, EmpMainInfoClassActivity.class);
@@ -32,22 +32,11 @@ public class MyFileTest extends PeopleTestBase {
 
 		ViewPager pager = (ViewPager) file.findViewById(R.id.viewpager);
 		waitFor(() -> pager.getAdapter() != null);
-		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(2, pager.getAdapter().getCount()); // no contacts page for the user's own file
 		ListView business = await(file, R.id.busineelistview);
 		assertEquals("2, 1, 1", rows(business, "content"));
 
 		pager.setCurrentItem(1);
-		ListView contacts = await(file, R.id.contactlistview);
-		waitFor(() -> contacts.getAdapter().getCount() > 0);
-		assertEquals("13800000001, 13800000001, 010-62000001, zhangsan@example.com, 100000001, zhangsan_wx",
-				rows(contacts, "content"));
-		contacts.performItemClick(contacts, 0, 0);
-		Intent call = shadowOf(file).getNextStartedActivity();
-		assertEquals("tel:13800000001", call.getDataString());
-		contacts.performItemClick(contacts, 1, 1);
-		assertEquals("smsto:13800000001", shadowOf(file).getNextStartedActivity().getDataString());
-
-		pager.setCurrentItem(2);
 		ExpandableListView subsets = await(file, R.id.subsetListView);
 		waitFor(() -> subsets.getExpandableListAdapter() != null
 				&& subsets.getExpandableListAdapter().getGroupCount() == 3);
@@ -58,7 +47,7 @@ public class MyFileTest extends PeopleTestBase {
 				subsets.getExpandableListAdapter().getChild(1, 1).toString());
 	}
 
-	/** Job 2: a business count opens the people behind it, paged to the end with a total; a person opens their file. */
+	/** Job 2: a business count opens the people behind it, paged to the end with a total; a person opens their file, with contacts. */
 	@Test
 	public void businessCountListsItsPeopleAndOpensTheirFile() {
 		MainMenuActivity menu = signIn();
@@ -77,5 +66,17 @@ public class MyFileTest extends PeopleTestBase {
 		ListView herBusiness = await(file, R.id.busineelistview);
 		waitFor(() -> herBusiness.getAdapter().getCount() == 4);
 		assertEquals("leader, staff, staffadd, staffminus", rows(herBusiness, "type"));
+
+		ViewPager pager = (ViewPager) file.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		ListView contacts = await(file, R.id.contactlistview);
+		waitFor(() -> contacts.getAdapter().getCount() > 0);
+		assertEquals("13800000003, 13800000003, 010-62000003, wangfang@example.com, 100000003, wangfang_wx",
+				rows(contacts, "content"));
+		contacts.performItemClick(contacts, 0, 0);
+		Intent call = shadowOf(file).getNextStartedActivity();
+		assertEquals("tel:13800000003", call.getDataString());
+		contacts.performItemClick(contacts, 1, 1);
+		assertEquals("smsto:13800000003", shadowOf(file).getNextStartedActivity().getDataString());
 	}
 }

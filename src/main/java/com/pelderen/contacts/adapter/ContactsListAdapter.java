@@ -134,6 +134,7 @@ public class ContactsListAdapter extends BaseAdapter {
 			String isCheckBoxShow = (String) mData.get(position).get("isChecked");
 			if(isCheckBoxShow==null || isCheckBoxShow.length()==0)
 				isCheckBoxShow="";
+			holder.selectbox.setOnCheckedChangeListener(null); // a reused row's listener is for its former position
 			if ("true".equals(isCheckBoxShow)) {
 				holder.selectbox.setChecked(true);
 			}else {

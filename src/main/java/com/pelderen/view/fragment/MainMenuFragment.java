@@ -309,7 +309,8 @@ public class MainMenuFragment extends Fragment
 	private void showEmpInformationUI(Activity activity, Class classname)
     {
 		// Opens only when the database prefix is exactly 3 characters and A0100 exactly 8.
-		// Otherwise a short not-supported toast is shown.
+		// Otherwise a short not-supported toast is shown. Contacts are always turned off for this
+		// screen.
 		User user = ApplicationEx.getInstance().getUserview();
         String dbpre = user.getDbname();
         String a0100 = user.getA0100();
