@@ -184,6 +184,10 @@ public class SetStatisOptionsDialogFragment extends DialogFragment implements Re
 			if ("4".equals(transType)) {
 				List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("libraryList");
 				if (list != null && list.size() > 0) {
+					Map<String, Object> all = new HashMap<String, Object>();
+					all.put("pre", "");
+					all.put("name", getResources().getString(R.string.statis_all_nbase));
+					list.add(0, all);
 					mPreList = list;
 					for (Map<String, Object> library : list) {
 						mPreListShow.add((String) library.get("name"));

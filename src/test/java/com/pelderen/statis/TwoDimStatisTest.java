@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import standin.Person;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +39,7 @@ public class TwoDimStatisTest extends AppTestBase {
 		intent.putExtra("ID", condid);
 		intent.putExtra("NAME", "Staff");
 		intent.putExtra("condid", condid);
-		intent.putExtra("mBase", "Usr");
+		intent.putExtra("mBase", "");
 		intent.putExtra("mCondID", "");
 		intent.putExtra("mOrg", mOrg);
 		intent.putExtra("lastResult", "false");
@@ -116,6 +118,23 @@ public class TwoDimStatisTest extends AppTestBase {
 		AlertDialog again = dialog(a, "setoptions");
 		assertEquals(3, ((Spinner) again.findViewById(R.id.statis_cond_spinner)).getSelectedItemPosition());
 		assertEquals("Branch Office", ((TextView) again.findViewById(R.id.statis_org_editText)).getText().toString());
+	}
+
+	/** OK with nothing changed keeps all person libraries. */
+	@Test
+	public void rangeLeftAsItIsKeepsAllLibraries() {
+		Person retired = new Person();
+		retired.nbase = "Ret";
+		retired.sex = "Male";
+		retired.post = "010101";
+		server.data().people.add(retired);
+		TwoDimStatisActivity a = open(signIn(), "1", "1", "");
+		shadowOf(a).clickMenuItem(R.id.statis_range);
+		waitFor(() -> dialog(a, "setoptions") != null
+				&& ((Spinner) dialog(a, "setoptions").findViewById(R.id.statis_nbase_spinner)).getCount() > 0);
+		dialog(a, "setoptions").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> a.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE);
+		assertEquals("[|Male|Female, Human Resources|3|0, Finance|0|2, Sales|1|1, Engineering|1|1]", rows(a).toString());
 	}
 
 	/** Job 1: a non-zero cell opens the people behind it (a zero cell is plain text); a person opens their file. */

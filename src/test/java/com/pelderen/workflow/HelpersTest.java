@@ -76,6 +76,8 @@ public class HelpersTest extends WorkflowTestBase {
 		users.getAdapter().getView(4, null, users).findViewById(R.id.selectbox).performClick();
 		picker.findViewById(R.id.ok_btn).performClick();
 		returnResult(picker, form);
+		// what was typed on the page shown is saved before the objects reload
+		assertEquals("javascript:SaveTempletData('0','202','0','1','Usr00000003','1','0','0')", shadowOf(webView(form)).getLastLoadedUrl());
 		ListView objects = (ListView) form.findViewById(R.id.flowObjListView);
 		waitFor(() -> "Wang Fang|Zhao Li|Li Si|Sun Qiang".equals(rows(objects, "name")));
 	}

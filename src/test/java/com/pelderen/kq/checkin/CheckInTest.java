@@ -238,6 +238,14 @@ public class CheckInTest extends AppTestBase {
 	}
 
 	@Test
+	public void awayFromEveryCommonPointAFixTheGeocoderKnowsNoAddressForIsNamedByItsCoordinates() {
+		CheckInSaveActivity away = locate(signIn(), 116.5, 39.95);
+		Spinner offered = (Spinner) away.findViewById(R.id.mylocation_spinner);
+		waitFor(() -> offered.getVisibility() == View.VISIBLE);
+		assertEquals("116.5,39.95", offered.getSelectedItem());
+	}
+
+	@Test
 	public void aPhoneBoundBeforeIsRequired() {
 		KqData.Phone phone = new KqData.Phone();
 		phone.unique = "the-other-phone";

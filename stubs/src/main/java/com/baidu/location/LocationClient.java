@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK, written for this project. The fix comes from the
  * platform's LocationManager (GPS when the option opens it, and the network provider): the first
- * update after start(). The address and the nearby places come from the platform's Geocoder.
+ * update after start(). The address and the nearby places come from the platform's Geocoder (a
+ * fix it knows no address for is named by its coordinates, "longitude,latitude").
  * Listeners are called on the main thread; with no provider enabled, or no permission, the fix
  * is Double.MIN_VALUE.
  */
@@ -168,7 +169,7 @@ public class LocationClient {
     private String findAddress(Location location) {
         List<Address> found = geocode(location, 1);
         if (found.isEmpty()) {
-            return null;
+            return location.getLongitude() + "," + location.getLatitude();
         }
         Address address = found.get(0);
         StringBuilder text = new StringBuilder();
@@ -178,7 +179,7 @@ public class LocationClient {
             }
             text.append(address.getAddressLine(i));
         }
-        return text.length() > 0 ? text.toString() : null;
+        return text.length() > 0 ? text.toString() : location.getLongitude() + "," + location.getLatitude();
     }
 
     /** The places the Geocoder knows near location, within the option's distance, as JSON. */
