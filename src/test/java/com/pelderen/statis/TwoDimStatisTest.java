@@ -131,7 +131,8 @@ public class TwoDimStatisTest extends AppTestBase {
 		TwoDimStatisActivity a = open(signIn(), "1", "1", "");
 		shadowOf(a).clickMenuItem(R.id.statis_range);
 		waitFor(() -> dialog(a, "setoptions") != null
-				&& ((Spinner) dialog(a, "setoptions").findViewById(R.id.statis_nbase_spinner)).getCount() > 0);
+				&& ((Spinner) dialog(a, "setoptions").findViewById(R.id.statis_nbase_spinner)).getCount() > 0
+				&& ((Spinner) dialog(a, "setoptions").findViewById(R.id.statis_cond_spinner)).getCount() > 0);
 		dialog(a, "setoptions").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> a.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE);
 		assertEquals("[|Male|Female, Human Resources|3|0, Finance|0|2, Sales|1|1, Engineering|1|1]", rows(a).toString());
