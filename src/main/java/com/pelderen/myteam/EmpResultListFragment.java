@@ -217,6 +217,7 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
     
     private void initialize(){
     	this.mEmplist.clear();
+    	this.adapter.notifyDataSetChanged();
     	this.flag = "0";
     	this.pageSize=10;
 		this.pageIndex=0;

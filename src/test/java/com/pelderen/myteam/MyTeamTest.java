@@ -1,5 +1,7 @@
 package com.pelderen.myteam;
 
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -8,6 +10,7 @@ import com.pelderen.R;
 import com.pelderen.emp.PeopleTestBase;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 
 import static org.junit.Assert.assertEquals;
@@ -39,5 +42,39 @@ public class MyTeamTest extends PeopleTestBase {
 
 		team.onBackPressed();
 		waitFor(() -> list.isShown() && team.findViewById(R.id.name) == null);
+	}
+
+	/** Issue 13.3: a search with no match shows the empty message; on a phone-sized screen it crashed (the list was cleared without telling the adapter). */
+	@Test
+	@Config(qualifiers = "w360dp-h800dp")
+	public void myTeamSearchWithNoMatchShowsTheEmptyMessage() {
+		MainMenuActivity menu = signIn();
+		openMenu(menu, "My team");
+		MyTeamActivity team = follow(menu, MyTeamActivity.class);
+		ListView list = (ListView) team.findViewById(R.id.myteamlistview);
+		waitFor(() -> list.getChildCount() == 3);
+		((EditText) team.findViewById(R.id.search_value_edittxt)).setText("nobody");
+		team.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> shown(team, R.id.error_myteam));
+		assertEquals("No team members", text(team, R.id.error_myteam_tv));
+		waitFor(() -> list.getChildCount() == 0);
+	}
+
+	/** Issue 13.9: a unit picked in the drawer's organisation tree narrows the team to its members. */
+	@Test
+	public void myTeamDrawerPicksAUnit() {
+		MainMenuActivity menu = signIn();
+		openMenu(menu, "My team");
+		MyTeamActivity team = follow(menu, MyTeamActivity.class);
+		ListView list = (ListView) team.findViewById(R.id.myteamlistview);
+		waitFor(() -> "Li Si, Wang Fang, Zhao Li".equals(rows(list, "name")));
+		((DrawerLayout) team.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+		ListView tree = (ListView) team.findViewById(R.id.left_drawer).findViewById(R.id.treeview);
+		waitFor(() -> tree.getCount() == 2);
+		tree.performItemClick(tree, 0, 0); // Head Office: opens to its departments
+		waitFor(() -> tree.getCount() == 4);
+		tree.performItemClick(tree, 2, 2); // Finance
+		waitFor(() -> "2 persons in total".equals(text(team, R.id.sum_myteam_tv)));
+		assertEquals("Wang Fang, Zhao Li", rows(list, "name"));
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the organisation's business server: 9102008001, transType 1: my team (0K04), the
- * people under the user's unit, the user left out; filtered by keywords (name or mobile, contains; "" keeps everyone) and paged. Rows mEmplist {name,
+ * people under the user's unit, the user left out; filtered by unit (mUnitID "codesetid`id", the
+ * people under it; "" keeps everyone) and keywords (name or mobile, contains; "" keeps everyone) and paged. Rows mEmplist {name,
  * info (post), org, photo, a0100, dbpre, b0110 (unit)}.
  */
 package standin;
@@ -27,11 +28,14 @@ public class Service9102008001 implements Service {
 			throw new Refused("You are not in the personnel directory.");
 		}
 		String keywords = call.param("keywords");
+		String unitId = call.param("mUnitID");
+		unitId = unitId == null ? "" : unitId.substring(unitId.indexOf('`') + 1);
 		List<Person> members = new ArrayList<Person>();
 		for (Person person : data.people) {
 			boolean self = person.a0100.equals(user.a0100) && person.nbase.equals(user.dbname);
 			String place = person.post.length() > 0 ? person.post : person.department.length() > 0 ? person.department : person.unit;
 			if (!self && data.personnel.under(data, "@K", place, own.unit)
+					&& (unitId.length() == 0 || data.personnel.under(data, "@K", place, unitId))
 					&& (PersonnelData.blank(keywords) || PersonnelData.text(person.name, keywords, true)
 							|| PersonnelData.text(person.mobile, keywords, true))) {
 				members.add(person);
