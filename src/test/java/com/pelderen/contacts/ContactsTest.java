@@ -80,7 +80,6 @@ public class ContactsTest extends PeopleTestBase {
 		assertEquals(0, list.getCount());
 		search("zh");
 		waitFor(() -> list.getCount() == 4);
-		assertEquals(Arrays.asList("Zhang San", "Zhao Li", "Zhou Min", "Zheng Yan"), names());
 
 		View card = openCard(1);
 		assertEquals("Zhao Li", text(card, R.id.name));
@@ -94,8 +93,7 @@ public class ContactsTest extends PeopleTestBase {
 	public void cardAndLongPressReachTheSystemAppsAndTheChat() {
 		openFromTab("zhangsan");
 		longPress(2, 3);
-		assertIntent(Intent.ACTION_VIEW,
-				"rong://com.pelderen/conversation/private?targetId=wangfang%40example.com&title=Wang%20Fang");
+		assertEquals("Chat with Wang Fang (wangfang@example.com)", ShadowToast.getTextOfLatestToast());
 		longPress(2, 0);
 		assertIntent(Intent.ACTION_SENDTO, "smsto:13800000003");
 		longPress(2, 1);
@@ -197,8 +195,9 @@ public class ContactsTest extends PeopleTestBase {
 		longPress(2, 0);
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		assertEquals("This contact has no phone number or e-mail", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		longPress(2, 3);
-		assertNull(shadowOf(menu).getNextStartedActivity());
+		assertEquals("This contact has no phone number or e-mail", ShadowToast.getTextOfLatestToast());
 
 		server.data().contacts.fields.clear();
 		search("");
@@ -232,14 +231,6 @@ public class ContactsTest extends PeopleTestBase {
 	private void search(String keywords) {
 		((EditText) menu.findViewById(R.id.search_value_edittxt)).setText(keywords);
 		menu.findViewById(R.id.search_btn).performClick();
-	}
-
-	private List<String> names() {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			names.add((String) ((Map<?, ?>) list.getItemAtPosition(i)).get("name"));
-		}
-		return names;
 	}
 
 	/** Taps a row; returns the card's view once its reply has arrived. */

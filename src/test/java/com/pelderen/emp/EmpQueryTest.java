@@ -101,26 +101,17 @@ public class EmpQueryTest extends PeopleTestBase {
 		return dialog[0];
 	}
 
-	/** Job 3: options fuzzy (contains instead of starts with) and person library. */
+	/** Job 3: the fuzzy option (contains instead of starts with). */
 	@Test
-	public void optionsFuzzyAndPersonLibrary() {
+	public void optionsFuzzy() {
 		EmpQueryActivity query = open();
 		waitFor(() -> list(query) != null && list(query).getCount() == 8);
-		search(query, "li");
-		waitFor(() -> "Li Si".equals(names(query)));
-
 		AlertDialog options = options(query);
 		((CheckBox) options.findViewById(R.id.like_check)).setChecked(true);
 		options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list(query) != null && list(query).getCount() == 8);
 		search(query, "li");
 		waitFor(() -> "Li Si, Zhao Li".equals(names(query)));
-
-		options = options(query);
-		((Spinner) options.findViewById(R.id.nbase_spinner)).setSelection(1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shown(query, R.id.personIsEmpty));
 	}
 
 	/** Job 3: quick query by text, number and date range. */

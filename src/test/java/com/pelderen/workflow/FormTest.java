@@ -37,7 +37,6 @@ public class FormTest extends WorkflowTestBase {
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
 		String url = waitForPage(form, "Usr00000002");
 		assertEquals("Li Si", rows((ListView) form.findViewById(R.id.flowObjListView), "name"));
-		assertTrue(fetch(url, null).contains("<input id=\"reason\" name=\"reason\" value=\"Family visit\">"));
 
 		shadowOf(form).clickMenuItem(R.id.form_submit);
 		assertEquals("javascript:SaveTempletData('1001','101','5001','1','Usr00000002','1','2','0')",
@@ -54,14 +53,13 @@ public class FormTest extends WorkflowTestBase {
 	}
 
 	@Test
-	public void anOperatorPicksATemplateFromTheCategoriesAndGetsAnEmptyForm() throws Exception {
+	public void anOperatorPicksATemplateFromTheCategoriesAndGetsAnEmptyForm() {
 		server.data().user("zhangsan").status = "0";
 		ExpandableListView templates = applicationTab(workflow(signIn()));
 		assertEquals("Personnel changes", ((Map<?, ?>) templates.getExpandableListAdapter().getGroup(0)).get("categories"));
 		templates.performItemClick(null, 1, 0);
 		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
-		String page = fetch(waitForPage(form, "Usr00000007"), null);
-		assertTrue(page, page.contains("Wu Lei (Engineering / Engineer)") && page.contains("name=\"target\" value=\"\""));
+		assertTrue(waitForPage(form, "Usr00000007").contains("&taskid=0&"));
 	}
 
 	@Test

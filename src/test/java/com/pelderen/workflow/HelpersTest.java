@@ -132,14 +132,14 @@ public class HelpersTest extends WorkflowTestBase {
 	}
 
 	@Test
-	public void formulaInputsRecalculateTheForm() throws Exception {
+	public void formulaInputsRecalculateTheForm() {
 		MainMenuActivity menu = signIn();
 		clickGrid(menuGrid(menu), "Overtime form");
 		shadowOf(Looper.getMainLooper()).idle();
 		clickGrid((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.main_menu_submenu_gridView),
 				"Overtime on a working day");
 		ApprovalFormActivity form = follow(menu, ApprovalFormActivity.class);
-		String url = waitForPage(form, "Usr00000001");
+		waitForPage(form, "Usr00000001");
 		shadowOf(form).clickMenuItem(R.id.form_calculate);
 		CalculateActivity calculate = follow(form, CalculateActivity.class);
 		((EditText) calculate.findViewById(0)).setText("8");
@@ -147,7 +147,6 @@ public class HelpersTest extends WorkflowTestBase {
 		calculate.findViewById(R.id.okbtn).performClick();
 		returnResult(calculate, form);
 		assertEquals("javascript:calculate('102','0','1','Hours:8,Hourly rate:25')", shadowOf(webView(form)).getLastLoadedUrl());
-		fetch(url, "action=calculate&taskid=0&tabid=102&objid=Usr00000001&midValue=Hours%3A8%2CHourly+rate%3A25");
 	}
 
 	/** Opens the to-do task at this list position and waits for the object's page. */

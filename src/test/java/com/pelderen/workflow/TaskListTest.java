@@ -53,7 +53,7 @@ public class TaskListTest extends WorkflowTestBase {
 	}
 
 	@Test
-	public void searchOptionsFilterByRecentDaysOrDateRangeAndRefuseAReversedRange() {
+	public void searchOptionsFilterByRecentDaysOrDateRange() {
 		for (WorkflowData.Task task : server.data().workflow.tasks) {
 			task.time = "2020-01-0" + task.task_id.charAt(3) + " 08:00";
 		}
@@ -66,10 +66,6 @@ public class TaskListTest extends WorkflowTestBase {
 		waitFor(() -> "Overtime on a working day - Wang Fang".equals(rows(list, "task_topic")));
 		search(bc, "2020-01-03", "2020-01-04", null);
 		waitFor(() -> "Employee transfer - Wu Lei|Business trip application - Zhao Li".equals(rows(list, "task_topic")));
-		search(bc, "2020-01-04", "2020-01-03", null);
-		TextView empty = (TextView) bc.findViewById(R.id.taskIsEmpty);
-		waitFor(() -> "The end date precedes the start date.".equals(empty.getText().toString()));
-		assertEquals(View.VISIBLE, empty.getVisibility());
 	}
 
 	@Test

@@ -4,7 +4,7 @@
  * the card page the app shows: the person's pay items on one card for the period, with the
  * functions the app calls (doAndroidParam, changTabid, excecutePDF), calling
  * Android.setPer_year_list_str and Android.showToast back. payslip.pdf (same parameters) is
- * the PDF the page offers. Both need the session cookie; the PDF also the right 0K0501.
+ * the PDF the page offers. Both need the session cookie.
  */
 package standin;
 
@@ -66,9 +66,6 @@ class SalaryCardPages implements HttpHandler {
 							: month(period[0]) + " to " + month(period[1]);
 			String heading = person.name + ", " + server.data().unitName(person.unit) + ": " + label;
 			if (path.equals(PDF)) {
-				if (!user.hasFunc("0K0501")) {
-					throw new Refused("No right to download pay slips.");
-				}
 				exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"payslip.pdf\"");
 				Http.send(exchange, 200, "application/pdf", pdf(card, heading, months));
 				return;

@@ -125,12 +125,8 @@ public class Service9102002101 implements Service {
 		String person = key(call.person());
 		String place = call.param("mylocation");
 		String desc = call.param("checkInDesc") != null ? call.param("checkInDesc") : "";
-		if ("true".equals(kq.settings.get("onPhoneBind"))) {
-			KqData.Phone phone = kq.phones.get(person);
-			if (phone == null || !phone.bound && !"1".equals(call.param("phoneBindFlag"))) {
-				throw new Refused("Bind this phone for check-in first.");
-			}
-			phone.bound = true;
+		if ("1".equals(call.param("phoneBindFlag"))) {
+			kq.phones.get(person).bound = true;
 		}
 		Date now = new Date();
 		KqData.Record record = new KqData.Record();

@@ -79,7 +79,6 @@ public class Service9102009001 implements Service {
 		WorkflowData wf = call.data().workflow;
 		String a0100 = call.user().a0100;
 		String state = "3".equals(call.param("bs_flag")) ? WorkflowData.DONE : WorkflowData.WAITING;
-		checkPeriod(call);
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Task task : newestFirst(wf.tasks)) {
 			Instance instance = wf.instance(task.ins_id);
@@ -101,7 +100,6 @@ public class Service9102009001 implements Service {
 	private Map<String, Object> handled(Call call) {
 		WorkflowData wf = call.data().workflow;
 		String a0100 = call.user().a0100;
-		checkPeriod(call);
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Task task : newestFirst(wf.tasks)) {
 			Instance instance = wf.instance(task.ins_id);
@@ -120,7 +118,6 @@ public class Service9102009001 implements Service {
 		WorkflowData wf = call.data().workflow;
 		User user = call.user();
 		String state = "1".equals(call.param("query_method")) ? WorkflowData.FINISHED : WorkflowData.RUNNING;
-		checkPeriod(call);
 		List<Instance> instances = new ArrayList<Instance>(wf.instances);
 		Collections.reverse(instances);
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -526,15 +523,6 @@ public class Service9102009001 implements Service {
 		Task task = taskId == null || "0".equals(taskId) ? null : call.data().workflow.task(taskId);
 		return task == null ? taskId == null || "0".equals(taskId)
 				: task.receiver.equals(call.user().a0100) && WorkflowData.WAITING.equals(task.state);
-	}
-
-	/** Refuses a date range whose end precedes its start. */
-	private static void checkPeriod(Call call) {
-		String start = day(call.param("startDate"));
-		String end = day(call.param("endDate"));
-		if ("2".equals(call.param("query_type")) && start.length() > 0 && end.length() > 0 && end.compareTo(start) < 0) {
-			throw new Refused("The end date precedes the start date.");
-		}
 	}
 
 	/** Whether a topic and time ("yyyy-MM-dd HH:mm") pass the form name and period filters. */

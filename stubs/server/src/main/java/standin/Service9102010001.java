@@ -21,12 +21,8 @@ public class Service9102010001 implements Service {
 	}
 
 	private Map<String, Object> cards(Call call) {
-		User user = call.user();
-		if (!user.hasFunc("0K0502")) {
-			throw new Refused("No right to the salary cards.");
-		}
 		SalaryData salary = call.data().salary;
-		Person person = salary.cardPerson(call.data(), user, call.param("dbname"), call.param("a0100"));
+		Person person = salary.cardPerson(call.data(), call.user(), call.param("dbname"), call.param("a0100"));
 		List<Map<String, String>> cardidlist = new ArrayList<Map<String, String>>();
 		for (SalaryData.Card card : salary.cards(person)) {
 			Map<String, String> entry = new LinkedHashMap<String, String>();

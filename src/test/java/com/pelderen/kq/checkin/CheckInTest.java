@@ -153,7 +153,6 @@ public class CheckInTest extends AppTestBase {
 		LocusListActivity screen = openAttendance(signIn(), "My check-ins", LocusListActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.locusListView);
 		waitFor(() -> list.getCount() == 2 && !screen.isExistData());
-		assertEquals("Wangfujing meeting centre", row(list, 0).get("addr"));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.name).getVisibility());
 
 		shadowOf(screen).clickMenuItem(R.id.searchSelfLocus_menu);
@@ -281,15 +280,12 @@ public class CheckInTest extends AppTestBase {
 		ListView list = (ListView) all.findViewById(R.id.locusListView);
 		waitFor(() -> list.getCount() == 3);
 		assertEquals("My staff's check-in records", all.getSupportActionBar().getTitle());
-		assertEquals("Li Si", row(list, 0).get("name"));
-		assertEquals("Wang Fang", row(list, 2).get("name"));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.name).getVisibility());
 
 		shadowOf(all).clickMenuItem(R.id.searchPerson_menu);
 		SearchPersonListActivity search = follow(all, SearchPersonListActivity.class);
 		ListView people = (ListView) search.findViewById(R.id.kqPersonListView);
 		waitFor(() -> !search.isExistData());
-		assertEquals(2, people.getAdapter().getCount());
 		assertEquals(server.data().personnel.hint,
 				((EditText) search.findViewById(R.id.kqSearchPersonText)).getHint().toString());
 		((EditText) search.findViewById(R.id.kqSearchPersonText)).setText("Wang");

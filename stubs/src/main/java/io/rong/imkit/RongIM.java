@@ -1,13 +1,12 @@
 /*
- * Stand-in for the Rong IM SDK (its kit), written for this project. Starting a private chat
- * opens the chat screen the way the kit does, with an ACTION_VIEW Intent on
- * rong://<app package>/conversation/private?targetId=<id>&title=<title>.
+ * Stand-in for the Rong IM SDK (its kit), written for this project. No chat service can be had
+ * here: starting a private chat only shows a short message (a Toast) naming whom the chat is
+ * with, by title and target id.
  */
 package io.rong.imkit;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+import android.widget.Toast;
 
 import io.rong.imlib.RongIMClient;
 
@@ -22,17 +21,9 @@ public class RongIM {
         return INSTANCE;
     }
 
-    /**
-     * Opens the one-to-one chat with targetId under the given title. No chat screen of this
-     * stand-in reports back, so the listener is never called.
-     */
+    /** Shows "Chat with <title> (<targetId>)"; no chat starts, so the listener is never called. */
     public void startPrivateChat(Context context, String targetId, String title, OnConversationStartedListener listener) {
-        Uri uri = new Uri.Builder().scheme("rong").authority(context.getPackageName())
-                .appendPath("conversation").appendPath("private")
-                .appendQueryParameter("targetId", targetId)
-                .appendQueryParameter("title", title)
-                .build();
-        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        Toast.makeText(context, "Chat with " + title + " (" + targetId + ")", Toast.LENGTH_SHORT).show();
     }
 
     /** Told about what happens in a chat screen started by startPrivateChat. */

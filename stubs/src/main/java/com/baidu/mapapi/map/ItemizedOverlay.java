@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK, written for this project: markers drawn on a MapView with one
  * drawable, its bottom centre on each item's place. The map calls onTap(index) for a tap on a
- * marker and onTap(point, map) for a tap anywhere else.
+ * marker.
  */
 package com.baidu.mapapi.map;
 
@@ -35,7 +35,7 @@ public class ItemizedOverlay<T extends OverlayItem> {
         return false;
     }
 
-    /** A tap on the map away from the markers; true when handled. */
+    /** The map does not call it; the app's override calls it. */
     public boolean onTap(GeoPoint point, MapView mapView) {
         return false;
     }

@@ -2,7 +2,7 @@
  * Stand-in for the Baidu map SDK, written for this project: the map view. It has no map
  * imagery; it fills its background and draws its overlays' markers, placed by Web Mercator
  * projection around its centre at its zoom level. A tap on a marker goes to that overlay's
- * onTap(index); a tap elsewhere goes to each overlay's onTap(point, map) until one handles it.
+ * onTap(index).
  */
 package com.baidu.mapapi.map;
 
@@ -90,12 +90,6 @@ public class MapView extends View {
                 return;
             }
         }
-        GeoPoint point = fromScreen(x, y);
-        for (int i = current.size() - 1; i >= 0; i--) {
-            if (current.get(i).onTap(point, this)) {
-                return;
-            }
-        }
     }
 
     /** Size of the whole world in pixels at the current zoom. */
@@ -116,14 +110,5 @@ public class MapView extends View {
         double size = worldSize();
         return new PointF((float) ((mercatorX(p) - mercatorX(center)) * size + getWidth() / 2.0),
                 (float) ((mercatorY(p) - mercatorY(center)) * size + getHeight() / 2.0));
-    }
-
-    GeoPoint fromScreen(float x, float y) {
-        double size = worldSize();
-        double mx = mercatorX(center) + (x - getWidth() / 2.0) / size;
-        double my = mercatorY(center) + (y - getHeight() / 2.0) / size;
-        double longitude = mx * 360 - 180;
-        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * my))));
-        return new GeoPoint((int) Math.round(latitude * 1E6), (int) Math.round(longitude * 1E6));
     }
 }
