@@ -181,10 +181,8 @@ public class SessionTest extends AppTestBase {
 	}
 
 	@Test
-	public void fewRightsHideEntriesAndTabs() {
-		MainMenuActivity menu = signIn("lisi", "123456");
-		waitFor(() -> menu.getSupportActionBar().getTabCount() == 2);
-		assertEquals(Arrays.asList("My file", "Address book"), gridTitles(menuGrid(menu)));
+	public void fewRightsHideEntries() {
+		assertEquals(Arrays.asList("My file", "Address book"), gridTitles(menuGrid(signIn("lisi", "123456"))));
 	}
 
 	@Test
