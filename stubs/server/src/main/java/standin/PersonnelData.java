@@ -185,6 +185,12 @@ public class PersonnelData {
 		return value == null || value.trim().length() == 0;
 	}
 
+	/** The unit id a request names in mUnitID ("codesetid`id", or the id alone); "" when none. */
+	static String unitParam(Call call) {
+		String unitId = call.param("mUnitID");
+		return unitId == null ? "" : unitId.substring(unitId.indexOf('`') + 1);
+	}
+
 	/**
 	 * Whether the user may read a person's file: their own, with employee query (0K03) or my team
 	 * (0K04) rights, or as a leader above the person.

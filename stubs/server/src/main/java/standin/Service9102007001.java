@@ -53,15 +53,12 @@ public class Service9102007001 implements Service {
 			reply.put("transType", "0");
 			return reply;
 		}
-		String unitId = call.param("mUnitID");
-		if (unitId != null && unitId.indexOf('`') >= 0) {
-			unitId = unitId.substring(unitId.indexOf('`') + 1);
-		}
+		String unitId = PersonnelData.unitParam(call);
 		String keywords = call.param("keywords");
 		keywords = keywords == null ? "" : keywords.trim().toLowerCase(Locale.ROOT);
 		List<Person> found = new ArrayList<Person>();
 		for (Person person : data.people) {
-			boolean inUnit = unitId == null || unitId.length() == 0 || unitId.equals(person.unit)
+			boolean inUnit = unitId.length() == 0 || unitId.equals(person.unit)
 					|| unitId.equals(person.department) || unitId.equals(person.post);
 			if (inUnit && person.name.toLowerCase(Locale.ROOT).contains(keywords)) {
 				found.add(person);

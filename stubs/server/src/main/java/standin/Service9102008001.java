@@ -28,8 +28,7 @@ public class Service9102008001 implements Service {
 			throw new Refused("You are not in the personnel directory.");
 		}
 		String keywords = call.param("keywords");
-		String unitId = call.param("mUnitID");
-		unitId = unitId == null ? "" : unitId.substring(unitId.indexOf('`') + 1);
+		String unitId = PersonnelData.unitParam(call);
 		List<Person> members = new ArrayList<Person>();
 		for (Person person : data.people) {
 			boolean self = person.a0100.equals(user.a0100) && person.nbase.equals(user.dbname);

@@ -167,17 +167,14 @@ public class LocationClient {
     }
 
     private String findAddress(Location location) {
-        List<Address> found = geocode(location, 1);
-        if (found.isEmpty()) {
-            return location.getLongitude() + "," + location.getLatitude();
-        }
-        Address address = found.get(0);
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-            if (text.length() > 0) {
-                text.append(' ');
+        for (Address address : geocode(location, 1)) {
+            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+                if (text.length() > 0) {
+                    text.append(' ');
+                }
+                text.append(address.getAddressLine(i));
             }
-            text.append(address.getAddressLine(i));
         }
         return text.length() > 0 ? text.toString() : location.getLongitude() + "," + location.getLatitude();
     }
