@@ -99,8 +99,8 @@ public class LaucherActivity extends ActionBarActivity implements
 	private void nextActivity() {
 		try {
 			Intent intent = new Intent(this,MainMenuActivity.class);
-			startActivity(intent);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			finish();
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -119,7 +119,7 @@ public class LaucherActivity extends ActionBarActivity implements
 				User userview = app.getUserview();
 				Map hm_p = (Map) map.get("userview");
 				userview.setA0100((String) hm_p.get("a0100"));
-				userview.setUserEmail((String) hm_p.get("fullname"));
+				userview.setUserFullName((String) hm_p.get("fullname"));
 				userview.setDbname((String) hm_p.get("dbname"));
 				userview.getFieldpriv().append((String) hm_p.get("fieldpriv"));
 				userview.getTablepriv().append((String) hm_p.get("tablepriv"));
@@ -167,8 +167,8 @@ public class LaucherActivity extends ActionBarActivity implements
 						ApplicationEx.getInstance()
 								.setAttribute("sms", sms);
 						Intent intent = new Intent(this,BindingActivity.class);
-						startActivity(intent);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -188,8 +188,8 @@ public class LaucherActivity extends ActionBarActivity implements
 						ApplicationEx.getInstance()
 								.setAttribute("sms", "1");
 						Intent intent = new Intent(this,BindingActivity.class);
-						startActivity(intent);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 					} else {
 						String message = ApplicationEx
 								.getValue(R.string.binding_error);

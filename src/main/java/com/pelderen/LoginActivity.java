@@ -176,8 +176,8 @@ public class LoginActivity extends ActionBarActivity implements
 	private void nextActivity() {
 		try {
 			Intent intent = new Intent(this, MainMenuActivity.class);//MainMenuActivity
-			this.startActivity(intent);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 全部清空
+			this.startActivity(intent);
 			this.finish();
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -208,7 +208,8 @@ public class LoginActivity extends ActionBarActivity implements
 		if (this.remenberPassword) {
 			this.preUtil.putString("user_name", this.userName);
 			this.preUtil.putString("pass_word", this.passWord);
-		}
+		} else
+			this.preUtil.putString("pass_word", null);
 		this.preUtil.putBoolean("remenber_password", this.remenberPassword);
 		this.preUtil.putBoolean("auto_login", this.autoLogin);
 	}
@@ -255,7 +256,7 @@ public class LoginActivity extends ActionBarActivity implements
 				//获取数据库中用户相关信息
 				Map hm_p = (Map) map.get("userview");
 				userview.setA0100((String) hm_p.get("a0100"));
-				userview.setUserEmail((String) hm_p.get("fullname"));
+				userview.setUserFullName((String) hm_p.get("fullname"));
 				userview.setDbname((String) hm_p.get("dbname"));
 				userview.getFieldpriv().append((String) hm_p.get("fieldpriv"));
 				userview.getTablepriv().append((String) hm_p.get("tablepriv"));
@@ -300,8 +301,8 @@ public class LoginActivity extends ActionBarActivity implements
 						ApplicationEx.getInstance().setAttribute("sms", sms);
 						Intent intent = new Intent(this,
 								BindingActivity.class);
-						this.startActivity(intent);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 全部清空
+						this.startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -317,8 +318,8 @@ public class LoginActivity extends ActionBarActivity implements
 						ApplicationEx.getInstance().setAttribute("sms", "1");
 						Intent intent = new Intent(this,
 								BindingActivity.class);
-						this.startActivity(intent);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 全部清空
+						this.startActivity(intent);
 					}else {
 						String message = ApplicationEx
 								.getValue(R.string.binding_error);

@@ -260,17 +260,15 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 				{
 					ft1.attach(fragment);
 				}
+	          //如果被隐藏，则设置显示
+	          if(fragment.isHidden()){
+	        	  ft1.show(fragment);
+	          }
 	            ft1.commit();
 	            
 	          //Attach成功之后，立马隐藏其它的fragment，
 	          //刚attach时，attach的fragment是可见的
 	          hideFragment(action); 
-	          
-	          //在attach和hideFragment方法后，再判断隐藏
-	          //如果被隐藏，则设置显示
-	          if(fragment.isHidden()){
-	        	  ft1.show(fragment);
-	          }
 			}
 		}
 
@@ -317,18 +315,16 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 				{
 					ft1.attach(fragment);
 				}
+		          //考虑到tab重复点击其相应的fragment可能是被隐藏的
+		          //如果被隐藏，则设置显示
+		          if(fragment.isHidden()){
+		        	  ft1.show(fragment);
+		          }
 				ft1.commit();
 				
 				//Attach成功之后，立马隐藏其它的fragment，
 		          //刚attach时，attach的fragment是可见的
 		          hideFragment(action);
-		          
-		          //考虑到tab重复点击其相应的fragment可能是被隐藏的，而且
-		          //一定要在attach和hideFragment方法后再判断隐藏
-		          //如果被隐藏，则设置显示
-		          if(fragment.isHidden()){
-		        	  ft1.show(fragment);
-		          }
 			}
 		}
 		/**

@@ -3,6 +3,7 @@ package com.pelderen;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.pelderen.binding.BindingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +89,18 @@ public class SessionTest extends AppTestBase {
 		assertTrue(prefs.getBoolean("remenber_password", false));
 		assertTrue(prefs.getBoolean("auto_login", false));
 		assertEquals(String.valueOf(server.port()), prefs.getString("server_port", null));
+	}
+
+	@Test
+	public void turningRememberPasswordOffForgetsTheSavedPassword() {
+		savedLogin("zhangsan", "123456");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("auto_login", false).commit();
+		LoginActivity login = loginScreen();
+		assertEquals("123456", ((EditText) login.findViewById(R.id.password)).getText().toString());
+		((CheckBox) login.findViewById(R.id.remeberpassword)).setChecked(false);
+		login.findViewById(R.id.login).performClick();
+		follow(login, MainMenuActivity.class);
+		assertNull(PreferenceManager.getDefaultSharedPreferences(login).getString("pass_word", null));
 	}
 
 	@Test
@@ -178,6 +192,24 @@ public class SessionTest extends AppTestBase {
 		pressBack(menu);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(menu::isFinishing);
+	}
+
+	@Test
+	public void mainScreenAndContactsTabSurviveRecreation() {
+		signIn();
+		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		menuGrid(controller.get());
+		controller.recreate();
+		assertEquals(11, menuGrid(controller.get()).getAdapter().getCount());
+
+		ActionBar bar = controller.get().getSupportActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		waitFor(() -> controller.get().findViewById(R.id.contact_fragment) != null);
+		controller.recreate();
+		ActionBar bar2 = controller.get().getSupportActionBar();
+		waitFor(() -> bar2.getTabCount() == 3);
+		bar2.selectTab(bar2.getTabAt(1));
+		waitFor(() -> controller.get().findViewById(R.id.contact_fragment) != null);
 	}
 
 	@Test

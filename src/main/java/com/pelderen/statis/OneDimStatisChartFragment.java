@@ -345,6 +345,7 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
 		// Nothing is drawn unless the response passes the shared filter check.
 		if(Tools.getInstance().executeFilter(map, getActivity())){
 			list = (ArrayList<Map<String, Object>>) map.get("oneList");
+			listID.clear();
 			showChart();
 		}
 	}

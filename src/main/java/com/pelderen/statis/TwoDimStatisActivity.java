@@ -232,6 +232,7 @@ ReceiveTransData{
 				isEmpty.setVisibility(View.VISIBLE);
 				Toast.makeText(this, R.string.serverError, Toast.LENGTH_LONG)
 						.show();
+				loading.setVisibility(View.GONE);
 				return;
 			}
 			scrollView1.setVisibility(View.VISIBLE);

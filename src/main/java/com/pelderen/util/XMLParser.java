@@ -291,7 +291,9 @@ public class XMLParser {
 						if(english){
 							title = xrp.getAttributeValue(null, "title");
 						}
-						title=context.getString(xrp.getAttributeIntValue(null, "title", 0));
+						int titleId = xrp.getAttributeResourceValue(null, english ? "title" : "title_zh", 0);
+						if (titleId != 0)
+							title = context.getString(titleId);
 						String func_id = xrp.getAttributeValue(null, "func_id");
 						int tran_id = xrp.getAttributeIntValue(null, "tran_id", 0);
 						String mod_id = xrp.getAttributeValue(null, "mod_id");

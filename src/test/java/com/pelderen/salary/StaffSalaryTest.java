@@ -19,7 +19,10 @@ import com.pelderen.myteam.MyTeamActivity;
 import com.pelderen.view.fragment.StaffSalaryFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +95,50 @@ public class StaffSalaryTest extends AppTestBase {
 		assertEquals(menu.getString(R.string.fillDateWrong), ShadowToast.getTextOfLatestToast());
 		assertEquals(js, shadowOf(web).getLastLoadedUrl());
 		assertTrue(dialog().getDialog().isShowing());
+	}
+
+	@Test
+	public void aRangeFromAnUnpaddedEndOfSeptemberIntoOctoberIsSent() {
+		openMyPaySlip();
+		View options = search();
+		((Spinner) options.findViewById(R.id.statictypeselect)).setSelection(3);
+		((EditText) options.findViewById(R.id.thesdateqet)).setText("2024-9-30"); // today's date as the dialog writes it
+		((EditText) options.findViewById(R.id.theedateqet)).setText("2024-10-01"); // as the date picker writes it
+		options.findViewById(R.id.ok).performClick();
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		assertEquals("javascript:doAndroidParam('2','','','','2024-9-30','2024-10-01','','')", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theSearchDialogSurvivesRotation() {
+		signIn();
+		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		menu = controller.get();
+		tapPaySlip();
+		waitFor(() -> menu.findViewById(R.id.webView) != null);
+		web = (WebView) menu.findViewById(R.id.webView);
+		search();
+		controller.recreate();
+		menu = controller.get();
+		waitFor(() -> dialog() != null && dialog().getView() != null && menu.findViewById(R.id.webView) != null);
+		web = (WebView) menu.findViewById(R.id.webView);
+		dialog().getView().findViewById(R.id.ok).performClick();
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		assertEquals("javascript:doAndroidParam('1','','2024','1','','','','')", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aMessageFromThePageIsShownOnTheUiThread() throws InterruptedException {
+		openMyPaySlip();
+		Throwable[] failure = new Throwable[1];
+		Thread bridge = new Thread(() -> ((StaffSalaryFragment.WebAppInterface) shadowOf(web)
+				.getJavascriptInterface("Android")).showToast("No pay slip this month"));
+		bridge.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+		bridge.start();
+		bridge.join();
+		assertNull(failure[0]);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("No pay slip this month", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

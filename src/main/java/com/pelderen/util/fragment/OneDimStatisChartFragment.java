@@ -319,6 +319,7 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
 		// Only a "true" reply replaces the list and draws. Any other reply leaves the chart empty.
 		if (succeed != null && succeed.equals("true")) {
 			list = (ArrayList<Map<String, Object>>) map.get("oneList"); // 获得返回值
+			listID.clear();
 			showChart();
 		}
 	}

@@ -14,10 +14,6 @@ public class AddressBookFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 		View v = null;
-        // On recreation from saved state no view is inflated, so the address book stays empty
-        // until a fresh instance is made.
-        if (savedInstanceState != null)
-            return null;	
 		v = inflater.inflate(R.layout.addressbook, container, false);
 		return v;
     }

@@ -86,8 +86,7 @@ public class MainMenuFragment extends Fragment
             String status = ApplicationEx.getInstance().getUserview().getStatus();
             final SimpleAdapter adapter = new SimpleAdapter(activity, items, 
          		   R.layout.grid_item, new String[] {"icon", "title"}, new int[] {R.id.image_item, R.id.text_item}); 
-            // Relies on onCreateView having inflated the layout, which it does only when there is
-            // no saved state.
+            // Relies on onCreateView having inflated the layout.
             GridView gridview = (GridView)getView().findViewById(R.id.menu_gridView);
             gridview.setGravity(Gravity.CENTER);
             gridview.setColumnWidth(mColumnWidth);
@@ -298,11 +297,11 @@ public class MainMenuFragment extends Fragment
                 }
             }
         }
+        if(curfragment.isHidden())
+      	  ft1.show(curfragment);
         ft1.commit();
         // Every other fragment in the manager is hidden, leaving this one visible.
         hideFragment(action);
-        if(curfragment.isHidden())
-      	  ft1.show(curfragment);
     }   
      
     //在Activity中显示员工信息界面
@@ -346,14 +345,8 @@ public class MainMenuFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 		View v = null;
-        // mFragmentMgr is assigned only on the path with no saved state.
-        if (savedInstanceState != null)
-            return null;
-        else
-        {
-        	mFragmentMgr = getFragmentManager();
-        	v = inflater.inflate(R.layout.main_menu_gridview, container, false);
-        }
+        mFragmentMgr = getFragmentManager();
+        v = inflater.inflate(R.layout.main_menu_gridview, container, false);
         return v;
     }
     

@@ -275,6 +275,7 @@ public class StaffSalaryFragment extends Fragment implements ReceiveTransData,Po
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		setRetainInstance(true);// 旋转后保留查询条件和选项对话框的handler
 	}
 	
 	@Override
@@ -351,22 +352,22 @@ public class StaffSalaryFragment extends Fragment implements ReceiveTransData,Po
 
 		/** Show a message dialog from the web page */
 		@JavascriptInterface
-		public void showToast(String toast) {
-			Dialog alertDialog;
-			alertDialog = new AlertDialog.Builder(mContext)
-					.setTitle(R.string.message)
-					.setMessage(toast)
-					.setNegativeButton(R.string.ok,
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-								}
-							}).create();
-			alertDialog.show();
+		public void showToast(final String toast) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					Dialog alertDialog;
+					alertDialog = new AlertDialog.Builder(mContext)
+							.setTitle(R.string.message)
+							.setMessage(toast)
+							.setNegativeButton(R.string.ok,
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog,
+												int which) {
+										}
+									}).create();
+					alertDialog.show();
 					bar.setVisibility(View.GONE);
 				}
 			});						

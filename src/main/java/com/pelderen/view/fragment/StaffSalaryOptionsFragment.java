@@ -18,12 +18,16 @@ import android.widget.Toast;
 import com.pelderen.R;
 import com.pelderen.util.fragment.SetDateDialogFragment;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
- * The lint check is silenced because of the three-argument constructor. An instance the system
- * rebuilds through the empty constructor would have no handler, mark or year list.
+ * The lint check is silenced because of the three-argument constructor. The instance is retained,
+ * so a rotation keeps its handler, mark and year list instead of rebuilding it through the empty
+ * constructor.
  */
 @SuppressLint("ValidFragment")
 public class StaffSalaryOptionsFragment extends DialogFragment implements AdapterView.OnItemSelectedListener, View.OnClickListener {
@@ -50,7 +54,7 @@ public class StaffSalaryOptionsFragment extends DialogFragment implements Adapte
 		this.per_year_list_str = per_year_list_str;
 		this.handler = handler;
 		this.mark = mark;
-
+		setRetainInstance(true);
 	}
 
 	@Override
@@ -227,9 +231,10 @@ public class StaffSalaryOptionsFragment extends DialogFragment implements Adapte
 					data.putString("et_theedateqet", et_theedateqet.getText().toString());
 					startTimeID = et_thesdateqet.getText().toString();
 					endTimeID = et_theedateqet.getText().toString();
-					// The strings are compared character by character. An end that sorts before
-					// the start shows a toast and keeps the dialog open without sending anything.
-					if (startTimeID.compareTo(endTimeID) > 0) {
+					// The strings are compared as dates, padded or not. An end before the start
+					// shows a toast and keeps the dialog open without sending anything.
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+					if (format.parse(startTimeID, new ParsePosition(0)).after(format.parse(endTimeID, new ParsePosition(0)))) {
 						Toast.makeText(getActivity(), R.string.fillDateWrong, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -255,6 +260,14 @@ public class StaffSalaryOptionsFragment extends DialogFragment implements Adapte
 
 		});
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// On rotation the old dialog's late dismiss message would remove the retained fragment.
+		if (getDialog() != null)
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 
 	@Override
