@@ -178,6 +178,8 @@ public class LaucherActivity extends ActionBarActivity implements
 							.getValue(R.string.binding_wait_aouth);
 					Toast.makeText(LaucherActivity.this, message,
 							Toast.LENGTH_SHORT).show();
+					startActivity(new Intent(this, LoginActivity.class));
+					finish();
 				} else if ("3".equals(bindingStatus)) {
 					// 如果返回绑定效验标志bindingStatus为3，绑定失效；
 					// sms为1时进入短信验证页面，否则提示绑定失效
@@ -195,6 +197,8 @@ public class LaucherActivity extends ActionBarActivity implements
 								.getValue(R.string.binding_error);
 						Toast.makeText(LaucherActivity.this, message,
 								Toast.LENGTH_SHORT).show();
+						startActivity(new Intent(this, LoginActivity.class));
+						finish();
 					}
 				}
 			} else if ("CheckVersionTask".equals(transType)) {

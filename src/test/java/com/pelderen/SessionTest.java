@@ -169,7 +169,9 @@ public class SessionTest extends AppTestBase {
 		pointAppAt(server, "old-phone");
 		savedLogin("zhangsan", "123456");
 		String error = RuntimeEnvironment.getApplication().getString(R.string.binding_error);
-		assertEquals(error, toastAfter(() -> Robolectric.buildActivity(LaucherActivity.class).setup()));
+		LaucherActivity[] launcher = new LaucherActivity[1];
+		assertEquals(error, toastAfter(() -> launcher[0] = Robolectric.buildActivity(LaucherActivity.class).setup().get()));
+		follow(launcher[0], LoginActivity.class); // not left on the blank start screen
 	}
 
 	@Test
