@@ -64,6 +64,9 @@ public class ApprovalProcessFragment extends Fragment implements ReceiveTransDat
 	@SuppressWarnings("unchecked")
 	@Override
 	public void execute(HashMap map) {
+		if(getActivity()==null){// the screen was left before the reply
+			return;
+		}
 		// Any reply without succeed "true" shows the server message, or a generic error when none
 		// is sent.
 		String succeed = (String)map.get("succeed");

@@ -143,6 +143,7 @@ public class ApprovedTaskListFragment extends Fragment implements Message, Recei
 		pageIndex=0;
 		pageSize=10;
 		mList.clear();
+		listViewAdapter.notifyDataSetChanged();
 	}
 	
 	//加载数据

@@ -47,8 +47,8 @@ import java.util.Map;
 		 */
 		private List<List<Map<String, Object>>> mChilds = new ArrayList<List<Map<String, Object>>>();
 		/**
-		 * Points at the child list of the group expanded last, so a flag "2" reply is written into
-		 * that group.
+		 * Points at the child list of the group expanded last; each child request sets it back to
+		 * its own group's list before its flag "2" reply is written.
 		 */
 		private List<Map<String, Object>> mChildsPointer = new ArrayList<Map<String, Object>>();
 		private ListViewAdapter listViewAdapter;
@@ -84,9 +84,8 @@ import java.util.Map;
 
 							@Override
 							public void onGroupExpand(int groupPosition) {
-								// The pointer must be set before the request, because the reply
-								// arrives later in execute and fills whatever list the pointer
-								// holds then.
+								// The pointer must be set before the request, which keeps that
+								// list for its reply.
 								mChildsPointer = mChilds.get(groupPosition);
 								Map<String, Object> map = mGruops.get(groupPosition);
 								String categories = (String)map.get("categories");
@@ -216,7 +215,13 @@ import java.util.Map;
 			hm.put("categories",categories);
 			hm.put("id", setid);
 			TransVo transvo = new TransVo("9102009001",hm);
-			HttpReqTask reqtask = new HttpReqTask(transvo,this);  
+			final List<Map<String, Object>> childs = mChildsPointer;
+			HttpReqTask reqtask = new HttpReqTask(transvo,new ReceiveTransData() {
+				public void execute(HashMap map) {
+					mChildsPointer = childs;
+					BusinessApplicationFragment.this.execute(map);
+				}
+			});  
 			reqtask.execute();
 		 }
 		 

@@ -155,7 +155,7 @@ public class CalculateActivity extends HJSJBaseActionBarActivity {
         	// A nonzero length allows decimals but caps the character count; a zero length leaves
         	// plain integer input with no cap.
         	if( length !=null && length.intValue() != 0 ) {
-        		editText.setInputType(android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        		editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
         		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(length)});    		
         	}
         	else {

@@ -115,6 +115,7 @@ public class Emp_BusinessApplicationFragment extends Fragment implements Adapter
 
     private void initTestData()
     {
+        mList.clear(); // the view may be made again for the same fragment
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("title", "人员调入单");

@@ -284,7 +284,7 @@ public class MergeOrTransferDialogFragment extends DialogFragment implements Rec
 			if("21".equals(transType)){
 				String transferMessage = (String) map.get("transferMessage");
 				if(!"saveok".equals(transferMessage)){
-					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					AlertDialog.Builder builder = new AlertDialog.Builder(objInFormListFragment.getActivity());
 					builder.setCancelable(false);
 					builder.setInverseBackgroundForced(true);
 					builder.setTitle(R.string.message);
@@ -306,7 +306,7 @@ public class MergeOrTransferDialogFragment extends DialogFragment implements Rec
 			String message = ApplicationEx.getValue(R.string.success);
 			Toast.makeText(ApplicationEx.getInstance().getApplicationContext(), message, Toast.LENGTH_LONG).show();
 		}else {
-			Toast.makeText(getActivity(),
+			Toast.makeText(ApplicationEx.getInstance().getApplicationContext(),
 					R.string.serverError, Toast.LENGTH_LONG).show();
 		}
 		

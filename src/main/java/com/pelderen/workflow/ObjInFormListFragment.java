@@ -75,6 +75,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 		this.isFristLoad = true;
 		this.existData = true;
 		this.mDataList.clear();
+		this.adapter.notifyDataSetChanged();
 		this.isDeleteTarget = false;
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -391,6 +392,8 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 						hm.put("objectId", objectId);
 		 				hm.put("infor_type", infor_type);
 						mCallback.OnObjectSelectedListener(hm);
+					}else if(selectedPosition > deletePosition){ // a row above the selected one went
+						selectedPosition--;
 					}
 				}
 			} else if ("6".equals(transType)) { // 获取流程列表

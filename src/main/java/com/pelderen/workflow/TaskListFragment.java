@@ -176,6 +176,7 @@ public class TaskListFragment extends Fragment implements Message,AdapterView.On
 		existData = true;
 		taskFormName = "";
 		mDataList.clear();
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void sendMessage(HashMap map) {

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.WorkflowData;
 
@@ -36,7 +37,12 @@ public class FormTest extends WorkflowTestBase {
 		click(list, 1);
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
 		String url = waitForPage(form, "Usr00000002");
-		assertEquals("Li Si", rows((ListView) form.findViewById(R.id.flowObjListView), "name"));
+		ListView objects = (ListView) form.findViewById(R.id.flowObjListView);
+		assertEquals("Li Si", rows(objects, "name"));
+		form.findViewById(R.id.search_btn).performClick(); // the objects reload; a row still shown is tapped meanwhile
+		TaskListTest.tap(objects, 0);
+		settle();
+		assertEquals("Li Si", rows(objects, "name"));
 
 		shadowOf(form).clickMenuItem(R.id.form_submit);
 		assertEquals("javascript:SaveTempletData('1001','101','5001','1','Usr00000002','1','2','0')",
@@ -63,6 +69,24 @@ public class FormTest extends WorkflowTestBase {
 	}
 
 	@Test
+	public void aGroupExpandedBeforeTheFirstGroupsReplyGetsItsOwnTemplates() {
+		server.data().user("zhangsan").status = "0";
+		BusinessCollaborationMainActivity bc = workflow(signIn());
+		ActionBar bar = bc.getSupportActionBar();
+		bar.selectTab(bar.getTabAt(3));
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView templates = (ExpandableListView) bc.findViewById(R.id.templet_ListView);
+		CountDownLatch gate = HelpersTest.holdRequests();
+		waitFor(() -> templates.getExpandableListAdapter().getGroupCount() == 2); // the first group's request waits
+		templates.expandGroup(1);
+		gate.countDown();
+		waitFor(() -> templates.getExpandableListAdapter().getChildrenCount(1) == 2);
+		settle();
+		assertEquals("Department merge", ((Map<?, ?>) templates.getExpandableListAdapter().getChild(1, 0)).get("name"));
+		assertEquals(2, templates.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
 	public void aConditionFormAsksToSelectByConditionAndObjectsCanBeDeletedOrLeftOut() throws Exception {
 		server.data().user("zhangsan").status = "0";
 		ExpandableListView templates = applicationTab(workflow(signIn()));
@@ -72,14 +96,15 @@ public class FormTest extends WorkflowTestBase {
 		dialog("Condition selection").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ListView objects = (ListView) form.findViewById(R.id.flowObjListView);
 		waitFor(() -> "Sun Qiang|Zhou Min|Wu Lei|Zheng Yan".equals(rows(objects, "name")));
+		click(objects, 3); // the selected row lies below the one deleted
+		waitForPage(form, "Usr00000008");
 
 		objects.getOnItemLongClickListener().onItemLongClick(objects, objects.getChildAt(1), 1, 1);
 		dialog("Message").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Sun Qiang|Wu Lei|Zheng Yan".equals(rows(objects, "name")));
 		objects.getAdapter().getView(1, null, objects).findViewById(R.id.selectbox).performClick();
+		click(objects, 0);
 		waitForPage(form, "Usr00000005");
-		click(objects, 2);
-		waitForPage(form, "Usr00000008");
 		shadowOf(form).clickMenuItem(R.id.form_submit);
 		android(form).workflowRun("2");
 		waitFor(form::isFinishing);

@@ -3,7 +3,9 @@ package com.pelderen.workflow;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,8 +20,12 @@ import com.pelderen.R;
 import com.pelderen.util.selectusers.SelectUsersActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,6 +43,17 @@ public class HelpersTest extends WorkflowTestBase {
 		waitFor(() -> texts(path.getWindow().getDecorView()).contains("Applicant:  Wang Fang"));
 		assertEquals("Overtime on a working day - Wang Fang|Applicant:  Wang Fang|Applicant|Wang Fang|2026-12-12 18:30"
 				+ "|Submitted  Month-end closing|Approver|Zhang San|Waiting  ", texts(path.findViewById(R.id.fragment_container)));
+	}
+
+	@Test
+	public void approvalPathLeftBeforeItsReply() {
+		ApprovalFormActivity form = openTask(2, "Usr00000003");
+		shadowOf(form).clickMenuItem(R.id.form_approval_process);
+		CountDownLatch gate = holdRequests();
+		Robolectric.buildActivity(ApprovalProcessActivity.class, shadowOf(form).getNextStartedActivity()).setup()
+				.pause().stop().destroy();
+		gate.countDown();
+		settle(); // the reply finds the screen gone
 	}
 
 	@Test
@@ -84,13 +101,7 @@ public class HelpersTest extends WorkflowTestBase {
 
 	@Test
 	public void mergeTwoDepartmentsRefusingAnEffectiveDateBeforeTheirStart() {
-		server.data().user("zhangsan").status = "0";
-		ExpandableListView templates = FormTest.applicationTab(workflow(signIn()));
-		templates.expandGroup(1);
-		waitFor(() -> templates.getExpandableListAdapter().getChildrenCount(1) == 2);
-		templates.performItemClick(null, 4, 0);
-		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
-		waitForPage(form, "0101");
+		ApprovalFormActivity form = orgForm(4, "0101");
 		shadowOf(form).clickMenuItem(R.id.form_merge_or_transfer);
 		AlertDialog merge = dialog("Organization merge");
 		((Spinner) merge.findViewById(R.id.mergedCode_spinner)).setSelection(1);
@@ -110,14 +121,44 @@ public class HelpersTest extends WorkflowTestBase {
 	}
 
 	@Test
+	public void aMergeTheServerFailsIsToldAfterTheDialogHasClosed() {
+		ApprovalFormActivity form = orgForm(4, "0101");
+		shadowOf(form).clickMenuItem(R.id.form_merge_or_transfer);
+		AlertDialog merge = dialog("Organization merge");
+		((EditText) merge.findViewById(R.id.name_editText)).setText("Corporate Services");
+		server.stop();
+		CountDownLatch gate = holdRequests();
+		merge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog closes before the reply
+		gate.countDown();
+		waitFor(() -> form.getString(R.string.serverError).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aTransferUnderItselfShowsTheServersMessageAfterTheDialogHasClosed() {
+		ApprovalFormActivity form = orgForm(5, "0202");
+		shadowOf(form).clickMenuItem(R.id.form_merge_or_transfer);
+		AlertDialog transfer = dialog("Organization transfer");
+		transfer.findViewById(R.id.name_editText).performClick();
+		AlertDialog tree = dialog("Organization");
+		ListView nodes = (ListView) tree.findViewById(R.id.treeview);
+		waitFor(() -> nodes.getAdapter().getCount() == 2);
+		nodes.performItemClick(nodes, 1, 1); // Branch Office opens to its departments
+		waitFor(() -> nodes.getAdapter().getCount() == 4);
+		nodes.getAdapter().getView(3, null, nodes).findViewById(R.id.selectbox).performClick();
+		tree.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Engineering".equals(((EditText) transfer.findViewById(R.id.name_editText)).getText().toString()));
+		CountDownLatch gate = holdRequests();
+		transfer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog closes before the reply
+		gate.countDown();
+		assertEquals("Engineering cannot move under itself.", String.valueOf(shadowOf(dialog("Message")).getMessage()));
+		assertEquals("02", server.data().unit("0202").parentid);
+	}
+
+	@Test
 	public void transferADepartmentUnderAnotherUnitPickedInTheTree() {
-		server.data().user("zhangsan").status = "0";
-		ExpandableListView templates = FormTest.applicationTab(workflow(signIn()));
-		templates.expandGroup(1);
-		waitFor(() -> templates.getExpandableListAdapter().getChildrenCount(1) == 2);
-		templates.performItemClick(null, 5, 0);
-		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
-		waitForPage(form, "0202");
+		ApprovalFormActivity form = orgForm(5, "0202");
 		shadowOf(form).clickMenuItem(R.id.form_merge_or_transfer);
 		AlertDialog transfer = dialog("Organization transfer");
 		transfer.findViewById(R.id.name_editText).performClick();
@@ -144,11 +185,24 @@ public class HelpersTest extends WorkflowTestBase {
 		waitForPage(form, "Usr00000001");
 		shadowOf(form).clickMenuItem(R.id.form_calculate);
 		CalculateActivity calculate = follow(form, CalculateActivity.class);
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, ((EditText) calculate.findViewById(0)).getInputType());
 		((EditText) calculate.findViewById(0)).setText("8");
 		((EditText) calculate.findViewById(1)).setText("25");
 		calculate.findViewById(R.id.okbtn).performClick();
 		returnResult(calculate, form);
 		assertEquals("javascript:calculate('102','0','1','Hours:8,Hourly rate:25')", shadowOf(webView(form)).getLastLoadedUrl());
+	}
+
+	/** Opens an operator's organisation form (the second category's at this position) and waits for its page. */
+	ApprovalFormActivity orgForm(int position, String objid) {
+		server.data().user("zhangsan").status = "0";
+		ExpandableListView templates = FormTest.applicationTab(workflow(signIn()));
+		templates.expandGroup(1);
+		waitFor(() -> templates.getExpandableListAdapter().getChildrenCount(1) == 2);
+		templates.performItemClick(null, position, 0);
+		ApprovalFormActivity form = follow((Activity) templates.getContext(), ApprovalFormActivity.class);
+		waitForPage(form, objid);
+		return form;
 	}
 
 	/** Opens the to-do task at this list position and waits for the object's page. */
@@ -160,6 +214,19 @@ public class HelpersTest extends WorkflowTestBase {
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
 		waitForPage(form, objid);
 		return form;
+	}
+
+	/** Holds the requests sent from now on (they run one after another) until the latch is counted down. */
+	static CountDownLatch holdRequests() {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return gate;
 	}
 
 	/** Hands the finished activity's result back to the form that started it. */

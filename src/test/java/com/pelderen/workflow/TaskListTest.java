@@ -48,6 +48,7 @@ public class TaskListTest extends WorkflowTestBase {
 
 		server.data().workflow.task("5006").receiver = "00000001";
 		pull((ListViewPullRefresh) list);
+		tap(list, 2); // a row still shown before the reply: the cleared list has told its adapter
 		waitFor(() -> list.getAdapter().getCount() == 6);
 		assertTrue(rows(list, "task_topic").contains("Leave application - Zhou Min"));
 	}
@@ -78,6 +79,9 @@ public class TaskListTest extends WorkflowTestBase {
 		waitFor(() -> handled.getAdapter().getCount() == 2);
 		assertEquals("Leave application - Zhou Min", rows(handled, "title"));
 		assertEquals("Sun Qiang", rows(handled, "curr_user"));
+		pull((ListViewPullRefresh) handled);
+		tap(handled, 1);
+		waitFor(() -> handled.getAdapter().getCount() == 2);
 		click(handled, 1);
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
 		waitForPage(form, "Usr00000006");
@@ -118,6 +122,15 @@ public class TaskListTest extends WorkflowTestBase {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** A tap on the list's child view, as a finger's down and up. */
+	static void tap(ListView list, int child) {
+		View row = list.getChildAt(child);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	/** Sets the search options dialog to recent days or a date range and presses OK. */

@@ -140,11 +140,15 @@ public class ObjInFormAdapter extends ListViewAdapter {
 			}
 			mLoadedMap.put(objectId, objectId+"`"+submitFlag);
 		}
+		// A recycled row may carry the 48 px height of a text row without a group.
+		convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		if ("1".equals(mInfoType)) {
 			//人员头像获取
 			String photoURL = (String) map.get("photo");
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.photo);
 			imageView.setVisibility(View.VISIBLE);
+			((TextView)convertView.findViewById(R.id.desc_txtView)).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.groupid_txtView).setVisibility(View.VISIBLE);
 			if (photoURL == null || photoURL.length() == 0) {
 				imageView.setImageResource(R.drawable.photo);
 			}else {
@@ -174,6 +178,7 @@ public class ObjInFormAdapter extends ListViewAdapter {
 		}else {
 			//文字
 			((TextView)convertView.findViewById(R.id.desc_txtView)).setVisibility(View.GONE);
+			convertView.findViewById(R.id.photo).setVisibility(View.GONE);
 			TextView groupid_textView = (TextView)convertView.findViewById(R.id.groupid_txtView);
 			if (groupid == null || groupid.length() == 0) {
 				groupid_textView.setVisibility(View.GONE);
