@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.pelderen.R;
 import com.pelderen.util.ListViewPullRefresh;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDateTime;
@@ -106,6 +109,16 @@ public class TaskListTest extends WorkflowTestBase {
 	public void eachTabNeedsItsRight() {
 		server.data().user("zhangsan").funcpriv = server.data().user("zhangsan").funcpriv.replace(",0K0I2,", ",");
 		assertEquals(3, workflow(signIn()).getSupportActionBar().getTabCount());
+	}
+
+	@Test
+	public void theTemplateListKeepsItsRowsWhenItsViewIsMadeAgain() {
+		FragmentManager fm = Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager();
+		Emp_BusinessApplicationFragment templates = Emp_BusinessApplicationFragment.newInstance(null);
+		fm.beginTransaction().add(android.R.id.content, templates).commitNow();
+		fm.beginTransaction().detach(templates).commitNow();
+		fm.beginTransaction().attach(templates).commitNow();
+		assertEquals(3, ((ListView) templates.getView().findViewById(R.id.mytasklistview)).getAdapter().getCount() - 1);
 	}
 
 	static java.time.format.DateTimeFormatter standinTime() {
