@@ -355,6 +355,9 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 	 * hidden and the server message, or a generic server error, is shown.
 	 */
 	public void execute(HashMap map) {
+		if (getActivity() == null) { // the form was left before the reply
+			return;
+		}
 		String succeed = (String) map.get("succeed");
 
 		String transType = (String) map.get("transType");

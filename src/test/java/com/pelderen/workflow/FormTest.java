@@ -13,6 +13,7 @@ import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -110,6 +111,18 @@ public class FormTest extends WorkflowTestBase {
 		waitFor(form::isFinishing);
 		WorkflowData.Instance submitted = server.data().workflow.instances.get(server.data().workflow.instances.size() - 1);
 		assertEquals(Arrays.asList("Usr00000005", "Usr00000008"), submitted.objects);
+	}
+
+	@Test
+	public void aConditionFormLeftBeforeItsObjectsArrive() {
+		server.data().user("zhangsan").status = "0";
+		ExpandableListView templates = applicationTab(workflow(signIn()));
+		templates.performItemClick(null, 2, 0);
+		CountDownLatch gate = HelpersTest.holdRequests();
+		Robolectric.buildActivity(ApprovalFormActivity.class, shadowOf((Activity) templates.getContext()).getNextStartedActivity())
+				.setup().pause().stop().destroy();
+		gate.countDown();
+		settle(); // the reply finds the form gone and asks nothing
 	}
 
 	@Test
