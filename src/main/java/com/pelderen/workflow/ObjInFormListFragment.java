@@ -75,6 +75,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 		this.isFristLoad = true;
 		this.existData = true;
 		this.mDataList.clear();
+		this.adapter.notifyDataSetChanged();
 		this.isDeleteTarget = false;
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -354,6 +355,9 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 	 * hidden and the server message, or a generic server error, is shown.
 	 */
 	public void execute(HashMap map) {
+		if (getActivity() == null) { // the form was left before the reply
+			return;
+		}
 		String succeed = (String) map.get("succeed");
 
 		String transType = (String) map.get("transType");
@@ -391,6 +395,8 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 						hm.put("objectId", objectId);
 		 				hm.put("infor_type", infor_type);
 						mCallback.OnObjectSelectedListener(hm);
+					}else if(selectedPosition > deletePosition){ // a row above the selected one went
+						selectedPosition--;
 					}
 				}
 			} else if ("6".equals(transType)) { // 获取流程列表

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.pelderen.R;
 import com.pelderen.util.ListViewPullRefresh;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDateTime;
@@ -48,6 +51,7 @@ public class TaskListTest extends WorkflowTestBase {
 
 		server.data().workflow.task("5006").receiver = "00000001";
 		pull((ListViewPullRefresh) list);
+		tap(list, 2); // a row still shown before the reply: the cleared list has told its adapter
 		waitFor(() -> list.getAdapter().getCount() == 6);
 		assertTrue(rows(list, "task_topic").contains("Leave application - Zhou Min"));
 	}
@@ -78,6 +82,9 @@ public class TaskListTest extends WorkflowTestBase {
 		waitFor(() -> handled.getAdapter().getCount() == 2);
 		assertEquals("Leave application - Zhou Min", rows(handled, "title"));
 		assertEquals("Sun Qiang", rows(handled, "curr_user"));
+		pull((ListViewPullRefresh) handled);
+		tap(handled, 1);
+		waitFor(() -> handled.getAdapter().getCount() == 2);
 		click(handled, 1);
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
 		waitForPage(form, "Usr00000006");
@@ -104,6 +111,16 @@ public class TaskListTest extends WorkflowTestBase {
 		assertEquals(3, workflow(signIn()).getSupportActionBar().getTabCount());
 	}
 
+	@Test
+	public void theTemplateListKeepsItsRowsWhenItsViewIsMadeAgain() {
+		FragmentManager fm = Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager();
+		Emp_BusinessApplicationFragment templates = Emp_BusinessApplicationFragment.newInstance(null);
+		fm.beginTransaction().add(android.R.id.content, templates).commitNow();
+		fm.beginTransaction().detach(templates).commitNow();
+		fm.beginTransaction().attach(templates).commitNow();
+		assertEquals(3, ((ListView) templates.getView().findViewById(R.id.mytasklistview)).getAdapter().getCount() - 1);
+	}
+
 	static java.time.format.DateTimeFormatter standinTime() {
 		return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	}
@@ -118,6 +135,15 @@ public class TaskListTest extends WorkflowTestBase {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** A tap on the list's child view, as a finger's down and up. */
+	static void tap(ListView list, int child) {
+		View row = list.getChildAt(child);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	/** Sets the search options dialog to recent days or a date range and presses OK. */
