@@ -266,9 +266,10 @@ public class ListViewAdapter extends BaseAdapter{
 			isCheckBoxShow = "";
 		}
 		
+		// A recycled view still holds the listener of its earlier row; it is dropped before the
+		// state is set, so setting it writes nothing into that row's data or the selection.
+		v.setOnCheckedChangeListener(null);
 		if("true".equals(isCheckBoxShow)){
-			// setChecked fires whatever listener the recycled view still holds from its earlier
-			// position, before the new one is attached below.
 			v.setChecked(true);
 		}else{
 			v.setChecked(false);

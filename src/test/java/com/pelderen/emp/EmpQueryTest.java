@@ -15,6 +15,8 @@ import com.pelderen.R;
 import com.pelderen.util.tree.Node;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -162,6 +164,42 @@ public class EmpQueryTest extends PeopleTestBase {
 
 		content(query).findViewById(R.id.okbtn).performClick();
 		waitFor(() -> "Wang Fang, Zhao Li, Sun Qiang, Zhou Min".equals(names(query)));
+	}
+
+	/** Find 66: rows tapped before the first reply; each reply's children go under their own row. */
+	@Test
+	public void codeTreeChildrenGoUnderTheirRowWhateverWasTappedSince() {
+		ListView tree = codeTree(open());
+		tree.performItemClick(tree, 0, 0);
+		tree.performItemClick(tree, 1, 1);
+		waitFor(() -> "Head Office, Human Resources, Finance, Branch Office, Sales, Engineering".equals(titles(tree)));
+	}
+
+	/** Find 69: the picker the system recreates (no handler) closes on OK and on cancel. */
+	@Test
+	public void codeTreeRecreatedBySystemClosesOnOkAndCancel() {
+		MainMenuActivity menu = signIn();
+		openMenu(menu, "Employee query");
+		ActivityController<EmpQueryActivity> controller = Robolectric.buildActivity(EmpQueryActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		for (int button : new int[] { R.id.ok_btn, R.id.cancel_btn }) {
+			codeTree(controller.get());
+			EmpQueryActivity query = controller.recreate().get();
+			waitFor(() -> content(query).findViewById(R.id.treeview) != null);
+			content(query).findViewById(button).performClick();
+			waitFor(() -> content(query).findViewById(101) != null);
+		}
+	}
+
+	/** Opens quick query's code tree picker for the unit field and waits for its roots. */
+	private static ListView codeTree(EmpQueryActivity query) {
+		shadowOf(query).clickMenuItem(R.id.quick_query);
+		waitFor(() -> content(query).findViewById(101) != null);
+		((ViewGroup) content(query).findViewById(101).getParent()).getChildAt(2).performClick();
+		waitFor(() -> content(query).findViewById(R.id.treeview) != null);
+		ListView tree = (ListView) content(query).findViewById(R.id.treeview);
+		waitFor(() -> "Head Office, Branch Office".equals(titles(tree)));
+		return tree;
 	}
 
 	private static String titles(ListView tree) {

@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import com.pelderen.AppTestBase;
 import com.pelderen.R;
+import com.pelderen.util.tree.Node;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +121,31 @@ public class TwoDimStatisTest extends AppTestBase {
 		AlertDialog again = dialog(a, "setoptions");
 		assertEquals(3, ((Spinner) again.findViewById(R.id.statis_cond_spinner)).getSelectedItemPosition());
 		assertEquals("Branch Office", ((TextView) again.findViewById(R.id.statis_org_editText)).getText().toString());
+	}
+
+	/** Finds 65, 18: units tapped before the first reply each get their children; the tree the system recreates closes on OK. */
+	@Test
+	public void rangeTreeChildrenGoUnderTheirRowAndARecreatedTreeClosesOnOk() {
+		ActivityController<TwoDimStatisActivity> controller = Robolectric.buildActivity(TwoDimStatisActivity.class,
+				open(signIn(), "1", "1", "").getIntent()).setup();
+		waitFor(() -> controller.get().findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE);
+		shadowOf(controller.get()).clickMenuItem(R.id.statis_range);
+		waitFor(() -> dialog(controller.get(), "setoptions") != null);
+		dialog(controller.get(), "setoptions").findViewById(R.id.statis_org_editText).performClick();
+		waitFor(() -> dialog(controller.get(), "dialog") != null);
+		ListView tree = (ListView) dialog(controller.get(), "dialog").findViewById(R.id.treeview);
+		waitFor(() -> tree.getAdapter().getCount() == 2);
+		tree.performItemClick(tree, 0, 0);
+		tree.performItemClick(tree, 1, 1);
+		waitFor(() -> tree.getAdapter().getCount() == 6);
+		assertEquals("Human Resources", ((Node) tree.getAdapter().getItem(1)).getTitle());
+		assertEquals("Sales", ((Node) tree.getAdapter().getItem(4)).getTitle());
+
+		TwoDimStatisActivity a = controller.recreate().get();
+		waitFor(() -> dialog(a, "dialog") != null && dialog(a, "dialog").isShowing());
+		dialog(a, "dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog(a, "dialog") != null && dialog(a, "dialog").isShowing());
 	}
 
 	/** OK with nothing changed keeps all person libraries. */

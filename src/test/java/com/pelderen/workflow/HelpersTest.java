@@ -3,6 +3,7 @@ package com.pelderen.workflow;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +17,13 @@ import android.widget.TextView;
 import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
 import com.pelderen.util.selectusers.SelectUsersActivity;
+import com.pelderen.util.tree.Node;
+
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +86,64 @@ public class HelpersTest extends WorkflowTestBase {
 		assertEquals("javascript:SaveTempletData('0','202','0','1','Usr00000003','1','0','0')", shadowOf(webView(form)).getLastLoadedUrl());
 		ListView objects = (ListView) form.findViewById(R.id.flowObjListView);
 		waitFor(() -> "Wang Fang|Zhao Li|Li Si|Sun Qiang".equals(rows(objects, "name")));
+	}
+
+	/** Finds 13, 21: a ticked row's view rebound to an unticked row keeps the tick; a search with no match empties the list. */
+	@Test
+	public void multiPickerKeepsTicksWhenRowsAreReboundAndEmptiesOnASearchWithNoMatch() {
+		signIn();
+		SelectUsersActivity picker = picker("2", "1");
+		ListView users = (ListView) picker.findViewById(R.id.userslistview);
+		waitFor(() -> users.getAdapter().getCount() == 8);
+		View row = users.getAdapter().getView(1, null, users);
+		row.findViewById(R.id.selectbox).performClick();
+		users.getAdapter().getView(2, row, users);
+		assertEquals("true", ((Map<?, ?>) users.getAdapter().getItem(1)).get("isChecked"));
+		((EditText) picker.findViewById(R.id.search_value_edittxt)).setText("nobody");
+		picker.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> picker.findViewById(R.id.error_users).isShown());
+		assertEquals(0, users.getCount());
+	}
+
+	/** Find 45: a search sent before the unit's people arrive shows only its own rows. */
+	@Test
+	public void aSearchSentWhileAUnitLoadsShowsOnlyItsOwnRows() {
+		signIn();
+		SelectUsersActivity picker = picker("1", "1");
+		ListView users = (ListView) picker.findViewById(R.id.userslistview);
+		ListView tree = (ListView) picker.findViewById(R.id.treeview);
+		waitFor(() -> users.getAdapter().getCount() == 8 && tree.getAdapter().getCount() == 2);
+		tree.performItemClick(tree, 1, 1);
+		((EditText) picker.findViewById(R.id.search_value_edittxt)).setText("zhou");
+		picker.findViewById(R.id.search_btn).performClick();
+		settle();
+		assertEquals("Zhou Min", rows(users, "name"));
+	}
+
+	/** Finds 23, 46: in the one-choice operator tree a tick stays on its node while rows are rebound and move; a later tick replaces it. */
+	@Test
+	public void oneChoiceTreeKeepsItsTickWhileRowsMoveAndALaterTickReplacesIt() {
+		signIn();
+		SelectUsersActivity picker = picker("1", "2");
+		ListView tree = (ListView) picker.findViewById(R.id.treeview);
+		waitFor(() -> tree.getAdapter().getCount() == 2 && tree.getChildCount() == 2);
+		tree.getChildAt(1).findViewById(R.id.selectbox).performClick();
+		tree.performItemClick(tree, 0, 0); // the row above opens
+		waitFor(() -> tree.getAdapter().getCount() == 4 && tree.getChildCount() == 4);
+		assertTrue(((Node) tree.getAdapter().getItem(3)).isSelect());
+		tree.performItemClick(tree, 0, 0); // and closes
+		waitFor(() -> tree.getAdapter().getCount() == 2 && tree.getChildCount() == 2);
+		tree.getChildAt(0).findViewById(R.id.selectbox).performClick();
+		picker.findViewById(R.id.ok_btn).performClick();
+		waitFor(picker::isFinishing);
+		assertEquals("01", shadowOf(picker).getResultIntent().getStringExtra("itemids"));
+	}
+
+	/** The picker as the form starts it, for one ("1") or several ("2") persons, from a list ("1") or the operator tree ("2"). */
+	static SelectUsersActivity picker(String selectFlag, String userShow) {
+		return Robolectric.buildActivity(SelectUsersActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SelectUsersActivity.class).putExtras(SelectUsersActivity.newInstance("Pick", selectFlag, userShow, "0", "UM", "1")))
+				.setup().get();
 	}
 
 	@Test

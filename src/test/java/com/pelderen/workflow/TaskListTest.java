@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -15,10 +16,13 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
 import com.pelderen.util.ListViewPullRefresh;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDateTime;
@@ -96,6 +100,28 @@ public class TaskListTest extends WorkflowTestBase {
 		states.getListView().performItemClick(null, 1, 1);
 		waitFor(() -> "Business trip application - Zhang San".equals(rows(mine, "title")));
 		assertEquals("Finished", rows(mine, "task_state"));
+	}
+
+	/** Find 16: the state list, recreated by the system with its screen, closes on a tap. */
+	@Test
+	public void myApplicationsStateListRecreatedWithTheScreenClosesOnATap() {
+		MainMenuActivity menu = signIn();
+		clickGrid(menuGrid(menu), "Workflow");
+		ActivityController<BusinessCollaborationMainActivity> controller = Robolectric.buildActivity(
+				BusinessCollaborationMainActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+		ActionBar bar = controller.get().getSupportActionBar();
+		bar.selectTab(bar.getTabAt(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> "Overtime on a working day - Zhang San".equals(rows(
+				(ListView) controller.get().findViewById(R.id.mytasklistview), "title")));
+		shadowOf(controller.get()).clickMenuItem(R.id.search_task);
+		shadowOf(Looper.getMainLooper()).idle();
+		BusinessCollaborationMainActivity bc = controller.recreate().get();
+		waitFor(() -> bc.getSupportFragmentManager().findFragmentByTag("setoptions") != null);
+		AlertDialog states = (AlertDialog) ((DialogFragment) bc.getSupportFragmentManager().findFragmentByTag("setoptions")).getDialog();
+		states.getListView().performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(states.isShowing());
 	}
 
 	@Test

@@ -43,9 +43,10 @@ public class ListDialogFragment extends DialogFragment {
         	    		// position is the index into the backquote-split items, so for "a`b`c" a
         	    		// tap on "b" sends 1. Receivers tell this dialog apart by className.
         	    		map.put("position", whichButton);
-        	    		// mMsg is not kept in the arguments, so setmMsg must be called before the
-        	    		// user can tap an item.
-        	    		mMsg.sendMessage(map);
+        	    		// mMsg is not kept in the arguments, so a dialog the system recreated has
+        	    		// none: the screen that asked is gone, and the tap only closes it.
+        	    		if (mMsg != null)
+        	    			mMsg.sendMessage(map);
         	    		dialog.cancel();
                     }
 

@@ -56,7 +56,8 @@ public class SearchCodeDialogFragment extends DialogFragment implements ReceiveT
 	private ArrayList<Node> nodesData = new ArrayList<Node>();
 	
 	/**
-	 * -1 means no row has been tapped yet, and execute then skips attaching children.
+	 * The row tapped last, then the row a child reply is attached under. -1 means no row has been
+	 * tapped yet, and execute then skips attaching children.
 	 */
 	private int mPosition = -1;
 	
@@ -111,8 +112,15 @@ public class SearchCodeDialogFragment extends DialogFragment implements ReceiveT
 				treeViewAdapter.addNode(node);
 			}
 			
-			// mPosition is the row tapped last. Children of an expand response are attached under
-			// that row. Root-level responses skip this step.
+			// Children of an expand response are attached under the row shown now whose id is their
+			// parent id, as later taps may have moved mPosition; under no row if it is no longer
+			// shown. Root-level responses skip this step.
+			if(ilevel != 1){
+				mPosition = -1;
+				for(int p = 0; p < nodes.size() && list.size() > 0; p++)
+					if(nodes.get(p).getId().equals(((Map) list.get(0)).get("parentid")))
+						mPosition = p;
+			}
 			if(ilevel != 1 && mPosition != -1){
 				Node node = (Node) treeViewAdapter.getItem(mPosition);
 				treeViewAdapter.addChild(node, mPosition);
@@ -133,7 +141,7 @@ public class SearchCodeDialogFragment extends DialogFragment implements ReceiveT
 		ft.remove(this);
 		ft.commit();
 
-		Toast.makeText(getActivity(), view.getId(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), String.valueOf(view.getId()), Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -382,7 +390,9 @@ public class SearchCodeDialogFragment extends DialogFragment implements ReceiveT
     			else
     				msg.what = -1;
     			
-    			handler.sendMessage(msg);
+    			// A dialog the system recreated has no handler, as the screen that asked is gone.
+    			if(handler != null)
+    				handler.sendMessage(msg);
             }
         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -411,7 +421,7 @@ public class SearchCodeDialogFragment extends DialogFragment implements ReceiveT
         args.putCharSequence("busicode", busicode);
         opts.setArguments(args);
         // The handler is kept in a field, not in the Bundle. It receives the result message from
-        // the OK button.
+        // the OK button; a dialog the system recreates has none and answers nothing.
         opts.setHandler(handler);
         return opts;
 	}

@@ -50,8 +50,8 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
 	private String privflag;//权限范围
 	private Activity activity;
 	/**
-	 * Position of the last clicked row. It stays -1 until a row is clicked, and while it is -1 a
-	 * child reply is attached under no row.
+	 * Position of the last clicked row, then of the row a child reply is attached under. It stays
+	 * -1 until a row is clicked.
 	 */
 	private int mPosition = -1;
 	private String codesetid = "";
@@ -101,10 +101,14 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
 	    			nodes.add(node);
 	    		treeViewAdapter.addNode(node);
 	    	} 
-	    	// Child items are attached under the row at mPosition. This assumes that row is still
-	    	// at that position when the reply arrives.
+	    	// Child items are attached under the row shown now whose id is their parent id, as later
+	    	// taps may have moved mPosition; under no row if that row is no longer shown.
 	    	if(ilevel!=1)
 	    	{
+	    		mPosition = -1;
+	    		for(int p = 0; p < nodes.size(); p++)
+	    			if(nodes.get(p).getId().equals(((Map<?, ?>)list.get(0)).get("parentid")))
+	    				mPosition = p;
 	    		if(mPosition != -1)
 	    		{
 	    			Node node = (Node)treeViewAdapter.getItem(mPosition);
@@ -141,7 +145,7 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.remove(this);
 		ft.commit();
-        Toast.makeText(getActivity(), view.getId(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), String.valueOf(view.getId()), Toast.LENGTH_SHORT).show();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -327,7 +331,8 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
 	}
 
 	/**
-	 * The handler is set on the instance and is not stored in the arguments Bundle.
+	 * The handler is set on the instance and is not stored in the arguments Bundle, so an instance
+	 * the system recreates closes without answering.
 	 */
 	public static SearchCodeFragment newInstance(String codesetid, String curr_codeitemid, 
 			String itemdesc, String privflag, boolean singleton, Handler handler) {
@@ -395,7 +400,9 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
 					{
 						msg.what = -1;
 					}
-					handler.sendMessage(msg);
+					// A fragment the system recreated has no handler, as the screen that asked is gone.
+					if(handler != null)
+						handler.sendMessage(msg);
 					 
 				}
 				
@@ -404,7 +411,8 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
 			{
 				Message msgCancel = new Message();
 				msgCancel.what = -2;
-				handler.sendMessage(msgCancel);  
+				if(handler != null)
+					handler.sendMessage(msgCancel);  
 				getFragmentManager().popBackStack();
                 
 			}

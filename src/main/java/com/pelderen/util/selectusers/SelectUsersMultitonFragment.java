@@ -58,6 +58,7 @@ public class SelectUsersMultitonFragment extends Fragment implements ReceiveTran
 	private EditText searchText;// 条件的值
 	private String keywords = "";// 条件内容
 	private boolean sumShow = false;// 判断合计是否显示
+	private HttpReqTask reqtask;// the page request in flight
 
 	/**
 	 * 回调方法，需要实现
@@ -202,6 +203,8 @@ public class SelectUsersMultitonFragment extends Fragment implements ReceiveTran
 		if ("1".equals(mUserShow)) {
 			adapter = new ListViewAdapter(this.getActivity(), mUserslist, R.layout.selectusers_list_emp_item, new String[] { "name", "pos", "org", "photo", "isChecked" }, new int[] {
 					R.id.username_txtView, R.id.pos_txtView, R.id.org_txtView, R.id.photo, R.id.selectbox });
+		} else if ("2".equals(mUserShow)) {// the simple list: names only
+			adapter = new ListViewAdapter(this.getActivity(), mUserslist, R.layout.selectusers_list_emp_item, new String[] { "name", "isChecked" }, new int[] { R.id.username_txtView, R.id.selectbox });
 		}
 		adapter.setListView(listview);
 		adapter.setmSelectMap(mSelectMap);
@@ -253,10 +256,16 @@ public class SelectUsersMultitonFragment extends Fragment implements ReceiveTran
 
 	/**
 	 * Resets paging so the next getData requests page 1. Selections are cleared too, so changing
-	 * unit or keywords drops earlier ticks.
+	 * unit or keywords drops earlier ticks. A page request of the earlier query still in flight is
+	 * cancelled, so its rows are not added to the new list.
 	 */
 	private void initialize() {
+		if (reqtask != null) {
+			reqtask.closeProgressDialog();
+			reqtask.cancel(false);
+		}
 		mUserslist.clear();
+		adapter.notifyDataSetChanged();
 		mSelectMap.clear();
 		pageSize = 10;// 页面条数
 		pageIndex = 0;
@@ -299,7 +308,7 @@ public class SelectUsersMultitonFragment extends Fragment implements ReceiveTran
 		hm.put("dbpreFlag", mDbpreFlag);
 
 		TransVo transvo = new TransVo("9102004003", hm);
-		HttpReqTask reqtask = new HttpReqTask(transvo, this);
+		reqtask = new HttpReqTask(transvo, this);
 		reqtask.execute();
 	}
 

@@ -51,6 +51,7 @@ public class SelectUsersSingletonFragment extends Fragment implements ReceiveTra
 	private EditText searchText;
 	private String keywords = "";
 	private boolean sumShow = false;
+	private HttpReqTask reqtask;//当前的页请求
 	/**
 	 * 显示方式：
 	 * 1：显示分组后人员信息的标准列表,
@@ -139,7 +140,8 @@ public class SelectUsersSingletonFragment extends Fragment implements ReceiveTra
 		                new String[] {"name", "pos", "org", "photo"}, new int[] { R.id.username_txtView, 
 		                R.id.pos_txtView, R.id.org_txtView, R.id.photo});
 			}else if("2".equals(mUserShow)){
-				
+				adapter = new ListViewAdapter(getActivity(), mUserslist, R.layout.selectusers_list_emp_item, 
+		                new String[] {"name"}, new int[] { R.id.username_txtView});
 			}
 			adapter.setListView(listview);
 			listview.setAdapter(adapter);
@@ -190,8 +192,14 @@ public class SelectUsersSingletonFragment extends Fragment implements ReceiveTra
 	   */
 	  private void initialize(){
 		  // Resets the paging state, so the next getData() sends pageIndex "1" and the error and
-		  // total bars start hidden.
+		  // total bars start hidden. A page request of the earlier query still in flight is
+		  // cancelled, so its rows are not added to the new list.
+		  if(reqtask != null){
+			  reqtask.closeProgressDialog();
+			  reqtask.cancel(false);
+		  }
 		  mUserslist.clear();
+		  adapter.notifyDataSetChanged();
 		  pageSize = 10;
 		  pageIndex = 0;
 		  sumShow = false;
@@ -228,7 +236,7 @@ public class SelectUsersSingletonFragment extends Fragment implements ReceiveTra
 	    	hm.put("keywords", keywords);
 	    	hm.put("dbpreFlag", mDbpreFlag);
 	        TransVo transvo = new TransVo("9102004003",hm);
-	        HttpReqTask reqtask = new HttpReqTask(transvo,this);
+	        reqtask = new HttpReqTask(transvo,this);
 	        reqtask.execute();
 	 }
 	/**

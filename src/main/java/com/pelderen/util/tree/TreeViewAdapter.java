@@ -30,7 +30,7 @@ public class TreeViewAdapter extends BaseAdapter {
 	 private boolean mMode = false;//判断是否为多选框状态
 	 boolean mSingleton = false;//是否为单选
 	 private ViewHolder mLastHolder;
-	 private Integer lastPosition = null;//最后的位置
+	 private Node lastNode = null;//最后选中的节点
 	 public int mScroll = 0;
 	 private String mMatch = null;
 	 public TreeViewAdapter(ArrayList<Node> nodes, ArrayList<Node> nodesData,LayoutInflater inflater) {
@@ -84,28 +84,27 @@ public class TreeViewAdapter extends BaseAdapter {
 	  holder.selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			// Selection changes only while the scroll state is 0, so check changes fired as rows
-			// are rebound mid-scroll do not alter node selection.
-			if(mScroll == 0) {
+			// Selection changes only while the scroll state is 0, and only when the box differs from
+			// its node, so binding a row (which sets the box from the node) alters no selection.
+			if(mScroll == 0 && ((Node)mNodes.get(ipos)).isSelect() != isChecked) {
 				Node currnode = (Node)mNodes.get(ipos);
 				currnode.setSelect(isChecked);
 				// Single-select: the previously checked node and its checkbox are cleared before
-				// this row is remembered. lastPosition indexes into mNodes, so it points to the
-				// right node only while mNodes keeps its order.
+				// this node is remembered. The node itself is kept, so rows moved by expanding or
+				// collapsing do not matter; its holder may show another row by now.
 				if(mSingleton){
-					 if(lastPosition != null){
-						 Node currnode1 = (Node)mNodes.get(lastPosition);
-						 currnode1.setSelect(false);
-						 mLastHolder.selected.setChecked(false);
+					 if(lastNode != null && lastNode != currnode){
+						 lastNode.setSelect(false);
+						 if(mLastHolder != mHolder) mLastHolder.selected.setChecked(false);
 					 }
 					 mLastHolder = mHolder;
-					 lastPosition = ipos;
+					 lastNode = currnode;
 				 }
 			}
 		}
 	});
 	  Node node = mNodes.get(position);
-	  // The listener is already attached here, so this call also runs it for the bound node.
+	  // The listener is already attached here; it runs, but leaves the bound node as it is.
 	  holder.selected.setChecked(node.isSelect());
 	  int level = node.getLevel();
 	  //设置空白填充位数

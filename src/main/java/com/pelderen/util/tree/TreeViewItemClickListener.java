@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 
 /**
- * Expands or collapses the tapped node in place. Unlike addChild, expanding does not skip a node
- * whose parent id equals its own id.
+ * Expands or collapses the tapped node in place. Like addChild, expanding skips a node whose
+ * parent id equals its own id (a root).
  */
 public class TreeViewItemClickListener implements AdapterView.OnItemClickListener {
 	 private TreeViewAdapter treeViewAdapter;
@@ -38,7 +38,7 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
 		     node.setExpanded(true);
 		     int i = 1;
 		     for (Node e : nodesData){
-		    	 if(e.getParendId().equalsIgnoreCase(node.getId())) {
+		    	 if(e.getParendId().equalsIgnoreCase(node.getId()) && !e.getParendId().equalsIgnoreCase(e.getId())) {
 			    	 e.setExpanded(false);
 			    	 nodes.add(position + i, e);
 			    	 i++;
