@@ -88,9 +88,9 @@ public class HelpersTest extends WorkflowTestBase {
 		waitFor(() -> "Wang Fang|Zhao Li|Li Si|Sun Qiang".equals(rows(objects, "name")));
 	}
 
-	/** Finds 13, 21: a ticked row's view rebound to an unticked row keeps the tick; a search with no match empties the list. */
+	/** Finds 13, 21: a ticked row's view rebound to an unticked row keeps the tick; a new search empties the list at once. */
 	@Test
-	public void multiPickerKeepsTicksWhenRowsAreReboundAndEmptiesOnASearchWithNoMatch() {
+	public void multiPickerKeepsTicksWhenRowsAreReboundAndLetsOldRowsGoOnANewSearch() {
 		signIn();
 		SelectUsersActivity picker = picker("2", "1");
 		ListView users = (ListView) picker.findViewById(R.id.userslistview);
@@ -101,8 +101,8 @@ public class HelpersTest extends WorkflowTestBase {
 		assertEquals("true", ((Map<?, ?>) users.getAdapter().getItem(1)).get("isChecked"));
 		((EditText) picker.findViewById(R.id.search_value_edittxt)).setText("nobody");
 		picker.findViewById(R.id.search_btn).performClick();
+		assertEquals(0, users.getCount()); // the list lets the old rows go at once
 		waitFor(() -> picker.findViewById(R.id.error_users).isShown());
-		assertEquals(0, users.getCount());
 	}
 
 	/** Find 45: a search sent before the unit's people arrive shows only its own rows. */

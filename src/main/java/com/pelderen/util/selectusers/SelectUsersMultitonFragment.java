@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * A paged multi-select user list. Each request fetches pageSize rows for the current unit and
- * keywords, and every reply comes back through execute().
+ * keywords, and every reply not cancelled by a new query comes back through execute().
  */
 public class SelectUsersMultitonFragment extends Fragment implements ReceiveTransData {
 

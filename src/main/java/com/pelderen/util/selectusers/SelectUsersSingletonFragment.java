@@ -30,7 +30,8 @@ import java.util.Map;
 
 /**
  * Single-select person list. Results are fetched a page at a time through HttpReqTask and come
- * back through execute(), which routes each response by its transType.
+ * back, unless a new query cancelled them, through execute(), which routes each response by its
+ * transType.
  */
 public class SelectUsersSingletonFragment extends Fragment implements ReceiveTransData{
 	public interface OnSingleSelectListListener{
