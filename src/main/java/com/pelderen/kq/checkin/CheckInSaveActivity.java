@@ -81,6 +81,8 @@ public class CheckInSaveActivity extends HJSJBaseActionBarActivity implements Re
 
     private String unique, phoneBindFlag;
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -111,7 +113,7 @@ public class CheckInSaveActivity extends HJSJBaseActionBarActivity implements Re
         });
         checkInDescEdit = (EditText)findViewById(R.id.checkInDesc);
         final TextView checkInDateText = (TextView)findViewById(R.id.checkInDate);
-        Timer timer = new Timer();
+        timer = new Timer();
 
         final Handler handler = new Handler()
         {
@@ -148,6 +150,15 @@ public class CheckInSaveActivity extends HJSJBaseActionBarActivity implements Re
         };
         timer.schedule(task, 0, 1000);
         getLocationAndDescLenght();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        timer.cancel();
+        if (mLocationClient != null)
+            mLocationClient.stop();
+        super.onDestroy();
     }
 
     public String add0(int i)

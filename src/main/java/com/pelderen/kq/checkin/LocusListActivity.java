@@ -60,6 +60,8 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 	
 	private LinearLayout kqLocusLoading = null;
 	private boolean loadingData = false;
+	/** Replies still due for requests sent before the last reset; they come in order and are dropped. */
+	private int staleReplies = 0;
 	/**
 	 * Becomes false once the server returns an empty page. Paging stays stopped until reset runs.
 	 */
@@ -83,7 +85,10 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 		// those of the old period and page numbering does not restart at 1.
 		pageIndex = 0;
 		existData = true;
+		if (loadingData) staleReplies++;
+		loadingData = false;
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -167,7 +172,7 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
         Calendar c=Calendar.getInstance();//可以对每个时间域单独修改
         int year=c.get(Calendar.YEAR); 
         int month=c.get(Calendar.MONTH)+1; 
-        int endDay=c.getMaximum(Calendar.DAY_OF_MONTH);
+        int endDay=c.getActualMaximum(Calendar.DAY_OF_MONTH);
         String tempMonth=new StringBuilder("").append(month).toString();
         String tempDay=new StringBuilder("").append(endDay).toString();
 	    // Zero-pads so the dates keep the yyyy.MM.dd form, e.g. month 3 becomes "03" and the start
@@ -299,9 +304,12 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 	public void onDestroy() {
 		super.onDestroy();
 		Intent intent = getIntent();
-		// Clears these extras from this activity's intent so they are not read from it again.
-		intent.removeExtra("a0100");
-		intent.removeExtra("name");
+		// Clears these extras from this activity's intent once it closes; a relaunch after
+		// rotation reads them again.
+		if (isFinishing()) {
+			intent.removeExtra("a0100");
+			intent.removeExtra("name");
+		}
 	}
 	
 	
@@ -309,6 +317,7 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 	@Override
 	public void execute(HashMap map) {
 		Log.i(TAG, "execute(HashMap map)");
+		if (staleReplies > 0) { staleReplies--; return; }
 		String succeed = (String) map.get("succeed");
 		String message = (String) map.get("message");
 		
@@ -347,7 +356,8 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 
 		}
 		
-		// Runs on every path, including a null locusList, so later getData calls are not blocked.
+		// Runs on every path but a dropped stale reply's, including a null locusList, so later
+		// getData calls are not blocked.
 		kqLocusLoading.setVisibility(View.GONE);
 		loadingData = false;
 	}

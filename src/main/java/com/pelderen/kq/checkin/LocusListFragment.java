@@ -64,6 +64,8 @@ public  class LocusListFragment extends Fragment implements ReceiveTransData {
 	
 	private LinearLayout kqLocusLoading = null;
 	private boolean loadingData = false;
+	/** Replies still due for requests sent before the last reset; they come in order and are dropped. */
+	private int staleReplies = 0;
 	/**
 	 * False after an empty page. Only reset turns loading back on.
 	 */
@@ -87,7 +89,10 @@ public  class LocusListFragment extends Fragment implements ReceiveTransData {
 		// kept.
 		pageIndex = 0;
 		existData = true;
+		if (loadingData) staleReplies++;
+		loadingData = false;
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -195,7 +200,7 @@ public  class LocusListFragment extends Fragment implements ReceiveTransData {
         Calendar c=Calendar.getInstance();//可以对每个时间域单独修改
         int year=c.get(Calendar.YEAR); 
         int month=c.get(Calendar.MONTH)+1; 
-        int endDay=c.getMaximum(Calendar.DAY_OF_MONTH);
+        int endDay=c.getActualMaximum(Calendar.DAY_OF_MONTH);
         String tempMonth=new StringBuilder("").append(month).toString();
         String tempDay=new StringBuilder("").append(endDay).toString();
 	    // Pads month and day to two digits, e.g. month 3 gives "03" and a start date ending in
@@ -288,6 +293,7 @@ public  class LocusListFragment extends Fragment implements ReceiveTransData {
 	@Override
 	public void execute(HashMap map) {
 		Log.i(TAG, "execute(HashMap map)");
+		if (staleReplies > 0) { staleReplies--; return; }
 		String succeed = (String) map.get("succeed");
 		String message = (String) map.get("message");
 		// Only the exact string "true" is success.
@@ -322,7 +328,7 @@ public  class LocusListFragment extends Fragment implements ReceiveTransData {
 			locusIsEmpty.setVisibility(View.VISIBLE);
 			Toast.makeText(view.getContext(), locusIsEmpty.getText().toString(), Toast.LENGTH_LONG).show();
 		}
-		// Reached on every path so loading can resume.
+		// Reached on every path but a dropped stale reply's, so loading can resume.
 		kqLocusLoading.setVisibility(View.GONE);
 		loadingData = false;
 	}

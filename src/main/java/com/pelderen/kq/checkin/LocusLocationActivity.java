@@ -146,7 +146,21 @@ public class LocusLocationActivity extends HJSJBaseActionBarActivity {
     @Override
     protected void onDestroy() {
         mMapView.getOverlays().clear();
+        mMapView.destroy();
+        if (mBMapMan != null) {
+            mBMapMan.destroy();
+        }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        // Undone by onResume: the view resumes and the manager starts again.
+        mMapView.onPause();
+        if (mBMapMan != null) {
+            mBMapMan.stop();
+        }
+        super.onPause();
     }
 
     @Override

@@ -44,6 +44,8 @@ public class SearchPersonListActivity extends HJSJBaseActionBarActivity
     public int pageSize = 0;// 每页的记录数
     private boolean loadingData = false;// 标志数据正在加载中
     private boolean existData = true;// 标志是否还有记录
+    /** Page replies still due for requests sent before the last reset; they come in order and are dropped. */
+    private int staleReplies = 0;
     private String keywords = "";// 搜索关键字
 
     /**
@@ -74,12 +76,15 @@ public class SearchPersonListActivity extends HJSJBaseActionBarActivity
     }
 
     /**
-     * Starts a fresh query from page 1 with an empty list. The adapter is not notified here.
+     * Starts a fresh query from page 1 with an empty list; a pending page's reply is dropped.
      */
     public void reset() {
         this.pageIndex = 0;
         this.existData = true;
+        if (loadingData) staleReplies++;
+        loadingData = false;
         list.clear();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -185,6 +190,10 @@ public class SearchPersonListActivity extends HJSJBaseActionBarActivity
     @Override
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public void execute(HashMap map) {
+        if (!"8".equals(map.get("transType")) && staleReplies > 0) {
+            staleReplies--;
+            return;
+        }
         String backstatus = (String) map.get("succeed");
         if (backstatus != null && backstatus.equals("true")) {
             String transType = (String) map.get("transType");
@@ -218,6 +227,7 @@ public class SearchPersonListActivity extends HJSJBaseActionBarActivity
             } else if ("8".equals(transType)) {
                 String hintinfo = (String) map.get("hintinfo");
                 kqSearchPersonText.setHint(hintinfo);
+                return; // the hint request set no loading state: a page may still be loading
             }
         } else {
             String message = (String) map.get("message");

@@ -63,6 +63,8 @@ public class HolidayDetailFragment extends Fragment implements ReceiveTransData 
 	 */
 	private boolean loadingData = false;
 	private boolean existData = true;
+	/** Replies still due for requests sent before the last reset; they come in order and are dropped. */
+	private int staleReplies = 0;
 	
 	/**
 	 * Static, so it is shared by all instances. onResume replaces it each time.
@@ -78,13 +80,16 @@ public class HolidayDetailFragment extends Fragment implements ReceiveTransData 
 
 	/**
 	 * Call this before loading another year, otherwise new rows are appended to the old ones and
-	 * paging continues from the old page. loadingData is left as is, so a pending request still
-	 * blocks.
+	 * paging continues from the old page. A pending request's reply is dropped, so the next
+	 * getData is sent at once.
 	 */
 	public void reset() {
 		pageIndex = 0;
 		existData = true;
+		if (loadingData) staleReplies++;
+		loadingData = false;
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -220,6 +225,7 @@ public class HolidayDetailFragment extends Fragment implements ReceiveTransData 
 	@Override
 	public void execute(HashMap map) {
 		Log.i(TAG, "execute");
+		if (staleReplies > 0) { staleReplies--; return; }
 		
 		String succeed = (String) map.get("succeed");
 		String message = (String) map.get("message");
@@ -266,8 +272,8 @@ public class HolidayDetailFragment extends Fragment implements ReceiveTransData 
 					kqHolidayDetailIsEmpty.getText().toString(), Toast.LENGTH_LONG)
 					.show();
 		}
-		// Runs on every reply path. After an error, existData stays true, so the last-row paging
-		// can try again.
+		// Runs on every reply path but a dropped stale one's. After an error, existData stays
+		// true, so the last-row paging can try again.
 		kqHolidayDetailLoading.setVisibility(View.GONE);
 		loadingData = false;
 	}

@@ -117,8 +117,8 @@ public class HolidayMainMenuActivity extends HJSJBaseActionBarActivity {
 	public class TabListener<T extends Fragment> implements
 			ActionBar.TabListener {
 		/**
-		 * Created on the first selection, then detached and reattached on later switches, so the
-		 * same instance is reused.
+		 * Created on the first selection (or restored after rotation), then detached and
+		 * reattached on later switches, so the same instance is reused.
 		 */
 		private Fragment mFragment; // 此处声明定义全局变量，会保存fragment的引用
 		private final FragmentActivity mActivity; // 此处声明定义全局变量，会保存activity的引用
@@ -141,6 +141,12 @@ public class HolidayMainMenuActivity extends HJSJBaseActionBarActivity {
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
+			}
+			// After rotation the manager restores this tab's fragment: reuse it, shown when selected.
+			mFragment = mActivity.getSupportFragmentManager().findFragmentByTag(title);
+			if (mFragment != null) {
+				mFragment.setHasOptionsMenu(true);
+				mActivity.getSupportFragmentManager().beginTransaction().detach(mFragment).commit();
 			}
 		}
 
@@ -172,8 +178,8 @@ public class HolidayMainMenuActivity extends HJSJBaseActionBarActivity {
 					try {
 
 						Intent intent = new Intent(mActivity, onwClass);
-						mActivity.startActivity(intent);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						mActivity.startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}

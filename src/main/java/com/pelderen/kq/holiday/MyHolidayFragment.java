@@ -48,6 +48,8 @@ ReceiveTransData
 	public String year=null;
 	private LinearLayout myHolidayLoading=null; //loading 圆圈
 	private boolean loadingData=false;
+	/** Replies still due for requests sent before the last reset; they come in order and are dropped. */
+	private int staleReplies=0;
 	//用于表示列表已经到达底部，不存在更多的数据
 	private boolean existData=true;
 	//0:假期  1：调休
@@ -83,6 +85,7 @@ ReceiveTransData
 	public void reset()
 	{
 		existData=true;
+		if(loadingData) staleReplies++;
 		loadingData=false;
 
 		// Collapse while the adapter still reports the old group count; after the lists are
@@ -93,6 +96,7 @@ ReceiveTransData
 		}
 		holidayTypesData.clear();
 		holidayTypes.clear();
+		listAdapter.notifyDataSetChanged();
 	}
     
     @Override
@@ -200,6 +204,7 @@ ReceiveTransData
 	@Override
 	public void execute(HashMap map) {
 		Log.i(TAG, "execute(HashMap map)");
+		if(staleReplies>0) { staleReplies--; return; }
 		
 		String succeed=(String)map.get("succeed");
 		if(succeed!=null&&succeed.equals("true")){  //服务器返回成功

@@ -61,6 +61,8 @@ ReceiveTransData
 	private int pageIndex=0;
 	public int pageSize=10;
 	private boolean loadingData=false;
+	/** Replies still due for requests sent before the last reset; they come in order and are dropped. */
+	private int staleReplies=0;
 	//用于表示列表已经到达底部，不存在更多的数据
 	private boolean existData=true;
 	//0:假期  1：调休
@@ -83,7 +85,10 @@ ReceiveTransData
 		// object.
 		pageIndex = 0;
 		existData=true;
+		if(loadingData) staleReplies++;
+		loadingData=false;
 		list.clear();
+		listAdapter.notifyDataSetChanged();
 	}
 	
     @Override
@@ -210,6 +215,7 @@ ReceiveTransData
 	@Override
 	public void execute(HashMap map) {
 		Log.i(TAG, "execute");
+		if(staleReplies>0) { staleReplies--; return; }
 		
 		String succeed=(String)map.get("succeed");
 		if(succeed!=null&&succeed.equals("true")){  //服务器返回成功

@@ -11,6 +11,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +48,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.KqData;
 
@@ -109,6 +114,19 @@ public class CheckInTest extends AppTestBase {
 		return screen;
 	}
 
+	/** Holds the app's requests (they run one after another) until the latch is counted down. */
+	public static CountDownLatch holdRequests() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await(10, TimeUnit.SECONDS); // released anyway should a test fail
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return held;
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -155,13 +173,7 @@ public class CheckInTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 2 && !screen.isExistData());
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.name).getVisibility());
 
-		shadowOf(screen).clickMenuItem(R.id.searchSelfLocus_menu);
-		waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-		View period = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
-				.findViewById(R.id.setDateOk).getRootView();
-		((EditText) period.findViewById(R.id.startDate)).setText("2020-01-01");
-		((EditText) period.findViewById(R.id.endDate)).setText("2020-01-31");
-		period.findViewById(R.id.setDateOk).performClick();
+		pickPeriod(screen, "2020-01-01", "2020-01-31");
 		waitFor(() -> list.getCount() == 1 && "2020.01.15".equals(row(list, 0).get("date")));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -172,6 +184,33 @@ public class CheckInTest extends AppTestBase {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		assertEquals("2020.01.15 09:02:40", detail(screen).get(R.id.checkInDate));
+	}
+
+	private static void pickPeriod(LocusListActivity screen, String start, String end) {
+		shadowOf(screen).clickMenuItem(R.id.searchSelfLocus_menu);
+		waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		View period = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+				.findViewById(R.id.setDateOk).getRootView();
+		((EditText) period.findViewById(R.id.startDate)).setText(start);
+		((EditText) period.findViewById(R.id.endDate)).setText(end);
+		period.findViewById(R.id.setDateOk).performClick();
+	}
+
+	@Test
+	public void aPeriodPickedWhileAnotherLoadsListsOnlyItsOwnRecords() {
+		server.data().kq.records.get(2).date = "2020.01.15";
+		server.data().kq.records.get(3).date = "2020.02.03";
+		LocusListActivity screen = openAttendance(signIn(), "My check-ins", LocusListActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.locusListView);
+		waitFor(() -> !screen.isExistData());
+		CountDownLatch held = holdRequests();
+		pickPeriod(screen, "2020-01-01", "2020-01-31");
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog closes
+		pickPeriod(screen, "2020-02-01", "2020-02-29");
+		held.countDown();
+		settle();
+		assertEquals(1, list.getCount());
+		assertEquals("2020.02.03", row(list, 0).get("date"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -245,6 +284,20 @@ public class CheckInTest extends AppTestBase {
 	}
 
 	@Test
+	public void leftWhileLocatingTheScreenStopsItsClockAndTheFix() throws InterruptedException {
+		signIn();
+		ActivityController<CheckInSaveActivity> shown = Robolectric.buildActivity(CheckInSaveActivity.class).setup();
+		waitFor(() -> !gps.getLocationUpdateListeners().isEmpty());
+		shown.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String time = text(shown.get(), R.id.checkInDate);
+		Thread.sleep(2100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(time, text(shown.get(), R.id.checkInDate));
+		assertTrue(gps.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void aPhoneBoundBeforeIsRequired() {
 		KqData.Phone phone = new KqData.Phone();
 		phone.unique = "the-other-phone";
@@ -283,8 +336,10 @@ public class CheckInTest extends AppTestBase {
 			records.get(i).date = new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date());
 		}
 		signIn();
-		LocusListActivity all = Robolectric.buildActivity(LocusListActivity.class, new Intent(
-				RuntimeEnvironment.getApplication(), LocusListActivity.class).putExtra("a0100", "myEmpLocus")).setup().get();
+		ActivityController<LocusListActivity> shown = Robolectric.buildActivity(LocusListActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), LocusListActivity.class).putExtra("a0100", "myEmpLocus")).setup();
+		waitFor(() -> ((ListView) shown.get().findViewById(R.id.locusListView)).getCount() == 3);
+		LocusListActivity all = shown.recreate().get(); // turned: still the staff's records
 		ListView list = (ListView) all.findViewById(R.id.locusListView);
 		waitFor(() -> list.getCount() == 3);
 		assertEquals("My staff's check-in records", all.getSupportActionBar().getTitle());
@@ -296,9 +351,13 @@ public class CheckInTest extends AppTestBase {
 		waitFor(() -> !search.isExistData());
 		assertEquals(server.data().personnel.hint,
 				((EditText) search.findViewById(R.id.kqSearchPersonText)).getHint().toString());
+		CountDownLatch held = holdRequests(); // everyone's page still loads when Wang is searched
+		search.findViewById(R.id.kqSearchPersonButton).performClick();
 		((EditText) search.findViewById(R.id.kqSearchPersonText)).setText("Wang");
 		search.findViewById(R.id.kqSearchPersonButton).performClick();
-		waitFor(() -> people.getAdapter().getCount() == 1);
+		held.countDown();
+		settle();
+		assertEquals(1, people.getAdapter().getCount());
 		people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
 		LocusListActivity hers = follow(search, LocusListActivity.class);
 		ListView herList = (ListView) hers.findViewById(R.id.locusListView);

@@ -1,7 +1,9 @@
 package com.pelderen.kq.holiday;
 
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,9 +14,12 @@ import com.pelderen.kq.checkin.CheckInTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.KqData;
 
@@ -58,6 +63,17 @@ public class HolidayTest extends AppTestBase {
 		dialog.findViewById(R.id.setDataOk).performClick();
 	}
 
+	/** Picks the years one after another while the first one's request is still unanswered. */
+	private void pickWhileLoading(String... years) {
+		CountDownLatch held = CheckInTest.holdRequests();
+		for (String year : years) {
+			pickYear(year);
+			shadowOf(Looper.getMainLooper()).idle(); // the dialog closes
+		}
+		held.countDown();
+		settle();
+	}
+
 	@SuppressWarnings("unchecked")
 	private static String value(Object row, String key) {
 		return ((Map<String, String>) row).get(key);
@@ -74,6 +90,8 @@ public class HolidayTest extends AppTestBase {
 		pickYear(lastYear);
 		waitFor(() -> types.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("0 days", value(types.getExpandableListAdapter().getChild(0, 2), "fieldItemValue"));
+		pickWhileLoading(thisYear, lastYear);
+		assertEquals(2, types.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
@@ -98,6 +116,9 @@ public class HolidayTest extends AppTestBase {
 		pickYear(lastYear);
 		waitFor(() -> list.getCount() == 2);
 		assertTrue(value(list.getItemAtPosition(0), "date").endsWith("-10-11"));
+		waitFor(() -> !lieu.loadable() && loading.getVisibility() == View.GONE);
+		pickWhileLoading(thisYear, lastYear);
+		assertEquals(2, list.getCount());
 	}
 
 	@Test
@@ -113,5 +134,23 @@ public class HolidayTest extends AppTestBase {
 		View loading = screen.findViewById(R.id.myTransferHolidayLoading);
 		waitFor(() -> !detail.loadable() && loading.getVisibility() == View.GONE);
 		assertEquals(12, list.getCount());
+		pickYear(lastYear);
+		waitFor(() -> list.getCount() == 4 && !detail.loadable() && loading.getVisibility() == View.GONE);
+		pickWhileLoading(thisYear, lastYear);
+		assertEquals(4, list.getCount());
+	}
+
+	@Test
+	public void afterRotationATabShowsItsOwnRestoredFragmentAlone() {
+		signIn();
+		ActivityController<HolidayMainMenuActivity> shown = Robolectric.buildActivity(HolidayMainMenuActivity.class).setup();
+		shown.get().getSupportActionBar().getTabAt(1).select();
+		settle();
+		screen = shown.recreate().get();
+		screen.getSupportActionBar().getTabAt(1).select();
+		settle();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.fragment_container)).getChildCount());
+		pickYear(lastYear);
+		waitFor(() -> ((ListView) screen.findViewById(R.id.kqMyTransferHolidayListView)).getCount() == 2);
 	}
 }

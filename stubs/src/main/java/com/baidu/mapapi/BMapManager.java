@@ -17,4 +17,10 @@ public class BMapManager {
 
     public void start() {
     }
+
+    public void stop() {
+    }
+
+    public void destroy() {
+    }
 }

@@ -55,6 +55,12 @@ public class MapView extends View {
         invalidate();
     }
 
+    public void onPause() {
+    }
+
+    public void destroy() {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
