@@ -18,8 +18,8 @@ public class ContactsForwardDialogFragment extends DialogFragment
 {
 	private Handler handler;
 	/**
-	 * Leaves handler unset, yet the item click sends through it, so create this dialog with the
-	 * Handler constructor.
+	 * Leaves handler unset, so create this dialog with the Handler constructor; the system uses
+	 * this one when it rebuilds the dialog (rotation, restore), and onCreate then closes it.
 	 */
 	public ContactsForwardDialogFragment(){
 		
@@ -30,6 +30,18 @@ public class ContactsForwardDialogFragment extends DialogFragment
 		this.handler=handler;
 	}
 	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system, the dialog has no handler to report to: it closes, and the menu
+		// asks again.
+		if (handler == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)

@@ -153,8 +153,8 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
                         Map.Entry<String, Object> entry = it.next();
                         Map<String, Object> map = (Map<String, Object>) entry.getValue();
                         String phone = (String) map.get("phone");
-                        // Contacts with an empty phone are left out of the recipient list.
-                        if (phone.length() > 0) {
+                        // Contacts with no phone are left out of the recipient list.
+                        if (phone != null && phone.length() > 0) {
                             smsToUriBuf.append(phone);
                             smsToUriBuf.append(",");
                         }
@@ -602,6 +602,7 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
      */
     private void initialize() {
         mContactlist.clear();
+        adapter.notifyDataSetChanged();
         mSelectedContactMap.clear();
         pageSize = 10;
         pageIndex = 0;
@@ -675,6 +676,12 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
             }
 
         } else {															// 请求失败时提示错误信息
+            // A failed page ends its loading; scrolling asks for the same page again.
+            if ("1".equals(map.get("transType"))) {
+                loading_pb.setVisibility(View.GONE);
+                loadingData = false;
+                pageIndex--;
+            }
             // The server message is shown when present, otherwise a generic server error.
             String message = (String) map.get("message");
             if (message != null) {

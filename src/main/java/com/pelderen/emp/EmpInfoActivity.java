@@ -96,9 +96,10 @@ public class EmpInfoActivity extends HJSJBaseActionBarActivity implements
 			subset_bt.setVisibility(View.GONE);
 			btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_collapse, 0, 0, 0);
 		}
-		// Five TextViews are appended on every click, so repeated clicks keep adding lines to the
-		// same row.
-		for(int i=0;i<5;i++){
+		// The row shows five detail lines while its button is hidden; showing the button again
+		// removes them.
+		subset_layout.removeAllViews();
+		for(int i=0;isVisibi!=View.GONE&&i<5;i++){
 			TextView tv = new TextView(this);
 			tv.setText("职务级别：副局级"+i);
 			subset_layout.addView(tv);

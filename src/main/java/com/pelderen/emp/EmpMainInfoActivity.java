@@ -326,17 +326,16 @@ public class EmpMainInfoActivity extends HJSJBaseActionBarActivity implements
 						.getItemAtPosition(position);
 				String content = map.get("content");
 
-				// The action follows the row position, matching the order execute appends entries:
-				// mobile, sms, phone, email. ACTION_CALL dials at once and needs the CALL_PHONE
-				// permission.
-				switch (position) {
-				case 0:
+				// The action follows the row's icon, as execute leaves out the empty fields: mobile,
+				// sms, phone, email. ACTION_CALL dials at once and needs the CALL_PHONE permission.
+				switch ((Integer) ((Map) map).get("img")) {
+				case R.drawable.mobile:
 					// 打电话
 					Intent intent = new Intent(Intent.ACTION_CALL);
 					intent.setData(Uri.parse("tel:" + content));
 					view.getContext().startActivity(intent);
 					break;
-				case 1:
+				case R.drawable.sms:
 					// 发送短信
 					Uri smsToUri = Uri.parse("smsto:" + content);
 					Intent sms = new Intent(
@@ -344,12 +343,12 @@ public class EmpMainInfoActivity extends HJSJBaseActionBarActivity implements
 					sms.putExtra("sms_body", "");
 					startActivity(sms);
 					break;
-				case 2:
+				case R.drawable.phone:
 					intent = new Intent(Intent.ACTION_CALL);
 					intent.setData(Uri.parse("tel:" + content));
 					view.getContext().startActivity(intent);
 					break;
-				case 3:
+				case R.drawable.email:
 					// 邮件
 					Intent data = new Intent(Intent.ACTION_SENDTO);
 					data.setData(Uri.parse("mailto:" + content));

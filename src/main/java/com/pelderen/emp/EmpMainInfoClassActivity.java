@@ -45,7 +45,9 @@ public class EmpMainInfoClassActivity extends HJSJBaseActionBarActivity {
 		bundle.putCharSequence("QUERYTYPE", "99");
 
 		Fragment mFragment = EmpMainInfoFragment.newInstance(bundle);
-		transaction.add(R.id.content_frame, mFragment);
+		// Re-created, the activity gets its fragment back from the fragment manager.
+		if (savedInstanceState == null)
+			transaction.add(R.id.content_frame, mFragment);
 
 		transaction.commit();
 

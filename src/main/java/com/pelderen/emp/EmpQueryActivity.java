@@ -103,6 +103,8 @@ public class EmpQueryActivity extends HJSJBaseActionBarActivity implements Expan
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// The home button opens and closes the drawer.
+		if (mDrawerToggle.onOptionsItemSelected(item)) return true;
 		int id = item.getItemId();
 		switch (id) {
 		case R.id.quick_query:

@@ -50,12 +50,23 @@ public class SearchOptionsDialogFragment extends DialogFragment implements Recei
 	private Handler handler;
 
 	/**
-	 * The framework needs a public no-argument constructor to re-create the fragment.
+	 * The framework needs a public no-argument constructor to re-create the fragment; so re-created,
+	 * it has neither handler nor mark, and onCreate closes it.
 	 */
 	public SearchOptionsDialogFragment() {}
 	public SearchOptionsDialogFragment(Handler handler, HashMap<String, Object> mark) {
 		this.handler = handler;
 		this.mark = mark;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the system, nobody waits for the options: the dialog closes, the menu asks again.
+		if (handler == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 	
 	@Override

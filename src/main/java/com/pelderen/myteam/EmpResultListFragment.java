@@ -308,7 +308,7 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 	}
 	
 	protected void getData() {
-		loading_pb.setVisibility(View.GONE);
+		loading_pb.setVisibility(View.VISIBLE);
 		loadingData = true;
 		
 		ApplicationEx.getInstance();

@@ -58,16 +58,7 @@ public class ContactsTest extends PeopleTestBase {
 
 	@Test
 	public void browsesPagesSearchesAndOpensTheCard() {
-		for (int i = 9; i <= 12; i++) {
-			Person extra = server.data().person("Usr", "00000008");
-			Person copy = new Person();
-			copy.nbase = "Usr";
-			copy.a0100 = "000000" + i;
-			copy.name = "Extra " + i;
-			copy.unit = extra.unit;
-			copy.post = extra.post;
-			server.data().people.add(copy);
-		}
+		addExtras();
 		openFromGrid("zhangsan");
 		assertEquals("Name, e.g. Zhang San", ((EditText) menu.findViewById(R.id.search_value_edittxt)).getHint());
 		assertEquals(10, list.getCount());
@@ -210,6 +201,45 @@ public class ContactsTest extends PeopleTestBase {
 		search("");
 		waitFor(() -> menu.findViewById(R.id.error_contacts).getVisibility() == View.VISIBLE);
 		assertEquals("The contact parameters are not configured", text(menu, R.id.error_contacts_tv));
+	}
+
+	@Test
+	public void aFailedPageLetsPagingGoOn() {
+		addExtras();
+		openFromGrid("zhangsan");
+		String rights = server.data().user("zhangsan").funcpriv;
+		server.data().user("zhangsan").funcpriv = rights.replace(",0K01,", ",");
+		list.setSelection(9);
+		waitFor(() -> "You have no right to the address book.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, book().getView().findViewById(R.id.Loading_layout).getVisibility());
+		server.data().user("zhangsan").funcpriv = rights;
+		list.setSelection(0);
+		list.setSelection(9);
+		waitFor(() -> list.getCount() == 12);
+	}
+
+	@Test
+	public void leavingTheCardBeforeItsReplyIsSafe() {
+		openFromTab("zhangsan");
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		book().getChildFragmentManager().executePendingTransactions(); // the card asks for its data
+		pressBack(menu); // and is left before the reply
+		settle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.contact_fragment).getVisibility());
+	}
+
+	private void addExtras() {
+		for (int i = 9; i <= 12; i++) {
+			Person extra = server.data().person("Usr", "00000008");
+			Person copy = new Person();
+			copy.nbase = "Usr";
+			copy.a0100 = "000000" + i;
+			copy.name = "Extra " + i;
+			copy.unit = extra.unit;
+			copy.post = extra.post;
+			server.data().people.add(copy);
+		}
 	}
 
 	private void openFromGrid(String user) {

@@ -2,6 +2,10 @@ package com.pelderen.emp;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -12,6 +16,7 @@ import android.widget.Spinner;
 
 import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
+import com.pelderen.util.fragment.QuickQueryFragment;
 import com.pelderen.util.tree.Node;
 
 import org.junit.Test;
@@ -20,7 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +136,64 @@ public class EmpQueryTest extends PeopleTestBase {
 		((EditText) form.findViewById(3)).setText("2019-01-01");
 		form.findViewById(R.id.okbtn).performClick();
 		waitFor(() -> "Zhou Min, Zheng Yan".equals(names(query)));
+	}
+
+	/** A keyword search in a saved condition stays when a person is opened and left; a search sent while a page loads shows only its own rows. */
+	@Test
+	public void keywordSearchOutlivesAPersonAndASecondSearchReplacesTheFirst() {
+		addPeople("Qian", 11, 100, "020201", "");
+		EmpQueryActivity query = open();
+		ExpandableListView drawer = (ExpandableListView) query.findViewById(R.id.left_drawer);
+		waitFor(() -> drawer.getExpandableListAdapter().getGroupCount() == 2);
+		drawer.performItemClick(drawer, 2, 0);
+		waitFor(() -> names(query) != null && names(query).startsWith("Sun Qiang, Zhou Min,"));
+		search(query, "qian");
+		waitFor(() -> list(query).getCount() == 10 && names(query).startsWith("Qian 1,"));
+		list(query).performItemClick(list(query), 0, 0);
+		waitFor(() -> "Qian 1".equals(text(query, R.id.name)));
+		query.onBackPressed();
+		waitFor(() -> list(query) != null && list(query).getCount() == 11);
+
+		search(query, "qian");
+		search(query, "zh"); // before the first one's page came
+		settle();
+		waitFor(() -> "Zhang San, Zhao Li, Zhou Min, Zheng Yan".equals(names(query)));
+	}
+
+	/** The home button opens the drawer; the options dialog, rebuilt by the system, closes. */
+	@Test
+	public void homeOpensTheDrawerAndARebuiltOptionsDialogCloses() {
+		EmpQueryActivity query = open();
+		DrawerLayout drawer = (DrawerLayout) query.findViewById(R.id.drawer_layout);
+		shadowOf(query).clickMenuItem(android.R.id.home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawer.computeScroll();
+		assertTrue(drawer.isDrawerVisible(GravityCompat.START));
+
+		ActivityController<EmpQueryActivity> controller = Robolectric.buildActivity(EmpQueryActivity.class).setup();
+		options(controller.get());
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+	}
+
+	/** Quick query: a number with decimals takes a number keyboard; OK before the fields came (here refused) keeps the form. */
+	@Test
+	public void quickQueryDecimalNumberAndOkWithoutFields() {
+		server.data().personnel.item("A0150").decimalwidth = 1d;
+		EmpQueryActivity query = open();
+		shadowOf(query).clickMenuItem(R.id.quick_query);
+		waitFor(() -> content(query).findViewById(301) != null);
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+				((EditText) content(query).findViewById(2)).getInputType());
+
+		query.onBackPressed();
+		server.data().personnel.quickFields.add("NOSUCH");
+		shadowOf(query).clickMenuItem(R.id.quick_query);
+		waitFor(() -> content(query).findViewById(R.id.okbtn) != null);
+		settle();
+		content(query).findViewById(R.id.okbtn).performClick();
+		assertTrue(query.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof QuickQueryFragment);
 	}
 
 	/** Job 5: the code tree picker: search by name, expand units (children one level deeper, under them), pick several. */

@@ -3,14 +3,21 @@ package com.pelderen.emp;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelderen.MainMenuActivity;
 import com.pelderen.R;
+import com.pelderen.util.fragment.EmpMainInfoFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.Person;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,5 +85,38 @@ public class MyFileTest extends PeopleTestBase {
 		assertEquals("tel:13800000003", call.getDataString());
 		contacts.performItemClick(contacts, 1, 1);
 		assertEquals("smsto:13800000003", shadowOf(file).getNextStartedActivity().getDataString());
+	}
+
+	/** The pages show though the business count fails; the file re-created shows one copy. */
+	@Test
+	public void pagesShowWithoutBusinessAndARecreatedFileHasOneCopy() {
+		Person odd = new Person();
+		odd.a0100 = "99999999"; // no nbase: the business count fails on it
+		server.data().people.add(odd);
+		MainMenuActivity menu = signIn();
+		openMenu(menu, "My file");
+		EmpMainInfoClassActivity file = follow(menu, EmpMainInfoClassActivity.class);
+		waitFor(() -> "Zhang San".equals(text(file, R.id.name)));
+		settle();
+		ViewPager pager = (ViewPager) file.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+
+		ActivityController<EmpMainInfoClassActivity> again = Robolectric.buildActivity(EmpMainInfoClassActivity.class, file.getIntent()).setup();
+		again.recreate();
+		assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof EmpMainInfoFragment).count());
+	}
+
+	/** A row of the subset list opens five detail lines and closes them again. */
+	@Test
+	public void subsetRowOpensAndClosesItsLines() {
+		EmpInfoActivity info = Robolectric.buildActivity(EmpInfoActivity.class).setup().get();
+		ListView rows = (ListView) info.findViewById(R.id.subset_listview);
+		View row = rows.getChildAt(0);
+		ViewGroup lines = (ViewGroup) row.findViewById(R.id.subset_layout);
+		rows.performItemClick(row, 0, 0);
+		assertEquals(5, lines.getChildCount());
+		rows.performItemClick(row, 0, 0);
+		assertEquals(0, lines.getChildCount());
 	}
 }

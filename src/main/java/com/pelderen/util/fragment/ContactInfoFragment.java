@@ -128,7 +128,8 @@ public class ContactInfoFragment extends Fragment implements ReceiveTransData {
         // 联系方式
         listview = (ListView) rootview.findViewById(R.id.contactlistview);
         // 创建一个Adapter的实例
-
+        // A view made again (back from the back stack) asks again, so the rows start empty.
+        mContactlist.clear();
         mContactAdapter = new SimpleAdapter(getActivity(), mContactlist,
                 R.layout.emp_contact_listitem, new String[]{"content", "img"},
                 new int[]{R.id.action_content, R.id.flag_imageView});
@@ -220,6 +221,9 @@ public class ContactInfoFragment extends Fragment implements ReceiveTransData {
 
     @Override
     public void execute(HashMap map) {
+        // The user has left the card before the reply came.
+        if (getActivity() == null)
+            return;
         String succeed = (String) map.get("succeed");
         if (succeed != null && succeed.equals("true")) { // 成功
             ArrayList<Map> contactInfoList = (ArrayList) map

@@ -84,6 +84,8 @@ public class EmpListFragment extends Fragment implements AdapterView.OnItemClick
 	private List<Map<String, Object>> resultlist = new ArrayList<Map<String, Object>>();
 	/**是否加载数据*/
 	private boolean loadingData = false;
+	/**Counts the queries reset() starts; a page reply of an earlier one is dropped*/
+	private int query = 0;
 	/**是否有数据*/
 	private boolean existData = true;
 	private boolean isendData = false;
@@ -165,7 +167,13 @@ public class EmpListFragment extends Fragment implements AdapterView.OnItemClick
 			}
 			
 			TransVo transvo = new TransVo("9102003001", hm);
-			HttpReqTask reqtask = new HttpReqTask(transvo,EmpListFragment.this);
+			final int sent = query;
+			HttpReqTask reqtask = new HttpReqTask(transvo, new ReceiveTransData() {
+				public void execute(HashMap map) {
+					if (sent == query)
+						EmpListFragment.this.execute(map);
+				}
+			});
 			reqtask.execute();
 		}
 	}
@@ -395,6 +403,9 @@ public class EmpListFragment extends Fragment implements AdapterView.OnItemClick
 			personIsEmpty.setVisibility(View.VISIBLE);
 			Toast.makeText(getActivity(), personIsEmpty.getText().toString(), Toast.LENGTH_SHORT).show();
 		}
+		// The search hint's reply leaves the paging as it is.
+		if ("8".equals(map.get("transType")))
+			return;
 		// Once the end of the list is reached, the footer stays visible so the total count remains
 		// on screen.
 		if (!isendData)
@@ -412,10 +423,14 @@ public class EmpListFragment extends Fragment implements AdapterView.OnItemClick
 	 * result list.
 	 */
 	public void reset(){
+		// A page still on its way belongs to the old query: it is dropped, and the new query sent.
+		query++;
+		loadingData = false;
 		pageIndex=0;
     	isendData=false;
     	existData = true;
     	resultlist.clear();
+    	adapter.notifyDataSetChanged();
     	TextView loading_tv = (TextView) Loading_layout.findViewById(R.id.loading_tv);
 		loading_tv.setText(getString(R.string.loading));
 	}
@@ -432,6 +447,8 @@ public class EmpListFragment extends Fragment implements AdapterView.OnItemClick
 			/*开启查询按钮如果当前有指标的要不初始化，常用查询需清楚常用查询的条件*/
 			if("1".endsWith(querytype)||"2".endsWith(querytype)){
 				querytype="0";
+				// onResume (back from a person) reads the type again: the keyword search stays.
+				getArguments().putString(QUERY_TYPE, querytype);
 			}
 			getData();			
 			break;

@@ -147,6 +147,9 @@ public class EmpMainInfoFragment extends Fragment implements ReceiveTransData{
 		// The number of dots must match the number of pages built above: 3 with contacts, 2
 		// without.
 		initpagebarImg(mShowContact);
+		// The pages show at once; a business reply that drops the business page sets them again.
+		mViewPager.setAdapter(new EmpPagerAdapter(views, titles));
+		mViewPager.setOnPageChangeListener(new EmpPageChangeListener());
 		
 		changeActionBar();
 		return rootview;	
@@ -576,8 +579,7 @@ public class EmpMainInfoFragment extends Fragment implements ReceiveTransData{
 						mdots.get(0).setBackgroundResource(R.drawable.dot_focused);
 					}
 				}
-				// The pager gets its adapter only here. Until the business reply arrives, no page
-				// is shown, and a page removed above never reaches the adapter.
+				// The pager gets a new adapter here, so a page removed above is no longer shown.
 				mViewPager.setAdapter(new EmpPagerAdapter(views, titles));
                 
 				/** paged binding events*/
@@ -629,6 +631,7 @@ public class EmpMainInfoFragment extends Fragment implements ReceiveTransData{
 		empSubetInfoTV = (TextView)rootview.findViewById(R.id.messageslv);
 		empSubetInfoTV.setVisibility(View.GONE);
 		mSublist.clear();
+		mRecordlist.clear();
 		LayoutInflater li = LayoutInflater.from(getActivity());
 		treeadapter = new TwoLevelTreeViewAdapter(mSublist, mRecordlist, li);
 		

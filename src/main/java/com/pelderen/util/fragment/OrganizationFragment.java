@@ -207,7 +207,7 @@ public class OrganizationFragment extends Fragment implements ReceiveTransData{
 
 		Bundle args = new Bundle();
 		args.putCharSequence("codesetid", codesetid);
-		args.putCharSequence("curr_codeitemid", "");
+		args.putCharSequence("curr_codeitemid", curr_codeitemid);
 		args.putCharSequence("itemdesc", itemdesc);
 		args.putCharSequence("privflag", privflag);
 		opts.setArguments(args);

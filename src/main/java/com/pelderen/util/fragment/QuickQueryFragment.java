@@ -152,7 +152,9 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 
 	public void done() {
 		// Reads values back by view ID. Row i's main field has ID i and its second field has
-		// i*100+1, e.g. row 3 uses 3 and 301. list must already be loaded.
+		// i*100+1, e.g. row 3 uses 3 and 301. Until the field list is loaded there is no form.
+		if (list == null)
+			return;
 		int n = list.size();
 		for (int i = 0; i < n; i++) {
 			Map<String, Object> item = list.get(i);
@@ -247,7 +249,7 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 			if (decimalwidth == null || decimalwidth.intValue() == 0)
 				edittxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 			else
-				edittxt.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				edittxt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		} else if (itemtype.equalsIgnoreCase("A")) {
 			final String codesetid = (String) hm.get("codesetid");
 			// codesetid "0" means free text. Any other code set gets a hidden code field and a
@@ -399,6 +401,8 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 			switch (v.getId()) {
 			case R.id.okbtn:
 				// This repeats done() and must keep the same ID scheme.
+				if (list == null)
+					break;
 				int n = list.size();
 				for (int i = 0; i < n; i++) {
 					Map<String, Object> item = list.get(i);
