@@ -75,6 +75,7 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
     private LinearLayout mBottomLayout;
     private boolean loadingData = false;                    // 是否处于正在加载数据的状态
     private boolean existData = true;                    // true代表数据库中还有数据未加载到listview上
+    private int query = 0;                               // counts the searches initialize() starts; a page of an earlier one is dropped
     private int pageSize = 10;
     private int pageIndex = 0;
     /**
@@ -597,10 +598,12 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
 
 
     /**
-     * Resets paging, selection and the footer views so the next getData starts again from page 1.
+     * Resets paging, selection and the footer views so the next getData starts again from page 1; a
+     * page still on its way is dropped.
      * It is called before each new search or organisation node.
      */
     private void initialize() {
+        query++;
         mContactlist.clear();
         adapter.notifyDataSetChanged();
         mSelectedContactMap.clear();
@@ -648,7 +651,13 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
         hm.put("mUnitID", mUnitID);
         hm.put("keywords", keywords);
         TransVo transvo = new TransVo("9102007001", hm);
-        HttpReqTask reqtask = new HttpReqTask(transvo, this);
+        final int sent = query;
+        HttpReqTask reqtask = new HttpReqTask(transvo, new ReceiveTransData() {
+            public void execute(HashMap map) {
+                if (sent == query)
+                    ContactsListFragment.this.execute(map);
+            }
+        });
         reqtask.execute();
     }
 
@@ -676,11 +685,12 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
             }
 
         } else {															// 请求失败时提示错误信息
-            // A failed page ends its loading; scrolling asks for the same page again.
+            // A failed page ends its loading, and paging stops as for a missing list (addList) until
+            // the next search.
             if ("1".equals(map.get("transType"))) {
                 loading_pb.setVisibility(View.GONE);
                 loadingData = false;
-                pageIndex--;
+                existData = false;
             }
             // The server message is shown when present, otherwise a generic server error.
             String message = (String) map.get("message");

@@ -60,6 +60,8 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 	private String keywords = "";
 	private String mUnitID = "";
 	private boolean loadingData = false;
+	// Counts the searches initialize() starts; a page of an earlier one is dropped.
+	private int query = 0;
 	private boolean existData = true;
 	/**
 	 * "0" means the list is showing and "1" means a detail is showing. Menu creation hides the
@@ -216,6 +218,7 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
     }
     
     private void initialize(){
+    	this.query++;
     	this.mEmplist.clear();
     	this.adapter.notifyDataSetChanged();
     	this.flag = "0";
@@ -323,7 +326,13 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 		hm.put("keywords",keywords);
 		
 		TransVo transvo = new TransVo("9102008001",hm);
-		HttpReqTask reqtask = new HttpReqTask(transvo,this);
+		final int sent = query;
+		HttpReqTask reqtask = new HttpReqTask(transvo,new ReceiveTransData() {
+			public void execute(HashMap map) {
+				if (sent == query)
+					EmpResultListFragment.this.execute(map);
+			}
+		});
 		reqtask.execute();
 	}
 	

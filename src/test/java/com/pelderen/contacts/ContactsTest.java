@@ -204,18 +204,23 @@ public class ContactsTest extends PeopleTestBase {
 	}
 
 	@Test
-	public void aFailedPageLetsPagingGoOn() {
+	public void aFailedPageEndsItsLoading() {
 		addExtras();
 		openFromGrid("zhangsan");
-		String rights = server.data().user("zhangsan").funcpriv;
-		server.data().user("zhangsan").funcpriv = rights.replace(",0K01,", ",");
+		server.data().user("zhangsan").funcpriv = server.data().user("zhangsan").funcpriv.replace(",0K01,", ",");
 		list.setSelection(9);
 		waitFor(() -> "You have no right to the address book.".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
 		assertEquals(View.GONE, book().getView().findViewById(R.id.Loading_layout).getVisibility());
-		server.data().user("zhangsan").funcpriv = rights;
-		list.setSelection(0);
-		list.setSelection(9);
-		waitFor(() -> list.getCount() == 12);
+	}
+
+	@Test
+	public void aSearchSentWhileAPageLoadsShowsOnlyItsOwnRows() {
+		openFromGrid("zhangsan");
+		search("zh");
+		search("Wang"); // before the first one's page came
+		settle();
+		waitFor(() -> "Wang Fang".equals(rows(list, "name")));
 	}
 
 	@Test

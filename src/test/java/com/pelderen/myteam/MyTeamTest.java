@@ -77,4 +77,20 @@ public class MyTeamTest extends PeopleTestBase {
 		waitFor(() -> "2 persons in total".equals(text(team, R.id.sum_myteam_tv)));
 		assertEquals("Wang Fang, Zhao Li", rows(list, "name"));
 	}
+
+	/** A search sent while a page loads shows only its own members. */
+	@Test
+	public void aSearchWhileAPageLoadsShowsOnlyItsOwnMembers() {
+		MainMenuActivity menu = signIn();
+		openMenu(menu, "My team");
+		MyTeamActivity team = follow(menu, MyTeamActivity.class);
+		ListView list = (ListView) team.findViewById(R.id.myteamlistview);
+		waitFor(() -> "Li Si, Wang Fang, Zhao Li".equals(rows(list, "name")));
+		((EditText) team.findViewById(R.id.search_value_edittxt)).setText("li");
+		team.findViewById(R.id.search_btn).performClick();
+		((EditText) team.findViewById(R.id.search_value_edittxt)).setText("wang");
+		team.findViewById(R.id.search_btn).performClick(); // before the first one's page came
+		settle();
+		waitFor(() -> "Wang Fang".equals(rows(list, "name")));
+	}
 }
