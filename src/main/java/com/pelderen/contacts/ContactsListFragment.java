@@ -639,7 +639,7 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
     private void getData() {
         loading_pb.setVisibility(View.VISIBLE);
         // Set before the request is sent so that repeated onScroll calls do not start a second
-        // fetch. addList or noContactsParams clears it when the answer arrives.
+        // fetch. addList, noContactsParams or a failed page clears it when the answer arrives.
         loadingData = true;
         ApplicationEx.getInstance();
         HashMap<String, Object> hm = new HashMap<String, Object>();

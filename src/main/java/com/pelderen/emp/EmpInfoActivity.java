@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the employee information subsets. Clicking a row toggles its button and appends detail
- * lines to that row.
+ * Lists the employee information subsets. Clicking a row toggles its button and shows or removes
+ * detail lines in that row.
  */
 public class EmpInfoActivity extends HJSJBaseActionBarActivity implements
 		ReceiveTransData, AdapterView.OnItemClickListener {
@@ -40,6 +40,14 @@ public class EmpInfoActivity extends HJSJBaseActionBarActivity implements
 		SimpleAdapter adapter = new SimpleAdapter(this, resultlist,
 				R.layout.emp_info_result_subset, new String[] { "fieldsetdesc" },
 				new int[] { R.id.subsetid_btn });
+		// A reused row view starts closed, without the detail lines of the row it showed before.
+		adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+			public boolean setViewValue(View view, Object data, String text) {
+				view.setVisibility(View.VISIBLE);
+				((LinearLayout) ((View) view.getParent()).findViewById(R.id.subset_layout)).removeAllViews();
+				return false;
+			}
+		});
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(this);
 	}

@@ -2,6 +2,7 @@ package com.pelderen.emp;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.pelderen.util.fragment.EmpMainInfoFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import standin.Person;
 
@@ -107,8 +109,9 @@ public class MyFileTest extends PeopleTestBase {
 				.filter(f -> f instanceof EmpMainInfoFragment).count());
 	}
 
-	/** A row of the subset list opens five detail lines and closes them again. */
+	/** A row of the subset list opens five detail lines and closes them again; a reused row view shows none. */
 	@Test
+	@Config(qualifiers = "w360dp-h300dp")
 	public void subsetRowOpensAndClosesItsLines() {
 		EmpInfoActivity info = Robolectric.buildActivity(EmpInfoActivity.class).setup().get();
 		ListView rows = (ListView) info.findViewById(R.id.subset_listview);
@@ -118,5 +121,15 @@ public class MyFileTest extends PeopleTestBase {
 		assertEquals(5, lines.getChildCount());
 		rows.performItemClick(row, 0, 0);
 		assertEquals(0, lines.getChildCount());
+
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			rows.performItemClick(rows.getChildAt(i), i, i);
+		}
+		rows.setSelection(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, rows.getLastVisiblePosition());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			assertEquals(0, ((ViewGroup) rows.getChildAt(i).findViewById(R.id.subset_layout)).getChildCount());
+		}
 	}
 }

@@ -132,7 +132,7 @@ public class EmpListFragment extends Fragment implements AdapterView.OnItemClick
 	
 	/**
 	 * Pages are requested one at a time. loadingData blocks a second request until execute()
-	 * clears it, and existData turns false once a page comes back empty or fails, which stops
+	 * or reset() clears it, and existData turns false once a page comes back empty or fails, which stops
 	 * further paging until reset().
 	 */
 	public void getData(){
