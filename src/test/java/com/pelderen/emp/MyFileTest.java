@@ -43,7 +43,7 @@ public class MyFileTest extends PeopleTestBase {
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(2, pager.getAdapter().getCount()); // no contacts page for the user's own file
 		ListView business = await(file, R.id.busineelistview);
-		assertEquals("2, 1, 1", rows(business, "content"));
+		waitFor(() -> "2, 1, 1".equals(rows(business, "content"))); // the pages show before the business reply
 
 		pager.setCurrentItem(1);
 		ExpandableListView subsets = await(file, R.id.subsetListView);
