@@ -663,6 +663,9 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
 
     @Override
     public void execute(HashMap map) {
+        // The screen was left (or rebuilt) before the reply came.
+        if (getActivity() == null)
+            return;
         // Any succeed value other than "true", including a missing one, is treated as a failure.
         String succeed = (String) map.get("succeed");
         if (succeed != null && succeed.equals("true")) {

@@ -347,6 +347,9 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 	
 	@Override
 	public void execute(HashMap map) {
+		// The screen was left (or rebuilt) before the reply came.
+		if (getActivity() == null)
+			return;
 		// Only the exact string "true" counts as success. After a failed page reply loadingData
 		// stays true, so scrolling requests nothing more until initialize() runs.
 		String succeed = (String)map.get("succeed");

@@ -22,6 +22,7 @@ import com.pelderen.view.fragment.AddressBookFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -234,6 +235,33 @@ public class ContactsTest extends PeopleTestBase {
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.contact_fragment).getVisibility());
 	}
 
+	@Test
+	public void theForwardChoiceRebuiltByTheSystemCloses() {
+		signIn("zhangsan", "123456");
+		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		menu = controller.get();
+		openMenu(menu, "Address book");
+		listShown();
+		option(R.id.forward_contact);
+		menu.findViewById(R.id.ok_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(book().getChildFragmentManager().findFragmentByTag("dialog") != null);
+		menu = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(book().getChildFragmentManager().findFragmentByTag("dialog"));
+	}
+
+	@Test
+	public void theBookRebuiltBeforeItsFirstPageCameShowsItsRows() {
+		signIn("zhangsan", "123456");
+		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		openMenu(controller.get(), "Address book");
+		controller.get().getSupportFragmentManager().executePendingTransactions(); // the list asks for its page
+		menu = controller.recreate().get(); // before the reply
+		settle();
+		listShown();
+	}
+
 	private void addExtras() {
 		for (int i = 9; i <= 12; i++) {
 			Person extra = server.data().person("Usr", "00000008");
@@ -279,10 +307,14 @@ public class ContactsTest extends PeopleTestBase {
 	private View openCard(int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
 		Fragment[] card = new Fragment[1];
-		waitFor(() -> (card[0] = book().getChildFragmentManager().getFragments().stream()
-				.filter(f -> f instanceof ContactInfoFragment).findFirst().orElse(null)) != null
+		waitFor(() -> (card[0] = card()) != null
 				&& card[0].getView() != null && text(card[0].getView(), R.id.name).length() > 0);
 		return card[0].getView();
+	}
+
+	private Fragment card() {
+		return book().getChildFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ContactInfoFragment).findFirst().orElse(null);
 	}
 
 	private static List<String> cardRows(View card) {

@@ -348,6 +348,9 @@ public class EmpListFragment extends Fragment implements AdapterView.OnItemClick
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	@Override
 	public void execute(HashMap map) {
+		// The screen was left (or rebuilt) before the reply came.
+		if (getActivity() == null)
+			return;
 		String succeed = (String) map.get("succeed");
 		if (succeed != null && succeed.equals("true")) {
 			String transType = (String) map.get("transType");
