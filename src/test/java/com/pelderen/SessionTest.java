@@ -205,11 +205,16 @@ public class SessionTest extends AppTestBase {
 		assertEquals(11, menuGrid(controller.get()).getAdapter().getCount());
 
 		ActionBar bar = controller.get().getSupportActionBar();
+		waitFor(() -> bar.getTabCount() == 3);
 		bar.selectTab(bar.getTabAt(1));
 		waitFor(() -> controller.get().findViewById(R.id.contact_fragment) != null);
 		controller.recreate();
 		ActionBar bar2 = controller.get().getSupportActionBar();
 		waitFor(() -> bar2.getTabCount() == 3);
+		bar2.selectTab(bar2.getTabAt(1));
+		waitFor(() -> controller.get().findViewById(R.id.contact_fragment) != null);
+		bar2.selectTab(bar2.getTabAt(0)); // another tab and back makes the contacts page again
+		settle();
 		bar2.selectTab(bar2.getTabAt(1));
 		waitFor(() -> controller.get().findViewById(R.id.contact_fragment) != null);
 	}

@@ -62,13 +62,14 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 	private String mSelfApply; //业务申请
 	private String factorFlag; //判断此表单是不是需要弹出条件选人面板
 	private boolean isDeleteTarget = false; // 删除的是目标（主句柄）
+	private int listGeneration = 0; // reset() starts a new one; pages asked for before it are dropped
 
 	public boolean isExistData() {
 		return existData;
 	}
 	/**
 	 * Returns paging to before page 1 and clears rows, so the next getData() reloads from the
-	 * start.
+	 * start. Replies to pages asked for before it are dropped.
 	 */
 	public void reset(){
 		this.pageIndex = 0;
@@ -77,6 +78,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 		this.mDataList.clear();
 		this.adapter.notifyDataSetChanged();
 		this.isDeleteTarget = false;
+		this.listGeneration++;
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -316,7 +318,13 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 			hm.put("transType", "6"); // 6表示获取对象列表
 			hm.put("selfapply", mSelfApply);
 			TransVo transvo = new TransVo("9102009001", hm);
-			HttpReqTask reqtask = new HttpReqTask(transvo, this);
+			final int generation = listGeneration;
+			HttpReqTask reqtask = new HttpReqTask(transvo, new ReceiveTransData() {
+				public void execute(HashMap map) {
+					if (generation == listGeneration) // a page of the list before the last reset is dropped
+						ObjInFormListFragment.this.execute(map);
+				}
+			});
 			reqtask.execute();
 		}
 		

@@ -19,6 +19,16 @@ public class AddressBookFragment extends Fragment
     }
 	
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A tab that is detached inflates its layout again when attached; the list that the
+		// layout's <fragment> made goes with the view, or the second one is a duplicate.
+		if (isDetached())
+			getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.contact_fragment)).commitNowAllowingStateLoss();
+	}
+
+	@Override
     public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);        
