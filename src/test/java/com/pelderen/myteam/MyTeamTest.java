@@ -60,7 +60,7 @@ public class MyTeamTest extends PeopleTestBase {
 		waitFor(() -> list.getChildCount() == 0);
 	}
 
-	/** Issue 13.9: a unit picked in the drawer's organisation tree narrows the team to its members. */
+	/** Issue 13.9: a unit picked in the drawer's organisation tree narrows the team to its members; units opened one after another each get their own departments. */
 	@Test
 	public void myTeamDrawerPicksAUnit() {
 		MainMenuActivity menu = signIn();
@@ -72,7 +72,8 @@ public class MyTeamTest extends PeopleTestBase {
 		ListView tree = (ListView) team.findViewById(R.id.left_drawer).findViewById(R.id.treeview);
 		waitFor(() -> tree.getCount() == 2);
 		tree.performItemClick(tree, 0, 0); // Head Office: opens to its departments
-		waitFor(() -> tree.getCount() == 4);
+		tree.performItemClick(tree, 1, 1); // and Branch Office, tapped before they came, to its own
+		waitFor(() -> tree.getCount() == 6);
 		tree.performItemClick(tree, 2, 2); // Finance
 		waitFor(() -> "2 persons in total".equals(text(team, R.id.sum_myteam_tv)));
 		assertEquals("Wang Fang, Zhao Li", rows(list, "name"));

@@ -190,9 +190,13 @@ public class OrganizationFragment extends Fragment implements ReceiveTransData{
 				 treeViewAdapter.addNode(node);
 			 }
 			 
-			 // Only a reply to a row tap (level above 1) is grafted under the tapped row. The
-			 // initial load and name searches send level "0", so their nodes become roots.
+			 // Only a reply to a row tap (level above 1) is grafted, under the shown row whose id is
+			 // its parent id, as later taps may have moved mPosition. The initial load and name
+			 // searches send level "0", so their nodes become roots.
 			 if(ilevel != 1 && mPosition != -1) {
+				 for(int p = 0; p < nodes.size() && !list.isEmpty(); p++)
+					 if(nodes.get(p).getId().equals(list.get(0).get("parentid")))
+						 mPosition = p;
 				 Node node = (Node)treeViewAdapter.getItem(mPosition);
 				 treeViewAdapter.addChild(node, mPosition);
 			 }
