@@ -41,6 +41,7 @@ public class ApprovedTaskListFragment extends Fragment implements Message, Recei
 	private List<Map<String,Object>> mList = new ArrayList<Map<String,Object>>();
 	private TextView taskIsEmpty;
 	private boolean existData=true;	//true：有数据;false：没有数据
+	private int listGeneration = 0; // initialize() starts a new one; pages asked for before it are dropped
 	private String mBusinessId="1";//1-待办；2-已办；3-待阅
 	private String mSelfApply; //是否自助申请，0-否；1-是
 	//以下用于分页
@@ -144,6 +145,7 @@ public class ApprovedTaskListFragment extends Fragment implements Message, Recei
 		pageSize=10;
 		mList.clear();
 		listViewAdapter.notifyDataSetChanged();
+		listGeneration++;
 	}
 	
 	//加载数据
@@ -165,7 +167,13 @@ public class ApprovedTaskListFragment extends Fragment implements Message, Recei
 			hm.put("query_method", query_method);
 			hm.put("taskFormName", taskFormName);
 			TransVo transvo = new TransVo("9102009001",hm);
-			HttpReqTask reqtask = new HttpReqTask(transvo, this);
+			final int generation = listGeneration;
+			HttpReqTask reqtask = new HttpReqTask(transvo, new ReceiveTransData() {
+				public void execute(HashMap map) {
+					if (generation == listGeneration) // a page of the list before the last reset is dropped
+						ApprovedTaskListFragment.this.execute(map);
+				}
+			});
 			reqtask.execute();
 		}
 	}

@@ -55,7 +55,10 @@ public class TaskListTest extends WorkflowTestBase {
 		server.data().workflow.task("5006").receiver = "00000001";
 		pull((ListViewPullRefresh) list);
 		tap(list, 2); // a row still shown before the reply: the cleared list has told its adapter
+		pull((ListViewPullRefresh) list); // again before the first refresh's page came: that page is dropped
 		waitFor(() -> list.getAdapter().getCount() == 6);
+		settle();
+		assertEquals(6, list.getAdapter().getCount());
 		assertTrue(rows(list, "task_topic").contains("Leave application - Zhou Min"));
 	}
 
@@ -87,7 +90,10 @@ public class TaskListTest extends WorkflowTestBase {
 		assertEquals("Sun Qiang", rows(handled, "curr_user"));
 		pull((ListViewPullRefresh) handled);
 		tap(handled, 1);
+		pull((ListViewPullRefresh) handled); // again before the first refresh's page came
 		waitFor(() -> handled.getAdapter().getCount() == 2);
+		settle();
+		assertEquals(2, handled.getAdapter().getCount());
 		click(handled, 1);
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
 		waitForPage(form, "Usr00000006");
