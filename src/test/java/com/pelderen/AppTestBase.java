@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -62,6 +64,19 @@ public abstract class AppTestBase {
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
 			waitFor(() -> done[0]);
 		}
+	}
+
+	/** Holds the app's requests (they run one after another) until the latch is counted down. */
+	public static CountDownLatch holdRequests() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await(10, TimeUnit.SECONDS); // released anyway should a test fail
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return held;
 	}
 
 	/** The app's settings that point it at the stand-in, and this device's id. */

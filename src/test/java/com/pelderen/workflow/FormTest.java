@@ -77,7 +77,7 @@ public class FormTest extends WorkflowTestBase {
 		bar.selectTab(bar.getTabAt(3));
 		shadowOf(Looper.getMainLooper()).idle();
 		ExpandableListView templates = (ExpandableListView) bc.findViewById(R.id.templet_ListView);
-		CountDownLatch gate = HelpersTest.holdRequests();
+		CountDownLatch gate = holdRequests();
 		waitFor(() -> templates.getExpandableListAdapter().getGroupCount() == 2); // the first group's request waits
 		templates.expandGroup(1);
 		gate.countDown();
@@ -118,7 +118,7 @@ public class FormTest extends WorkflowTestBase {
 		server.data().user("zhangsan").status = "0";
 		ExpandableListView templates = applicationTab(workflow(signIn()));
 		templates.performItemClick(null, 2, 0);
-		CountDownLatch gate = HelpersTest.holdRequests();
+		CountDownLatch gate = holdRequests();
 		Robolectric.buildActivity(ApprovalFormActivity.class, shadowOf((Activity) templates.getContext()).getNextStartedActivity())
 				.setup().pause().stop().destroy();
 		gate.countDown();

@@ -3,7 +3,6 @@ package com.pelderen.workflow;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -277,19 +275,6 @@ public class HelpersTest extends WorkflowTestBase {
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
 		waitForPage(form, objid);
 		return form;
-	}
-
-	/** Holds the requests sent from now on (they run one after another) until the latch is counted down. */
-	static CountDownLatch holdRequests() {
-		CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await(15, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return gate;
 	}
 
 	/** Hands the finished activity's result back to the form that started it. */

@@ -11,7 +11,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -49,7 +48,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.KqData;
 
@@ -112,19 +110,6 @@ public class CheckInTest extends AppTestBase {
 		CheckInSaveActivity screen = openCheckIn(main);
 		fix(longitude, latitude);
 		return screen;
-	}
-
-	/** Holds the app's requests (they run one after another) until the latch is counted down. */
-	public static CountDownLatch holdRequests() {
-		CountDownLatch held = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await(10, TimeUnit.SECONDS); // released anyway should a test fail
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return held;
 	}
 
 	private static String text(Activity a, int id) {

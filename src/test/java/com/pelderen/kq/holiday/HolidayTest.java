@@ -65,7 +65,7 @@ public class HolidayTest extends AppTestBase {
 
 	/** Picks the years one after another while the first one's request is still unanswered. */
 	private void pickWhileLoading(String... years) {
-		CountDownLatch held = CheckInTest.holdRequests();
+		CountDownLatch held = holdRequests();
 		for (String year : years) {
 			pickYear(year);
 			shadowOf(Looper.getMainLooper()).idle(); // the dialog closes
