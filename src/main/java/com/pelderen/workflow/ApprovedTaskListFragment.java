@@ -41,7 +41,7 @@ public class ApprovedTaskListFragment extends Fragment implements Message, Recei
 	private List<Map<String,Object>> mList = new ArrayList<Map<String,Object>>();
 	private TextView taskIsEmpty;
 	private boolean existData=true;	//true：有数据;false：没有数据
-	private int listGeneration = 0; // initialize() starts a new one; pages asked for before it are dropped
+	private int query = 0; // counts the queries initialize() starts; a page of an earlier one is dropped
 	private String mBusinessId="1";//1-待办；2-已办；3-待阅
 	private String mSelfApply; //是否自助申请，0-否；1-是
 	//以下用于分页
@@ -145,7 +145,7 @@ public class ApprovedTaskListFragment extends Fragment implements Message, Recei
 		pageSize=10;
 		mList.clear();
 		listViewAdapter.notifyDataSetChanged();
-		listGeneration++;
+		query++;
 	}
 	
 	//加载数据
@@ -167,10 +167,10 @@ public class ApprovedTaskListFragment extends Fragment implements Message, Recei
 			hm.put("query_method", query_method);
 			hm.put("taskFormName", taskFormName);
 			TransVo transvo = new TransVo("9102009001",hm);
-			final int generation = listGeneration;
+			final int sent = query;
 			HttpReqTask reqtask = new HttpReqTask(transvo, new ReceiveTransData() {
 				public void execute(HashMap map) {
-					if (generation == listGeneration) // a page of the list before the last reset is dropped
+					if (sent == query) // a page of the list before the last reset is dropped
 						ApprovedTaskListFragment.this.execute(map);
 				}
 			});

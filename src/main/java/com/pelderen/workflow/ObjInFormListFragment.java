@@ -62,7 +62,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 	private String mSelfApply; //业务申请
 	private String factorFlag; //判断此表单是不是需要弹出条件选人面板
 	private boolean isDeleteTarget = false; // 删除的是目标（主句柄）
-	private int listGeneration = 0; // reset() starts a new one; pages asked for before it are dropped
+	private int query = 0; // counts the queries reset() starts; a page of an earlier one is dropped
 
 	public boolean isExistData() {
 		return existData;
@@ -78,7 +78,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 		this.mDataList.clear();
 		this.adapter.notifyDataSetChanged();
 		this.isDeleteTarget = false;
-		this.listGeneration++;
+		this.query++;
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -318,10 +318,10 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 			hm.put("transType", "6"); // 6表示获取对象列表
 			hm.put("selfapply", mSelfApply);
 			TransVo transvo = new TransVo("9102009001", hm);
-			final int generation = listGeneration;
+			final int sent = query;
 			HttpReqTask reqtask = new HttpReqTask(transvo, new ReceiveTransData() {
 				public void execute(HashMap map) {
-					if (generation == listGeneration) // a page of the list before the last reset is dropped
+					if (sent == query) // a page of the list before the last reset is dropped
 						ObjInFormListFragment.this.execute(map);
 				}
 			});

@@ -58,7 +58,7 @@ public class TaskListFragment extends Fragment implements Message,AdapterView.On
      */
     private String mSelfApply = "0";//是否为自助申请
     private boolean existData = true;//还有数据
-    private int listGeneration = 0; // reset() starts a new one; pages asked for before it are dropped
+    private int query = 0; // counts the queries reset() starts; a page of an earlier one is dropped
 	public boolean isExistData() {
 		return existData;
 	}
@@ -158,10 +158,10 @@ public class TaskListFragment extends Fragment implements Message,AdapterView.On
 			hm.put("days", recently_days);
 			hm.put("taskFormName", taskFormName);
 			TransVo transvo = new TransVo("9102009001", hm);
-			final int generation = listGeneration;
+			final int sent = query;
 			HttpReqTask reqtask = new HttpReqTask(transvo,new ReceiveTransData() {
 				public void execute(HashMap map) {
-					if (generation == listGeneration) // a page of the list before the last reset is dropped
+					if (sent == query) // a page of the list before the last reset is dropped
 						TaskListFragment.this.execute(map);
 				}
 			});
@@ -184,7 +184,7 @@ public class TaskListFragment extends Fragment implements Message,AdapterView.On
 		taskFormName = "";
 		mDataList.clear();
 		adapter.notifyDataSetChanged();
-		listGeneration++;
+		query++;
 	}
 	@Override
 	public void sendMessage(HashMap map) {
