@@ -72,6 +72,24 @@ public class MergeOrTransferDialogFragment extends DialogFragment implements Rec
 			this.objInFormListFragment = objInFormListFragment;
 	}
 
+	/**
+	 * The system uses this one when it rebuilds the dialog (rotation, restore), and onCreate then
+	 * closes it.
+	 */
+	public MergeOrTransferDialogFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system, the dialog has no form list to report to: it closes, and the menu
+		// asks again.
+		if (objInFormListFragment == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{

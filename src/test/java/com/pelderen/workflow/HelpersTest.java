@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +26,14 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +196,20 @@ public class HelpersTest extends WorkflowTestBase {
 		shadowOf(Looper.getMainLooper()).idle(); // the dialog closes before the reply
 		gate.countDown();
 		waitFor(() -> form.getString(R.string.serverError).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aMergeDialogOpenWhenTheFormIsRebuiltCloses() {
+		ActivityController<ApprovalFormActivity> shown = Robolectric.buildActivity(ApprovalFormActivity.class,
+				orgForm(4, "0101").getIntent()).setup();
+		waitForPage(shown.get(), "0101");
+		shadowOf(shown.get()).clickMenuItem(R.id.form_merge_or_transfer);
+		dialog("Organization merge");
+		ApprovalFormActivity form = shown.recreate().get(); // a rotation
+		settle();
+		for (Fragment fragment : form.getSupportFragmentManager().getFragments()) {
+			assertFalse(fragment instanceof MergeOrTransferDialogFragment);
+		}
 	}
 
 	@Test

@@ -31,6 +31,10 @@ public class SetHolidayYearSpinnerFragment extends VariableSpinnerFragment
 			String filedName) {
 		super(handler, title, filedName);
 	}
+
+	/** For the system, which rebuilds the dialog through it; the base then closes it. */
+	public SetHolidayYearSpinnerFragment() {
+	}
 	
 	public SetHolidayYearSpinnerFragment(Handler handler, String title,
 			String filedName,String typeHoliday) {

@@ -64,6 +64,22 @@ public abstract class VariableSpinnerFragment extends DialogFragment implements 
 		this.title = title;
 	}
 
+	/**
+	 * The system uses this one when it rebuilds the dialog (rotation, restore), and onCreate then
+	 * closes it.
+	 */
+	public VariableSpinnerFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system, the dialog has no handler to report to: it closes, and the menu
+		// asks again.
+		if (handler == null)
+			dismiss();
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		Log.i(TAG, "onCreateView()");

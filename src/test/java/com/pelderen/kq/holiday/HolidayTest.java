@@ -24,6 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import standin.KqData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,9 +147,12 @@ public class HolidayTest extends AppTestBase {
 		ActivityController<HolidayMainMenuActivity> shown = Robolectric.buildActivity(HolidayMainMenuActivity.class).setup();
 		shown.get().getSupportActionBar().getTabAt(1).select();
 		settle();
+		shadowOf(shown.get()).clickMenuItem(R.id.searchHolidayByYear_menu); // the year dialog is open
+		settle();
 		screen = shown.recreate().get();
 		screen.getSupportActionBar().getTabAt(1).select();
 		settle();
+		assertNull(screen.getSupportFragmentManager().findFragmentByTag("dialog")); // rebuilt, it closed
 		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.fragment_container)).getChildCount());
 		pickYear(lastYear);
 		waitFor(() -> ((ListView) screen.findViewById(R.id.kqMyTransferHolidayListView)).getCount() == 2);
