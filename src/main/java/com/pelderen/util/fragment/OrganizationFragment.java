@@ -191,12 +191,12 @@ public class OrganizationFragment extends Fragment implements ReceiveTransData{
 			 }
 			 
 			 // Only a reply to a row tap (level above 1) is grafted, under the shown row whose id is
-			 // its parent id, as later taps may have moved mPosition. The initial load and name
-			 // searches send level "0", so their nodes become roots.
+			 // its parent id, as later taps may have moved mPosition; under none if that row is no
+			 // longer shown. The initial load and name searches send level "0", so their nodes become
+			 // roots.
+			 if(ilevel != 1 && !list.isEmpty())
+				 mPosition = treeViewAdapter.getPosition(list.get(0).get("parentid"));
 			 if(ilevel != 1 && mPosition != -1) {
-				 for(int p = 0; p < nodes.size() && !list.isEmpty(); p++)
-					 if(nodes.get(p).getId().equals(list.get(0).get("parentid")))
-						 mPosition = p;
 				 Node node = (Node)treeViewAdapter.getItem(mPosition);
 				 treeViewAdapter.addChild(node, mPosition);
 			 }

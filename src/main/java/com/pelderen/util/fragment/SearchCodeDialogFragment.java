@@ -115,12 +115,8 @@ public class SearchCodeDialogFragment extends DialogFragment implements ReceiveT
 			// Children of an expand response are attached under the row shown now whose id is their
 			// parent id, as later taps may have moved mPosition; under no row if it is no longer
 			// shown. Root-level responses skip this step.
-			if(ilevel != 1){
-				mPosition = -1;
-				for(int p = 0; p < nodes.size() && list.size() > 0; p++)
-					if(nodes.get(p).getId().equals(((Map) list.get(0)).get("parentid")))
-						mPosition = p;
-			}
+			if(ilevel != 1)
+				mPosition = list.size() > 0 ? treeViewAdapter.getPosition(((Map) list.get(0)).get("parentid")) : -1;
 			if(ilevel != 1 && mPosition != -1){
 				Node node = (Node) treeViewAdapter.getItem(mPosition);
 				treeViewAdapter.addChild(node, mPosition);

@@ -105,10 +105,7 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
 	    	// taps may have moved mPosition; under no row if that row is no longer shown.
 	    	if(ilevel!=1)
 	    	{
-	    		mPosition = -1;
-	    		for(int p = 0; p < nodes.size(); p++)
-	    			if(nodes.get(p).getId().equals(((Map<?, ?>)list.get(0)).get("parentid")))
-	    				mPosition = p;
+	    		mPosition = treeViewAdapter.getPosition(((Map<?, ?>)list.get(0)).get("parentid"));
 	    		if(mPosition != -1)
 	    		{
 	    			Node node = (Node)treeViewAdapter.getItem(mPosition);

@@ -64,6 +64,13 @@ public class TreeViewAdapter extends BaseAdapter {
 	 public long getItemId(int position) {
 	  return position;
 	 }
+	 /** The shown row of the node with this id, or -1 when no shown row has it. */
+	 public int getPosition(Object id) {
+	  for (int i = 0; i < mNodes.size(); i++)
+	   if (mNodes.get(i).getId().equals(id))
+	    return i;
+	  return -1;
+	 }
 	 @Override
 	 public View getView(int position, View convertView, ViewGroup parent) {
 	  ViewHolder holder = null;
