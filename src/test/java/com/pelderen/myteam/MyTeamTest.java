@@ -23,9 +23,7 @@ public class MyTeamTest extends PeopleTestBase {
 	@Test
 	public void myTeamPagesSearchesAndOpensAMember() {
 		addPeople("Chen", 10, 200, "010202", "00000003");
-		MainMenuActivity menu = signIn();
-		openMenu(menu, "My team");
-		MyTeamActivity team = follow(menu, MyTeamActivity.class);
+		MyTeamActivity team = openMyTeam();
 		ListView list = (ListView) team.findViewById(R.id.myteamlistview);
 		waitFor(() -> list.getCount() >= 10);
 		list.setSelection(list.getCount() - 1);
@@ -48,9 +46,7 @@ public class MyTeamTest extends PeopleTestBase {
 	@Test
 	@Config(qualifiers = "w360dp-h800dp")
 	public void myTeamSearchWithNoMatchShowsTheEmptyMessage() {
-		MainMenuActivity menu = signIn();
-		openMenu(menu, "My team");
-		MyTeamActivity team = follow(menu, MyTeamActivity.class);
+		MyTeamActivity team = openMyTeam();
 		ListView list = (ListView) team.findViewById(R.id.myteamlistview);
 		waitFor(() -> list.getChildCount() == 3);
 		((EditText) team.findViewById(R.id.search_value_edittxt)).setText("nobody");
@@ -63,9 +59,7 @@ public class MyTeamTest extends PeopleTestBase {
 	/** Issue 13.9: a unit picked in the drawer's organisation tree narrows the team to its members; units opened one after another each get their own departments. */
 	@Test
 	public void myTeamDrawerPicksAUnit() {
-		MainMenuActivity menu = signIn();
-		openMenu(menu, "My team");
-		MyTeamActivity team = follow(menu, MyTeamActivity.class);
+		MyTeamActivity team = openMyTeam();
 		ListView list = (ListView) team.findViewById(R.id.myteamlistview);
 		waitFor(() -> "Li Si, Wang Fang, Zhao Li".equals(rows(list, "name")));
 		((DrawerLayout) team.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
@@ -82,9 +76,7 @@ public class MyTeamTest extends PeopleTestBase {
 	/** A search sent while a page loads shows only its own members. */
 	@Test
 	public void aSearchWhileAPageLoadsShowsOnlyItsOwnMembers() {
-		MainMenuActivity menu = signIn();
-		openMenu(menu, "My team");
-		MyTeamActivity team = follow(menu, MyTeamActivity.class);
+		MyTeamActivity team = openMyTeam();
 		ListView list = (ListView) team.findViewById(R.id.myteamlistview);
 		waitFor(() -> "Li Si, Wang Fang, Zhao Li".equals(rows(list, "name")));
 		((EditText) team.findViewById(R.id.search_value_edittxt)).setText("li");
@@ -93,5 +85,12 @@ public class MyTeamTest extends PeopleTestBase {
 		team.findViewById(R.id.search_btn).performClick(); // before the first one's page came
 		settle();
 		waitFor(() -> "Wang Fang".equals(rows(list, "name")));
+	}
+
+	/** Signs in and opens My team from the main menu. */
+	private MyTeamActivity openMyTeam() {
+		MainMenuActivity menu = signIn();
+		openMenu(menu, "My team");
+		return follow(menu, MyTeamActivity.class);
 	}
 }

@@ -214,13 +214,9 @@ public class HelpersTest extends WorkflowTestBase {
 
 	@Test
 	public void aTransferUnderItselfShowsTheServersMessageAfterTheDialogHasClosed() {
-		ApprovalFormActivity form = orgForm(5, "0202");
-		shadowOf(form).clickMenuItem(R.id.form_merge_or_transfer);
-		AlertDialog transfer = dialog("Organization transfer");
-		transfer.findViewById(R.id.name_editText).performClick();
+		AlertDialog transfer = openTransferTree();
 		AlertDialog tree = dialog("Organization");
 		ListView nodes = (ListView) tree.findViewById(R.id.treeview);
-		waitFor(() -> nodes.getAdapter().getCount() == 2);
 		nodes.performItemClick(nodes, 1, 1); // Branch Office opens to its departments
 		waitFor(() -> nodes.getAdapter().getCount() == 4);
 		nodes.getAdapter().getView(3, null, nodes).findViewById(R.id.selectbox).performClick();
@@ -236,13 +232,9 @@ public class HelpersTest extends WorkflowTestBase {
 
 	@Test
 	public void transferADepartmentUnderAnotherUnitPickedInTheTree() {
-		ApprovalFormActivity form = orgForm(5, "0202");
-		shadowOf(form).clickMenuItem(R.id.form_merge_or_transfer);
-		AlertDialog transfer = dialog("Organization transfer");
-		transfer.findViewById(R.id.name_editText).performClick();
+		AlertDialog transfer = openTransferTree();
 		AlertDialog tree = dialog("Organization");
 		ListView nodes = (ListView) tree.findViewById(R.id.treeview);
-		waitFor(() -> nodes.getAdapter().getCount() == 2);
 		nodes.getAdapter().getView(0, null, nodes).findViewById(R.id.selectbox).performClick();
 		tree.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Head Office".equals(((EditText) transfer.findViewById(R.id.name_editText)).getText().toString()));
@@ -292,6 +284,15 @@ public class HelpersTest extends WorkflowTestBase {
 		ApprovalFormActivity form = follow(bc, ApprovalFormActivity.class);
 		waitForPage(form, objid);
 		return form;
+	}
+
+	/** Opens Engineering's transfer form, its transfer dialog and, from its name field, the organisation tree with its two roots; returns the transfer dialog. */
+	AlertDialog openTransferTree() {
+		shadowOf(orgForm(5, "0202")).clickMenuItem(R.id.form_merge_or_transfer);
+		AlertDialog transfer = dialog("Organization transfer");
+		transfer.findViewById(R.id.name_editText).performClick();
+		waitFor(() -> ((ListView) dialog("Organization").findViewById(R.id.treeview)).getAdapter().getCount() == 2);
+		return transfer;
 	}
 
 	/** Hands the finished activity's result back to the form that started it. */
