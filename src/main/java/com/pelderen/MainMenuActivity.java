@@ -44,10 +44,13 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 	 * screen after a theme change.
 	 */
 	private int oldStyleId;
+	/** Set when the screen is rebuilt from a saved state, until its first tab selection. */
+	private boolean restored;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		restored = savedInstanceState != null;
 		setContentView(R.layout.main_panel);
 		
 		//读取缓存的换肤id
@@ -195,6 +198,8 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 
 		@Override
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+			boolean rebuilt = restored;
+			restored = false;
 			if(action == null || "".equals(action)) return;
 			
 			RelativeLayout layout = (RelativeLayout) tab.getCustomView(); 
@@ -246,6 +251,10 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 				// Fragments are tagged with their action name, so each class gets one instance;
 				// selecting the tab again attaches the existing one instead of adding a second.
 				Fragment fragment = fragmentMgr.findFragmentByTag(action);
+				// Rebuilt, the screen's first selection finds the tab it was left on still attached:
+				// the manager has restored it, and any page or dialog opened over it, as they were.
+				if (rebuilt && fragment != null && !fragment.isDetached())
+					return;
 				FragmentTransaction ft1 = fragmentMgr.beginTransaction();
 
 				if (fragment == null)

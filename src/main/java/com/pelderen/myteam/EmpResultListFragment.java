@@ -350,8 +350,7 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 		// The screen was left (or rebuilt) before the reply came.
 		if (getActivity() == null)
 			return;
-		// Only the exact string "true" counts as success. After a failed page reply loadingData
-		// stays true, so scrolling requests nothing more until initialize() runs.
+		// Only the exact string "true" counts as success.
 		String succeed = (String)map.get("succeed");
 		if(succeed != null && succeed.equals("true")){
 			String transType = (String)map.get("transType");
@@ -362,6 +361,13 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 				setSearchValueHint(map);
 			}
 		}else{
+			// A failed page ends its loading, and paging stops as for a missing list (addList)
+			// until initialize() runs.
+			if("1".equals(map.get("transType"))){
+				loading_pb.setVisibility(View.GONE);
+				loadingData=false;
+				existData=false;
+			}
 			String message = (String)map.get("message");
 			if(message != null)
 				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

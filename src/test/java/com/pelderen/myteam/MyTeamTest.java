@@ -2,6 +2,7 @@ package com.pelderen.myteam;
 
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import com.pelderen.emp.PeopleTestBase;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +87,18 @@ public class MyTeamTest extends PeopleTestBase {
 		team.findViewById(R.id.search_btn).performClick(); // before the first one's page came
 		settle();
 		waitFor(() -> "Wang Fang".equals(rows(list, "name")));
+	}
+
+	/** A failed page hides the loading row. */
+	@Test
+	public void aFailedPageEndsItsLoading() {
+		MyTeamActivity team = openMyTeam();
+		ListView list = (ListView) team.findViewById(R.id.myteamlistview);
+		waitFor(() -> list.getCount() == 3);
+		server.data().user("zhangsan").funcpriv = server.data().user("zhangsan").funcpriv.replace(",0K04,", ",");
+		team.findViewById(R.id.search_btn).performClick();
+		waitFor(() -> "You have no right to see a team.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, team.findViewById(R.id.Loading_layout).getVisibility());
 	}
 
 	/** Signs in and opens My team from the main menu. */

@@ -122,6 +122,7 @@ public class StaffSalaryTest extends AppTestBase {
 		menu = controller.get();
 		waitFor(() -> dialog() != null && dialog().getView() != null && menu.findViewById(R.id.webView) != null);
 		web = (WebView) menu.findViewById(R.id.webView);
+		assertTrue(dialog().isVisible() && web.isShown());
 		dialog().getView().findViewById(R.id.ok).performClick();
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
 		assertEquals("javascript:doAndroidParam('1','','2024','1','','','','')", shadowOf(web).getLastLoadedUrl());

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -148,6 +149,8 @@ public class HelpersTest extends WorkflowTestBase {
 		tree.performItemClick(tree, 0, 0); // the row above opens
 		waitFor(() -> tree.getAdapter().getCount() == 4 && tree.getChildCount() == 4);
 		assertTrue(((Node) tree.getAdapter().getItem(3)).isSelect());
+		tree.getChildAt(1).findViewById(R.id.selectbox).performClick(); // a row in the old tick's view
+		waitFor(() -> !((CheckBox) tree.getChildAt(3).findViewById(R.id.selectbox)).isChecked());
 		tree.performItemClick(tree, 0, 0); // and closes
 		waitFor(() -> tree.getAdapter().getCount() == 2 && tree.getChildCount() == 2);
 		tree.getChildAt(0).findViewById(R.id.selectbox).performClick();

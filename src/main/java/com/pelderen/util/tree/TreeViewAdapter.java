@@ -29,7 +29,6 @@ public class TreeViewAdapter extends BaseAdapter {
 	 private int mIndentionBase;
 	 private boolean mMode = false;//判断是否为多选框状态
 	 boolean mSingleton = false;//是否为单选
-	 private ViewHolder mLastHolder;
 	 private Node lastNode = null;//最后选中的节点
 	 public int mScroll = 0;
 	 private String mMatch = null;
@@ -85,9 +84,8 @@ public class TreeViewAdapter extends BaseAdapter {
 		  holder = (ViewHolder)convertView.getTag();
 	  }
 	  final int ipos = position;
-	  final ViewHolder mHolder = holder;
-	  // The listener is replaced on every bind because views are recycled. ipos and mHolder
-	  // capture this binding's row and holder.
+	  // The listener is replaced on every bind because views are recycled. ipos captures this
+	  // binding's row.
 	  holder.selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -96,15 +94,15 @@ public class TreeViewAdapter extends BaseAdapter {
 			if(mScroll == 0 && ((Node)mNodes.get(ipos)).isSelect() != isChecked) {
 				Node currnode = (Node)mNodes.get(ipos);
 				currnode.setSelect(isChecked);
-				// Single-select: the previously checked node and its checkbox are cleared before
-				// this node is remembered. The node itself is kept, so rows moved by expanding or
-				// collapsing do not matter; its holder may show another row by now.
+				// Single-select: the previously checked node is cleared before this node is
+				// remembered. The node itself is kept, so rows moved by expanding or collapsing do
+				// not matter, and the rows are drawn again from their nodes, since the holder that
+				// showed the old tick may show another row by now.
 				if(mSingleton){
 					 if(lastNode != null && lastNode != currnode){
 						 lastNode.setSelect(false);
-						 if(mLastHolder != mHolder) mLastHolder.selected.setChecked(false);
+						 notifyDataSetChanged();
 					 }
-					 mLastHolder = mHolder;
 					 lastNode = currnode;
 				 }
 			}
