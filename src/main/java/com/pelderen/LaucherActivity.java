@@ -41,14 +41,14 @@ public class LaucherActivity extends ActionBarActivity implements
 		
 		preUtil = new PreferencesUtil(this);
 		
-		getParams_2();
+		loadParams();
 		checkVersion();
 	}
 
 	/**
 	 * 取出连接服务器的各项参数
 	 */
-	private void getParams_2() {
+	private void loadParams() {
 		userName = preUtil.getString("user_name");
 		passWord = preUtil.getString("pass_word");
 		remenberPassword = preUtil.getBoolean("remenber_password");

@@ -80,7 +80,7 @@ public class LoginActivity extends ActionBarActivity implements
 		getSupportActionBar().hide();
 		setTheme(R.style.CustomTheme);
 		preUtil = new PreferencesUtil(LoginActivity.this);
-		getParams_2();
+		loadParams();
 		setContentView(R.layout.activity_login);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -217,7 +217,7 @@ public class LoginActivity extends ActionBarActivity implements
 	/**
 	 * 获得本地保存的参数
 	 */
-	private void getParams_2() {
+	private void loadParams() {
 		this.userName = this.preUtil.getString("user_name");
 		this.passWord = this.preUtil.getString("pass_word");
 		this.remenberPassword = this.preUtil.getBoolean("remenber_password");
