@@ -344,7 +344,6 @@ public class LoginActivity extends ActionBarActivity implements
 		switch (id) {
 		case R.id.more_opt_btn:
 			int isVisibi = this.more_opt.getVisibility();
-			Button button = (Button) findViewById(R.id.more_opt_btn);
 			if (isVisibi == View.GONE) {
 				this.more_opt.setVisibility(View.VISIBLE);
 			} else {
@@ -449,7 +448,7 @@ public class LoginActivity extends ActionBarActivity implements
                           // we
                           // can do content length
                           conn.setRequestProperty("Accept-Encoding", "identity");
-                          if (conn.getResponseCode() != 200) {
+                          if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                    return false;
                           }
                           // get content length size
