@@ -80,13 +80,6 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 			ApplicationEx.getInstance().setKqMenuMap(kqMenuMap);
 			createTab();
 		}
-		
-		ApplicationEx app = (ApplicationEx) this.getApplication();
-		String rongCloudToken = app.getUserview().getRongCloudToken();
-		if(rongCloudToken!=null){
-			int len = rongCloudToken.length();
-			
-		}
 
 	}
 	
