@@ -65,7 +65,7 @@ public class MainMenuFragment extends Fragment
     	int width = metric.widthPixels;
     	if(metric.widthPixels > metric.heightPixels)
     		width = metric.heightPixels;
-    	mColumnWidth = (int) (width / 5);
+    	mColumnWidth = width / 5;
     }
     
     @Override
@@ -98,7 +98,7 @@ public class MainMenuFragment extends Fragment
          	   {
       		      // Each item needs non-null "action", "title", "id" and "func_id" entries, since
       		      // all four are read with toString().
-      		      Map<String, Object> item = (Map<String, Object>)items.get(position);
+      		      Map<String, Object> item = items.get(position);
       		      String action = item.get("action").toString();
       		      String title = item.get("title").toString();
          		  String menuId = item.get("id").toString();
@@ -344,10 +344,8 @@ public class MainMenuFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-		View v = null;
         mFragmentMgr = getFragmentManager();
-        v = inflater.inflate(R.layout.main_menu_gridview, container, false);
-        return v;
+        return inflater.inflate(R.layout.main_menu_gridview, container, false);
     }
     
     /**
@@ -412,14 +410,13 @@ public class MainMenuFragment extends Fragment
 	    	final View textEntryView = inflater.inflate(R.layout.main_menu_submenu_dialog, null);
 	    	builder.setTitle(dlgTitle);
 	    	builder.setView(textEntryView);
-	    	AlertDialog dialog = builder.show();
+	    	final AlertDialog dlg = builder.show();
 	    	GridView gridView = (GridView) textEntryView.findViewById(R.id.main_menu_submenu_gridView);
 	    	gridView.setGravity(Gravity.CENTER);
 	    	gridView.setColumnWidth(mColumnWidth);
 	    	SimpleAdapter adapter = new SimpleAdapter(ctx, list, 
 	          		   R.layout.grid_item, new String[] {"icon", "title"}, new int[] {R.id.image_item, R.id.text_item});    	
 	    	gridView.setAdapter(adapter);
-	    	final AlertDialog dlg = dialog;
 	    	gridView.setOnItemClickListener(new OnItemClickListener() 
 	    	{
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
@@ -427,7 +424,7 @@ public class MainMenuFragment extends Fragment
 					// The dialog closes before the chosen item is opened. Only Activity and
 					// Fragment actions are handled here, and nested submenus are not.
 					dlg.dismiss();	
-					Map<String, Object> item = (Map<String, Object>)list.get(position);
+					Map<String, Object> item = list.get(position);
 	    		      String action = item.get("action").toString();
 	    		      String title = item.get("title").toString();
 	    		      String functionId = item.get("func_id").toString();
@@ -554,12 +551,11 @@ public class MainMenuFragment extends Fragment
 	}
     
     /**
-     * Works like buildDialogGrid but takes its list straight from kqMap, and ls must not be null.
+     * Works like buildDialogGrid but takes its list straight from kqMap, and list must not be null.
      * Every item is started with the task fields and selfapply "1", whatever its function id.
      */
-    private void buildKqDialogGrid(Context ctx,final List<Map<String, Object>> ls,String dlgTitle)
+    private void buildKqDialogGrid(Context ctx,final List<Map<String, Object>> list,String dlgTitle)
     {
-    	final List<Map<String, Object>> list = ls;
     	if(list.size() == 1)// 如果只有一项子菜单。直接显示要点击的页面。
     	{
     		Map<String, Object> map = list.get(0);
@@ -598,14 +594,13 @@ public class MainMenuFragment extends Fragment
 	    	final View textEntryView = inflater.inflate(R.layout.main_menu_submenu_dialog, null);
 	    	builder.setTitle(dlgTitle);
 	    	builder.setView(textEntryView);
-	    	AlertDialog dialog = builder.show();
+	    	final AlertDialog dlg = builder.show();
 	    	GridView gridView = (GridView) textEntryView.findViewById(R.id.main_menu_submenu_gridView);
 	    	gridView.setGravity(Gravity.CENTER);
 	    	gridView.setColumnWidth(mColumnWidth);
 	    	SimpleAdapter adapter = new SimpleAdapter(ctx, list, 
 	          		   R.layout.grid_item, new String[] {"icon", "title"}, new int[] {R.id.image_item, R.id.text_item});    	
 	    	gridView.setAdapter(adapter);
-	    	final AlertDialog dlg = dialog;
 	    	gridView.setOnItemClickListener(new OnItemClickListener() 
 	    	{
 				@SuppressWarnings("unchecked")
@@ -614,7 +609,7 @@ public class MainMenuFragment extends Fragment
 					// The dialog closes first. Items whose action ends in neither "Activity" nor
 					// "Fragment" do nothing.
 					dlg.dismiss();	
-					Map<String, Object> item = (Map<String, Object>)list.get(position);
+					Map<String, Object> item = list.get(position);
 	    		      String action = item.get("action").toString();
 	    		      if(action != null && !"".equals(action))
 	    		      {
