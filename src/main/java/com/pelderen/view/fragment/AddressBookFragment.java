@@ -13,9 +13,7 @@ public class AddressBookFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-		View v = null;
-		v = inflater.inflate(R.layout.addressbook, container, false);
-		return v;
+		return inflater.inflate(R.layout.addressbook, container, false);
     }
 	
 	@Override
@@ -32,6 +30,5 @@ public class AddressBookFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);        
-        getActivity();
 	}
 }
