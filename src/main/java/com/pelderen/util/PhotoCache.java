@@ -41,7 +41,7 @@ public class PhotoCache{
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// 重写此方法来衡量每张图片的大小（KB），默认返回图片数量。
-				return (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.HONEYCOMB_MR1) ? (bitmap
+				return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) ? (bitmap
                         .getRowBytes() * bitmap.getHeight() / 1024) : (bitmap.getByteCount() / 1024);
 			}
 		};
