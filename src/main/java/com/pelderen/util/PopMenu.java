@@ -30,9 +30,9 @@ public class PopMenu {
 
 	}
 	
-	// image and text are the map keys shown in each row; a null key hides that view. wight is the
+	// image and text are the map keys shown in each row; a null key hides that view. width is the
 	// popup width.
-	public PopMenu(Context context, List<Map<String, Object>> data, String image, String text, int wight) {
+	public PopMenu(Context context, List<Map<String, Object>> data, String image, String text, int width) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.popmenu, null);
 		ListView listView = (ListView)view.findViewById(R.id.listView);
@@ -52,7 +52,7 @@ public class PopMenu {
 		});
 		listView.setAdapter(listViewAdapter);
 
-		this.popupWindow = new PopupWindow(view, wight , ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.popupWindow = new PopupWindow(view, width , ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A non-null, transparent background lets outside touches dismiss the popup.
 		this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 	}
