@@ -39,16 +39,16 @@ public class FragmentManagerUtil {
 				|| mFragmentManager == null) {
 			return;
 		}
-		List<Fragment> frogmentList = mFragmentManager.getFragments();
-		if (frogmentList == null) {
+		List<Fragment> fragmentList = mFragmentManager.getFragments();
+		if (fragmentList == null) {
 			return;
 		}
-		frogmentList = mFragmentManager.getFragments();
+		fragmentList = mFragmentManager.getFragments();
 		// This walks from the newest fragment, popping once per null or non-matching entry and
 		// stopping at the first match. popBackStack is asynchronous, so the list fetched above is
 		// not refreshed during the loop. If nothing matches, one pop is issued per entry.
-		for (int i = frogmentList.size() - 1; i >= 0; i--) {
-			Fragment temporaryFragment = frogmentList.get(i);
+		for (int i = fragmentList.size() - 1; i >= 0; i--) {
+			Fragment temporaryFragment = fragmentList.get(i);
 			if (temporaryFragment == null) {
 				mFragmentManager.popBackStack();
 			}else if (simpleName.equals(temporaryFragment.getClass().getName())) {
