@@ -125,10 +125,10 @@ public class LocusLocationActivity extends HJSJBaseActionBarActivity {
          */
         @Override
         protected boolean onTap(int index) {
-            DialogFragment mailFragment = new LocusDetailDialogFragment(title,
+            DialogFragment detailFragment = new LocusDetailDialogFragment(title,
                     addr, date + " " + time, desc, iscommon);
-            mailFragment.setStyle(DialogFragment.STYLE_NORMAL, 0);
-            mailFragment.show(getSupportFragmentManager(), "dialog");
+            detailFragment.setStyle(DialogFragment.STYLE_NORMAL, 0);
+            detailFragment.show(getSupportFragmentManager(), "dialog");
             return true;
         }
 
