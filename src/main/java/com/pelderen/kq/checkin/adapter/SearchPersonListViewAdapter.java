@@ -54,17 +54,17 @@ public class SearchPersonListViewAdapter extends ListViewAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		super.getView(position, convertView, parent);
 		
-		SearchPersonListActivity SPLA = (SearchPersonListActivity) obj;
+		SearchPersonListActivity searchPersonListActivity = (SearchPersonListActivity) obj;
 		Log.i("position---->", position + "");
 		int c = getCount();
 		// Reaching the last row while the activity is loadable() fetches the next page. For
 		// example, with count 10, position 9 triggers it.
-		if (c == (position + 1) && SPLA.loadable()) {
+		if (c == (position + 1) && searchPersonListActivity.loadable()) {
 			Log.i("getCount()", c + "");
-			Log.i("pagesize", SPLA.pageSize + "");
+			Log.i("pagesize", searchPersonListActivity.pageSize + "");
 			
-			LinearLayout kqPersonLoading = (LinearLayout) SPLA.findViewById(R.id.kqPersonLoading);
-			SPLA.getData();
+			LinearLayout kqPersonLoading = (LinearLayout) searchPersonListActivity.findViewById(R.id.kqPersonLoading);
+			searchPersonListActivity.getData();
 
 			if (kqPersonLoading != null)
 				kqPersonLoading.setVisibility(View.VISIBLE);
