@@ -509,8 +509,8 @@ public class CheckInSaveActivity extends HJSJBaseActionBarActivity implements Re
         {
             for (MKPoiInfo poiInfo : userPoiInfoList)
             {
-                GeoPoint oneCheckinPoint = new GeoPoint((int)(location.getLatitude() * 1E6), (int)(location.getLongitude() * 1E6));
-                if (DistanceUtil.getDistance(poiInfo.pt, oneCheckinPoint) <= pointRadius)
+                GeoPoint locationPoint = new GeoPoint((int)(location.getLatitude() * 1E6), (int)(location.getLongitude() * 1E6));
+                if (DistanceUtil.getDistance(poiInfo.pt, locationPoint) <= pointRadius)
                 {
                     spinnerList.add(poiInfo.name);
                     spinnerPoiInfoList.add(poiInfo);
@@ -546,34 +546,34 @@ public class CheckInSaveActivity extends HJSJBaseActionBarActivity implements Re
             Map<String, String> poi = pois.get(i);
             double longitude = Double.parseDouble(poi.get("x"));
             double latitude = Double.parseDouble(poi.get("y"));
-            MKPoiInfo temp = new MKPoiInfo();
-            temp.pt = new GeoPoint((int)(latitude * 1E6), (int)(longitude * 1E6));
-            temp.name = poi.get("name");
-            poiList.add(temp);
+            MKPoiInfo nearbyPoi = new MKPoiInfo();
+            nearbyPoi.pt = new GeoPoint((int)(latitude * 1E6), (int)(longitude * 1E6));
+            nearbyPoi.name = poi.get("name");
+            poiList.add(nearbyPoi);
         }
-        for (MKPoiInfo poiInfo2 : userPoiInfoList)
+        for (MKPoiInfo commonPoint : userPoiInfoList)
         {
             int hit = 0;
             for (MKPoiInfo poi : poiList)
             {
-                if (DistanceUtil.getDistance(poiInfo2.pt, poi.pt) <= pointRadius)
+                if (DistanceUtil.getDistance(commonPoint.pt, poi.pt) <= pointRadius)
                     hit++;
             }
             if (hit >= nearPoiNum)
             {
-                spinnerList.add(poiInfo2.name);
-                spinnerPoiInfoList.add(poiInfo2);
+                spinnerList.add(commonPoint.name);
+                spinnerPoiInfoList.add(commonPoint);
             }
         }
 
         if (spinnerList.size() < 1)
         {
-            MKPoiInfo poiInfo3 = new MKPoiInfo();
-            poiInfo3.pt = new GeoPoint((int)(poiLocation.getLatitude() * 1E6), (int)(poiLocation.getLongitude() * 1E6));
-            poiInfo3.name = poiLocation.getAddrStr();
-            poiList.add(poiInfo3);
-            spinnerList.add(poiInfo3.name);
-            spinnerPoiInfoList.add(poiInfo3);
+            MKPoiInfo addressPoi = new MKPoiInfo();
+            addressPoi.pt = new GeoPoint((int)(poiLocation.getLatitude() * 1E6), (int)(poiLocation.getLongitude() * 1E6));
+            addressPoi.name = poiLocation.getAddrStr();
+            poiList.add(addressPoi);
+            spinnerList.add(addressPoi.name);
+            spinnerPoiInfoList.add(addressPoi);
 
             for (MKPoiInfo poi : poiList)
             {
