@@ -163,8 +163,7 @@ public class CheckInSaveActivity extends HJSJBaseActionBarActivity implements Re
 
     public String add0(int i)
     {
-        String j = i < 10 ? "0" + i : i + "";
-        return j;
+        return i < 10 ? "0" + i : i + "";
     }
 
     @Override

@@ -243,8 +243,7 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 		    if(a0100==null) a0100=user.getA0100();
 		    else{
 		      if(name!=null){
-		        String title=getTitle().toString();
-		        title=new StringBuilder(String.valueOf(name)).append(ApplicationEx.getInstance().getValue(R.string.kq_CkeckInRecord)).toString();
+		        String title=new StringBuilder(String.valueOf(name)).append(ApplicationEx.getInstance().getValue(R.string.kq_CkeckInRecord)).toString();
 		        getSupportActionBar().setTitle(title);
 		      } else {
 		    	  getSupportActionBar().setTitle(R.string.kq_myEmpCkeckInRecord);
