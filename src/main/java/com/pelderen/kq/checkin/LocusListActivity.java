@@ -136,7 +136,7 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 				// With the subordinates' title, the map screen instead gets the employee's name
 				// followed by the check-in record label.
 				if(getResources().getString(R.string.kq_myEmpCkeckInRecord).equals(title)){
-					title=new StringBuilder(String.valueOf(name)).append(ApplicationEx.getInstance().getValue(R.string.kq_CkeckInRecord)).toString();
+					title=name + ApplicationEx.getInstance().getValue(R.string.kq_CkeckInRecord);
 				}
 				intent.putExtra("title",title);
 				startActivity(intent);
@@ -157,10 +157,10 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 				if(getResources().getString(R.string.kq_myEmpCkeckInRecord).equals(title)){
 					// Here the name is joined with the last two characters of the current title,
 					// not with the resource label used on a normal click.
-					title=new StringBuilder(String.valueOf(name)).append(title.substring(title.length()-2)).toString();
+					title=name + title.substring(title.length()-2);
 				}
 				 // Date and time are passed to the dialog as one string, "date time".
-				 DialogFragment newFragment = new LocusDetailDialogFragment(title,addr,new StringBuilder(String.valueOf(date)).append(" ").append(time).toString(),desc,iscommon);
+				 DialogFragment newFragment = new LocusDetailDialogFragment(title,addr,date + " " + time,desc,iscommon);
 				 newFragment.setStyle(DialogFragment.STYLE_NORMAL, 0);
 				 newFragment.show(getSupportFragmentManager(), "dialog");
 				 // Returning true consumes the long press, so the click listener does not fire as
@@ -173,18 +173,18 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
         int year=c.get(Calendar.YEAR); 
         int month=c.get(Calendar.MONTH)+1; 
         int endDay=c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        String tempMonth=new StringBuilder("").append(month).toString();
-        String tempDay=new StringBuilder("").append(endDay).toString();
+        String tempMonth=String.valueOf(month);
+        String tempDay=String.valueOf(endDay);
 	    // Zero-pads so the dates keep the yyyy.MM.dd form, e.g. month 3 becomes "03" and the start
 	    // date ends in ".03.01".
 	    if(month<10){
-	      tempMonth=new StringBuilder("0").append(month).toString();                         
+	      tempMonth="0" + month;                         
 	    }
 	    if(endDay<10){
-	       tempDay=new StringBuilder("0").append(endDay).toString();                         
+	       tempDay="0" + endDay;                         
 	    }
-	    startDate=new StringBuilder().append(year).append(".").append(tempMonth).append(".").append("01").toString();
-	    endDate=new StringBuilder().append(year).append(".").append(tempMonth).append(".").append(tempDay).toString();
+	    startDate=year + "." + tempMonth + ".01";
+	    endDate=year + "." + tempMonth + "." + tempDay;
 		getData();
 	}
 
@@ -243,7 +243,7 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 		    if(a0100==null) a0100=user.getA0100();
 		    else{
 		      if(name!=null){
-		        String title=new StringBuilder(String.valueOf(name)).append(ApplicationEx.getInstance().getValue(R.string.kq_CkeckInRecord)).toString();
+		        String title=name + ApplicationEx.getInstance().getValue(R.string.kq_CkeckInRecord);
 		        getSupportActionBar().setTitle(title);
 		      } else {
 		    	  getSupportActionBar().setTitle(R.string.kq_myEmpCkeckInRecord);
@@ -251,8 +251,8 @@ public class LocusListActivity extends HJSJBaseActionBarActivity implements Rece
 		    }
 			
 			HashMap<String, String> hm = new HashMap<String, String>();
-			hm.put("pageSize", new StringBuilder("").append(pageSize).toString());
-			hm.put("pageIndex", new StringBuilder("").append(++pageIndex).toString());
+			hm.put("pageSize", String.valueOf(pageSize));
+			hm.put("pageIndex", String.valueOf(++pageIndex));
 			hm.put("a0100", a0100);
 			hm.put("nbase", user.getDbname());
 			hm.put("startDate", startDate);

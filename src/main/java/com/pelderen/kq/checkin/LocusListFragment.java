@@ -188,7 +188,7 @@ public  class LocusListFragment extends Fragment implements ReceiveTransData {
 				String desc=map.get("desc");
 				String iscommon=map.get("iscommon");
 				String title=getResources().getString(R.string.kq_myCkeckInRecord);
-				 DialogFragment newFragment = new LocusDetailDialogFragment(title,addr,new StringBuilder(String.valueOf(date)).append(" ").append(time).toString(),desc,iscommon);
+				 DialogFragment newFragment = new LocusDetailDialogFragment(title,addr,date + " " + time,desc,iscommon);
 				 newFragment.setStyle(DialogFragment.STYLE_NORMAL, 0);
 				 newFragment.show(getFragmentManager(), "dialog");
 				 // Consumes the long press so no click follows.
@@ -201,18 +201,18 @@ public  class LocusListFragment extends Fragment implements ReceiveTransData {
         int year=c.get(Calendar.YEAR); 
         int month=c.get(Calendar.MONTH)+1; 
         int endDay=c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        String tempMonth=new StringBuilder("").append(month).toString();
-        String tempDay=new StringBuilder("").append(endDay).toString();
+        String tempMonth=String.valueOf(month);
+        String tempDay=String.valueOf(endDay);
 	    // Pads month and day to two digits, e.g. month 3 gives "03" and a start date ending in
 	    // ".03.01".
 	    if(month<10){
-	      tempMonth=new StringBuilder("0").append(month).toString();                         
+	      tempMonth="0" + month;                         
 	    }
 	    if(endDay<10){
-	       tempDay=new StringBuilder("0").append(endDay).toString();                         
+	       tempDay="0" + endDay;                         
 	    }
-	    startDate=new StringBuilder().append(year).append(".").append(tempMonth).append(".").append("01").toString();
-	    endDate=new StringBuilder().append(year).append(".").append(tempMonth).append(".").append(tempDay).toString();
+	    startDate=year + "." + tempMonth + ".01";
+	    endDate=year + "." + tempMonth + "." + tempDay;
 		
 		// Drops rows kept from a previous view so the first request is page 1.
 		reset();
@@ -270,8 +270,8 @@ public  class LocusListFragment extends Fragment implements ReceiveTransData {
 				String a0100 = user.getA0100();
 	
 				HashMap<String, String> hm = new HashMap<String, String>();
-				hm.put("pageSize", new StringBuilder("").append(pageSize).toString());
-				hm.put("pageIndex", new StringBuilder("").append(++pageIndex).toString());
+				hm.put("pageSize", String.valueOf(pageSize));
+				hm.put("pageIndex", String.valueOf(++pageIndex));
 				hm.put("a0100", a0100);
 				hm.put("nbase", user.getDbname());
 				hm.put("startDate", startDate);

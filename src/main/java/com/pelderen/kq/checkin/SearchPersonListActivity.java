@@ -166,11 +166,11 @@ public class SearchPersonListActivity extends HJSJBaseActionBarActivity
             app.getUserview();
             HashMap<String, String> hmUseParam = new HashMap<String, String>();
             hmUseParam.put("transType", "1");
-            hmUseParam.put("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+            hmUseParam.put("pageSize", String.valueOf(pageSize));
             // The index is incremented before sending, so the first request after reset asks for
             // page 1.
-            hmUseParam.put("pageIndex", new StringBuilder(String.valueOf((++pageIndex))).toString());
-            hmUseParam.put("url", new StringBuilder(String.valueOf(ApplicationEx.url)).append(":").append(ApplicationEx.port).toString());
+            hmUseParam.put("pageIndex", String.valueOf(++pageIndex));
+            hmUseParam.put("url", ApplicationEx.url + ":" + ApplicationEx.port);
             hmUseParam.put("infotype", "9");
             hmUseParam.put("keywords", keywords);
             TransVo transvo = new TransVo("9102003001", hmUseParam);
