@@ -37,7 +37,7 @@ public class Node {
 		return id;
 	}
 
-	public String getParendId() {
+	public String getParentId() {
 		return parentId;
 	}
 

@@ -219,8 +219,8 @@ public class TreeViewAdapter extends BaseAdapter {
 		     node.setExpanded(true);
 		     int i = 1;
 		     for (Node e : mNodesData){
-		    	 if(e.getParendId().equalsIgnoreCase(node.getId())) {
-			    	 if(!e.getParendId().equalsIgnoreCase(e.getId())){
+		    	 if(e.getParentId().equalsIgnoreCase(node.getId())) {
+			    	 if(!e.getParentId().equalsIgnoreCase(e.getId())){
 			    		 e.setExpanded(false);
 				    	 mNodes.add(position + i, e);
 				    	 i++;

@@ -38,7 +38,7 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
 		     node.setExpanded(true);
 		     int i = 1;
 		     for (Node e : nodesData){
-		    	 if(e.getParendId().equalsIgnoreCase(node.getId()) && !e.getParendId().equalsIgnoreCase(e.getId())) {
+		    	 if(e.getParentId().equalsIgnoreCase(node.getId()) && !e.getParentId().equalsIgnoreCase(e.getId())) {
 			    	 e.setExpanded(false);
 			    	 nodes.add(position + i, e);
 			    	 i++;
