@@ -200,7 +200,7 @@ public class ListViewAdapter extends BaseAdapter{
   
     @SuppressWarnings("unchecked")
 	private void bindView(int position, View view) {  
-        final Map dataSet = (Map) mData.get(position);
+        final Map dataSet = mData.get(position);
         
         if (dataSet == null) {  
             return;
@@ -278,7 +278,7 @@ public class ListViewAdapter extends BaseAdapter{
 		v.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){      
 	            public void onCheckedChanged(CompoundButton buttonView,boolean isCheckBox) {
 	            	if(mScroll == 0){//只有在mScroll为0的时候才响应
-		            	Map dataSet = (Map<String, Object>) mData.get(ipos);
+		            	Map dataSet = mData.get(ipos);
 		            	// The flag is stored as "true" or "false", matching the string check
 		            	// above.
 		            	dataSet.put(isChecked, String.valueOf(isCheckBox));//修改
@@ -313,7 +313,7 @@ public class ListViewAdapter extends BaseAdapter{
      */  
     public void setViewImage(ImageView v, String photoURL) {  
     	if(photoURL == null || photoURL.length() == 0){
-    		setViewImage((ImageView) v, R.drawable.photo);
+    		setViewImage(v, R.drawable.photo);
     		return;
     	}
 		if(photoURL != null && photoURL.length() != 0){  

@@ -278,7 +278,7 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
         
         DisplayMetrics displayMetrics = new DisplayMetrics();  
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);  
-        treeViewAdapter.setWidthPixels((int) (displayMetrics.widthPixels)); 
+        treeViewAdapter.setWidthPixels(displayMetrics.widthPixels); 
 	    treeview.setAdapter(treeViewAdapter);
 	    treeview.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -91,8 +91,8 @@ public class TreeViewAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Selection changes only while the scroll state is 0, and only when the box differs from
 			// its node, so binding a row (which sets the box from the node) alters no selection.
-			if(mScroll == 0 && ((Node)mNodes.get(ipos)).isSelect() != isChecked) {
-				Node currnode = (Node)mNodes.get(ipos);
+			if(mScroll == 0 && mNodes.get(ipos).isSelect() != isChecked) {
+				Node currnode = mNodes.get(ipos);
 				currnode.setSelect(isChecked);
 				// Single-select: the previously checked node is cleared before this node is
 				// remembered. The node itself is kept, so rows moved by expanding or collapsing do
@@ -157,7 +157,7 @@ public class TreeViewAdapter extends BaseAdapter {
 	 private void matchCheckBox(CheckBox checkBox,int position){
 		 if(mMatch != null && mMatch.length() > 0){
 			 String[] matchList = mMatch.split("`");//以`分隔的codesetid
-			 Node currnode = (Node)mNodes.get(position);
+			 Node currnode = mNodes.get(position);
 			 String mantch = currnode.getCodesetid();
 			 checkBox.setVisibility(View.GONE);
 			 for(String str:matchList){
