@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.Checkable;
@@ -277,7 +278,7 @@ public class ListViewAdapter extends BaseAdapter{
 		 final String isChecked = key;
 		v.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){      
 	            public void onCheckedChanged(CompoundButton buttonView,boolean isCheckBox) {
-	            	if(mScroll == 0){//只有在mScroll为0的时候才响应
+	            	if(mScroll == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){//只有在mScroll为0的时候才响应
 		            	Map dataSet = mData.get(ipos);
 		            	// The flag is stored as "true" or "false", matching the string check
 		            	// above.

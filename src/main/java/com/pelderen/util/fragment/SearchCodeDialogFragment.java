@@ -124,7 +124,7 @@ public class SearchCodeDialogFragment extends DialogFragment implements ReceiveT
 			treeViewAdapter.notifyDataSetChanged();
 			// 0 is the idle scroll state, the same value the scroll listener passes on when
 			// scrolling stops.
-			treeViewAdapter.setmScroll(0);
+			treeViewAdapter.setmScroll(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		}
 		
 		

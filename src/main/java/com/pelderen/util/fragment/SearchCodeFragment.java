@@ -113,7 +113,7 @@ public class SearchCodeFragment extends Fragment implements ReceiveTransData,Vie
 	    		}	    	
 	    	}
 	    	treeViewAdapter.notifyDataSetChanged();
-		    treeViewAdapter.setmScroll(0);
+		    treeViewAdapter.setmScroll(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	    }
 	    else
 	    {

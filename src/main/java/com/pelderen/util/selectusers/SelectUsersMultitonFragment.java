@@ -208,7 +208,7 @@ public class SelectUsersMultitonFragment extends Fragment implements ReceiveTran
 		}
 		adapter.setListView(listview);
 		adapter.setmSelectMap(mSelectMap);
-		adapter.setmCheckBoxShow(0);
+		adapter.setmCheckBoxShow(View.VISIBLE);
 		listview.setAdapter(adapter);
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

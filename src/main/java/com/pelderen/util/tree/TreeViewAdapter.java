@@ -3,6 +3,7 @@ package com.pelderen.util.tree;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -91,7 +92,7 @@ public class TreeViewAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Selection changes only while the scroll state is 0, and only when the box differs from
 			// its node, so binding a row (which sets the box from the node) alters no selection.
-			if(mScroll == 0 && mNodes.get(ipos).isSelect() != isChecked) {
+			if(mScroll == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mNodes.get(ipos).isSelect() != isChecked) {
 				Node currnode = mNodes.get(ipos);
 				currnode.setSelect(isChecked);
 				// Single-select: the previously checked node is cleared before this node is
