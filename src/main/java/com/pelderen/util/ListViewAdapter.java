@@ -50,7 +50,7 @@ public class ListViewAdapter extends BaseAdapter{
     private String[] mShowKey;//根据key判断是否显示
     private int[] mShowId;//根据key显示的id
     
-    private int[] mShowAllKey;//根据Key判断是否显示
+    private int[] mShowAllVisibility;//根据Key判断是否显示
     private int[] mShowAllId;//根据Key显示的id
     
     public ListViewAdapter(){
@@ -82,9 +82,9 @@ public class ListViewAdapter extends BaseAdapter{
      * 设置FLag显示
      * @param showAllFlag
      */
-    public void setShowAllFlag(boolean showAllFlag,int[] showAllKey,int[] showAllId){
+    public void setShowAllFlag(boolean showAllFlag,int[] showAllVisibility,int[] showAllId){
     	this.mShowAllFlag = showAllFlag;
-    	this.mShowAllKey = showAllKey;
+    	this.mShowAllVisibility = showAllVisibility;
     	this.mShowAllId = showAllId;
     }
     
@@ -169,8 +169,7 @@ public class ListViewAdapter extends BaseAdapter{
     			// Only Integer visibility constants are applied. Any other value leaves the
     			// previous visibility, which a recycled view carries over from another row.
     			if(v != null && value != null && value instanceof Integer){
-    				int temp = (Integer) value;
-    				v.setVisibility(temp);
+    				v.setVisibility((Integer) value);
     			}
     		}
     	}else{
@@ -184,14 +183,13 @@ public class ListViewAdapter extends BaseAdapter{
      */
     private void whetherAllShow(View view){
     	if(mShowAllFlag){
-    		int length = mShowAllKey.length;
+    		int length = mShowAllVisibility.length;
     		for(int i= 0;i<length;i++){
     			// These are visibility constants applied to every row, not data keys.
-    			Integer value = mShowAllKey[i];
+    			Integer value = mShowAllVisibility[i];
     			View v = view.findViewById(mShowAllId[i]);
     			if(v != null && value != null && value instanceof Integer){
-    				int temp = (Integer) value;
-    				v.setVisibility(temp);
+    				v.setVisibility(value);
     			}
     		}
     	}else{
@@ -260,31 +258,30 @@ public class ListViewAdapter extends BaseAdapter{
 			key = "isChecked";
 		}
 		final int ipos = position;
-		Map<String, Object> temporaryMap = mData.get(ipos);
 		// A missing key gives the string "null", which counts as unchecked.
-		String isCheckBoxShow = String.valueOf(temporaryMap.get(key));
-		if(isCheckBoxShow == null || isCheckBoxShow.length() == 0){
-			isCheckBoxShow = "";
+		String checkedValue = String.valueOf(mData.get(ipos).get(key));
+		if(checkedValue == null || checkedValue.length() == 0){
+			checkedValue = "";
 		}
 		
 		// A recycled view still holds the listener of its earlier row; it is dropped before the
 		// state is set, so setting it writes nothing into that row's data or the selection.
 		v.setOnCheckedChangeListener(null);
-		if("true".equals(isCheckBoxShow)){
+		if("true".equals(checkedValue)){
 			v.setChecked(true);
 		}else{
 			v.setChecked(false);
 		}
-		 final String isChecked = key;
+		 final String checkedKey = key;
 		v.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){      
-	            public void onCheckedChanged(CompoundButton buttonView,boolean isCheckBox) {
+	            public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 	            	if(mScroll == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){//只有在mScroll为0的时候才响应
 		            	Map dataSet = mData.get(ipos);
 		            	// The flag is stored as "true" or "false", matching the string check
 		            	// above.
-		            	dataSet.put(isChecked, String.valueOf(isCheckBox));//修改
+		            	dataSet.put(checkedKey, String.valueOf(isChecked));//修改
 		            	
-		        		if(isCheckBox){
+		        		if(isChecked){
 		        			// The key is the position and the value is the row map itself, so
 		        			// later edits to the row show in the selection.
 		        			mSelectMap.put(ipos, dataSet);
