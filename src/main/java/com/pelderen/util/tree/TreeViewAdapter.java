@@ -159,10 +159,10 @@ public class TreeViewAdapter extends BaseAdapter {
 		 if(mMatch != null && mMatch.length() > 0){
 			 String[] matchList = mMatch.split("`");//以`分隔的codesetid
 			 Node currnode = mNodes.get(position);
-			 String mantch = currnode.getCodesetid();
+			 String codesetid = currnode.getCodesetid();
 			 checkBox.setVisibility(View.GONE);
 			 for(String str:matchList){
-				 if(mantch.equalsIgnoreCase(str)){
+				 if(codesetid.equalsIgnoreCase(str)){
 					 checkBox.setVisibility(View.VISIBLE);
 				 }
 			 }
