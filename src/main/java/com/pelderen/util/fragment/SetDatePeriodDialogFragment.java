@@ -28,7 +28,7 @@ public class SetDatePeriodDialogFragment extends DialogFragment implements View.
 	 * These fields are static, so they are shared by all instances and outlive a single dialog.
 	 */
 	private static EditText selectText = null;
-	private static String selectedText = "";
+	private static String selectedFieldName = "";
 	private static Handler handler = null;
 
 	// 结束时间输入框
@@ -105,9 +105,9 @@ public class SetDatePeriodDialogFragment extends DialogFragment implements View.
 		endDateText.setText(date);
 
 		// Points selectText at the newly created field that matches the remembered name.
-		if (selectedText.equals("endDateText")) {
+		if (selectedFieldName.equals("endDateText")) {
 			selectText = endDateText;
-		} else if (selectedText.equals("startDateText")) {
+		} else if (selectedFieldName.equals("startDateText")) {
 			selectText = startDateText;
 		}
 
@@ -122,7 +122,7 @@ public class SetDatePeriodDialogFragment extends DialogFragment implements View.
 		switch (v.getId()) {
 			case R.id.startDate:
 				selectText = startDateText;
-				selectedText = "startDateText";
+				selectedFieldName = "startDateText";
 
 				// The date dialog receives the field it will write into.
 				opts = new SetDateDialogFragment(startDateText);
@@ -131,7 +131,7 @@ public class SetDatePeriodDialogFragment extends DialogFragment implements View.
 				break;
 			case R.id.endDate:
 				selectText = endDateText;
-				selectedText = "endDateText";
+				selectedFieldName = "endDateText";
 
 				opts = new SetDateDialogFragment(endDateText);
 				opts.setStyle(DialogFragment.STYLE_NORMAL, 0);
