@@ -447,11 +447,11 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
 		 */
 		private int dragging = -1;
 
-		public OneDragPoint(IBaseChart paramIBaseChart) {
-			super(paramIBaseChart);
+		public OneDragPoint(IBaseChart chart) {
+			super(chart);
 		}
-		public OneDragPoint(Series paramSeries) {
-			super(paramSeries);
+		public OneDragPoint(Series series) {
+			super(series);
 		}
 		public void setFragmentManager(FragmentManager fragmentManager) {
 			this.fragmentManager = fragmentManager;
@@ -466,12 +466,12 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
 			this((IBaseChart) null);
 		}
 
-		public void addDragListener(DragListener paramDragListener) {
-			listenerList.add(DragListener.class, paramDragListener);
+		public void addDragListener(DragListener listener) {
+			listenerList.add(DragListener.class, listener);
 		}
 
-		public void removeDragListener(DragListener paramDragListener) {
-			listenerList.remove(DragListener.class, paramDragListener);
+		public void removeDragListener(DragListener listener) {
+			listenerList.remove(DragListener.class, listener);
 		}
 
 		public String getDescription() {
@@ -486,35 +486,35 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
 			return this.style;
 		}
 
-		public void setStyle(DragPointStyle paramDragPointStyle) {
-			this.style = paramDragPointStyle;
+		public void setStyle(DragPointStyle style) {
+			this.style = style;
 		}
 
 		public int getButton() {
 			return this.button;
 		}
 
-		public void setButton(int paramInt) {
-			this.button = paramInt;
+		public void setButton(int button) {
+			this.button = button;
 		}
 
 		public Cursor getCursor() {
 			return this.cursor;
 		}
 
-		public void setCursor(Cursor paramCursor) {
-			this.cursor = paramCursor;
+		public void setCursor(Cursor cursor) {
+			this.cursor = cursor;
 		}
 
-		private ISeries clickedSeries(Point paramPoint) {
+		private ISeries clickedSeries(Point p) {
 			if (this.iSeries == null) {
 				for (int i = 0; i < this.chart.getSeriesCount(); i++) {
-					Series localSeries = this.chart.getSeries(i);
-					if ((localSeries.getActive())
-							&& (localSeries.clicked(paramPoint) != -1))
-						return localSeries;
+					Series s = this.chart.getSeries(i);
+					if ((s.getActive())
+							&& (s.clicked(p) != -1))
+						return s;
 				}
-			} else if (this.iSeries.clicked(paramPoint) != -1)
+			} else if (this.iSeries.clicked(p) != -1)
 				return this.iSeries;
 			return null;
 		}
@@ -523,65 +523,65 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
 			return this.dragging;
 		}
 
-		public Cursor mouseEvent(FrameworkMouseEvent paramFrameworkMouseEvent,
-				Cursor paramCursor) {
+		public Cursor mouseEvent(FrameworkMouseEvent e,
+				Cursor currentCursor) {
 			// Event 4 ends any drag and notifies drag listeners.
-			if (paramFrameworkMouseEvent.getID() == 4) {
+			if (e.getID() == 4) {
 				this.dragging = -1;
 				fireDragged(new ChangeEvent(this));
-			} else if ((paramFrameworkMouseEvent.getID() == 5)
-					|| (paramFrameworkMouseEvent.getID() == 29)) {
+			} else if ((e.getID() == 5)
+					|| (e.getID() == 29)) {
 				// Only while a point is held is its value moved to the pointer position, along the
 				// axes that style allows.
 				if (this.dragging != -1) {
-					boolean bool = false;
+					boolean changed = false;
 					if ((this.style == DragPointStyle.X)
 							|| (this.style == DragPointStyle.BOTH)) {
 						this.theSeries.getXValues().value[this.dragging] = this.theSeries
-								.xScreenToValue(paramFrameworkMouseEvent.getX());
-						bool = true;
+								.xScreenToValue(e.getX());
+						changed = true;
 					}
 					if ((this.style == DragPointStyle.Y)
 							|| (this.style == DragPointStyle.BOTH)) {
 						this.theSeries.getYValues().value[this.dragging] = this.theSeries
-								.yScreenToValue(paramFrameworkMouseEvent.getY());
-						bool = true;
+								.yScreenToValue(e.getY());
+						changed = true;
 					}
 					fireDragging(new ChangeEvent(this));
-					if (bool)
+					if (changed)
 						invalidate();
-					paramCursor = this.cursor;
+					currentCursor = this.cursor;
 					this.chart.setCancelMouse(true);
 				} else {
-					ISeries localISeries = clickedSeries(paramFrameworkMouseEvent
+					ISeries clicked = clickedSeries(e
 							.getPoint());
-					if (localISeries != null) {
-						paramCursor = this.cursor;
+					if (clicked != null) {
+						currentCursor = this.cursor;
 						this.chart.setCancelMouse(true);
 					}
 				}
-			} else if ((paramFrameworkMouseEvent.getID() == 3)
-					&& (paramFrameworkMouseEvent.getButton() == this.button)) {
+			} else if ((e.getID() == 3)
+					&& (e.getButton() == this.button)) {
 				// Event 3 with the configured button starts a new selection. Earlier state is
 				// cleared first so a miss leaves dragging at -1.
 				this.theSeries = null;
 				this.dragging = -1;
 				if (this.iSeries == null) {
 					for (int i = 0; i < this.chart.getSeriesCount(); i++) {
-						Series localSeries = this.chart.getSeries(i);
-						if (localSeries.getActive()) {
-							this.dragging = localSeries
-									.clicked(paramFrameworkMouseEvent
+						Series s = this.chart.getSeries(i);
+						if (s.getActive()) {
+							this.dragging = s
+									.clicked(e
 											.getPoint());
 							if (this.dragging != -1) {
-								this.theSeries = localSeries; 
+								this.theSeries = s; 
 								break; //找到了就跳出来
 							}
 						}
 					}
 				} else {
 					this.dragging = this.iSeries
-							.clicked(paramFrameworkMouseEvent.getPoint());
+							.clicked(e.getPoint());
 					// The jump happens only when the tool is bound to one series, as it is when
 					// built in clickJump.
 					if (this.dragging != -1) {
@@ -595,7 +595,7 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
 				if (this.dragging != -1)
 					this.chart.setCancelMouse(true);
 			}
-			return paramCursor;
+			return currentCursor;
 		}
 
 		/* 点击跳转方法  */
