@@ -260,7 +260,7 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
 		}
 	}
 	
-	private void showTChartBase(boolean leftRight,boolean an){
+	private void showTChartBase(boolean view3D,boolean visible){
     	// Mouse button 3 zooms and button 1 pans. The drag tool also listens on button 1 by
     	// default, and it cancels further mouse handling when a point is hit.
     	mChart.getZoom().setZoomStyle(Zoom.ZoomStyle.FULLCHART); 
@@ -269,9 +269,9 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
     	
     	mChart.setBackground(Color.WHITE);
     	
-    	mChart.getAspect().setView3D(leftRight);
+    	mChart.getAspect().setView3D(view3D);
     	
-    	mChart.getLegend().setVisible(an);
+    	mChart.getLegend().setVisible(visible);
     	mChart.getLegend().setAlignment(LegendAlignment.BOTTOM); 
     	
     	// Labels turn to 45 degrees once there are six or more data rows, because the summary row
