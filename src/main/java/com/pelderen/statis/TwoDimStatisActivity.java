@@ -26,7 +26,6 @@ import com.pelderen.bos.ReceiveTransData;
 import com.pelderen.bos.TransVo;
 import com.pelderen.util.fragment.EmpListFragment;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -243,9 +242,7 @@ ReceiveTransData{
 			colParameterList.addAll(newColParameterList);
 
 			// The grid is sized rows x columns from the header lists, not from the payload.
-			int[] is = { rowList.size(), colList.size() };
-			this.values = (String[][]) Array
-					.newInstance(String.class, is);
+			this.values = new String[rowList.size()][colList.size()];
 			// The server sends values column by column: values.get(i) is column i and list.get(j)
 			// is row j, hence the swapped [j][i]. More entries than headers throw
 			// ArrayIndexOutOfBoundsException.
