@@ -64,8 +64,7 @@ public class StaffSalaryOptionsFragment extends DialogFragment implements Adapte
 		int parentid = parent.getId();
 		switch (parentid) {
 		case R.id.statictypeselect:
-			Spinner spn = (Spinner) parent;
-			String value = (String) spn.getSelectedItem();
+			String value = (String) parent.getSelectedItem();
 			if (getString(R.string.month).equals(value)) {
 				v.findViewById(R.id.monthLay).setVisibility(View.VISIBLE);
 				v.findViewById(R.id.yaerLay).setVisibility(View.VISIBLE);
@@ -298,24 +297,24 @@ public class StaffSalaryOptionsFragment extends DialogFragment implements Adapte
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			int parentid = arg0.getId();
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			int parentid = parent.getId();
 			switch (parentid) {
 			case R.id.theyearselect:
-				yearID = arg2;
+				yearID = position;
 				break;
 			case R.id.themqselect:
-				monthID = arg2;
+				monthID = position;
 				break;
 			case R.id.thequarterqselect:
-				quarterlyID = arg2;
+				quarterlyID = position;
 				break;
 			}
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
-			arg0.setVisibility(View.VISIBLE);
+		public void onNothingSelected(AdapterView<?> parent) {
+			parent.setVisibility(View.VISIBLE);
 		}
 
 	}
