@@ -324,11 +324,11 @@ public class StaffSalaryFragment extends Fragment implements ReceiveTransData,Po
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void execute(HashMap mark) {
-		if (Tools.getInstance().executeFilter(mark, getActivity())) {
-			String transType = (String) mark.get("transType");
+	public void execute(HashMap map) {
+		if (Tools.getInstance().executeFilter(map, getActivity())) {
+			String transType = (String) map.get("transType");
 			if ("1".equals(transType)) {
-				cardidlist = (ArrayList<Map<String, Object>>) mark.get("cardidlist");
+				cardidlist = (ArrayList<Map<String, Object>>) map.get("cardidlist");
 				if (pagesItem != null && cardidlist != null && cardidlist.size() >= 2)
 					pagesItem.setVisible(true);
 			}
