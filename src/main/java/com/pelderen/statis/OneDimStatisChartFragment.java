@@ -140,9 +140,9 @@ public class OneDimStatisChartFragment extends Fragment implements ReceiveTransD
      * we use arguments to pass data to the fragment, as advised by the fragment documentation.
      */
     public static OneDimStatisChartFragment newInstance(Bundle bundle) {
-    	OneDimStatisChartFragment efg = new OneDimStatisChartFragment();
-        efg.setArguments(bundle);
-        return efg;
+    	OneDimStatisChartFragment fragment = new OneDimStatisChartFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
     
     private void showChart()
