@@ -224,7 +224,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
  				hm.put("infor_type", infor_type);
  				hm.put("isSave", "true");
  				hm.put("closeDrawers", "true");
- 				mCallback.OnObjectSelectedListener(hm);
+ 				mCallback.onObjectSelected(hm);
             }
         }); 
 		
@@ -334,7 +334,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 	 * 选中对象及初始化TAB时回调宿主activity
 	 */
  	public interface OnObjectSelectedListener {
-		public void OnObjectSelectedListener(HashMap hm);
+		public void onObjectSelected(HashMap hm);
 		public void initTabUI();
 	}
  	
@@ -402,7 +402,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 						hm.put("isSave", "false");
 						hm.put("objectId", objectId);
 		 				hm.put("infor_type", infor_type);
-						mCallback.OnObjectSelectedListener(hm);
+						mCallback.onObjectSelected(hm);
 					}else if(selectedPosition > deletePosition){ // a row above the selected one went
 						selectedPosition--;
 					}
@@ -439,7 +439,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 							hm.put("isSave", "flase");
 							hm.put("objectId", objectId);
 			 				hm.put("infor_type", infor_type);
-							mCallback.OnObjectSelectedListener(hm);
+							mCallback.onObjectSelected(hm);
 						 if(initTabUIFlag){
 							 //如果是true  可以初始化 TAB
 							 mCallback.initTabUI();
