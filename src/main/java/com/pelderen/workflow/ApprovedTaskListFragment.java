@@ -209,8 +209,8 @@ public class ApprovedTaskListFragment extends Fragment implements Message, Recei
 	/**
 	 * List positions are one ahead of mList indexes, so the first data row is at position 1.
 	 */
-	public void onItemClick(AdapterView<?> parent, View view, int id, long rowId) {
-		Map<String,Object> map=mList.get(id-1);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Map<String,Object> map=mList.get(position-1);
 		String value = (String)map.get("task_topic");
 		String tabid = (String)map.get("tabid");//模版号
 		String task_id = (String)map.get("task_id");//步骤号

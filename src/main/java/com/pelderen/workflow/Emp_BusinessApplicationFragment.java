@@ -75,11 +75,11 @@ public class Emp_BusinessApplicationFragment extends Fragment implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // The row position indexes mList directly because the adapter was built on this same list,
         // and every entry there is a HashMap.
-        HashMap map = (HashMap) mList.get(arg2);
+        HashMap map = (HashMap) mList.get(position);
         String s = (String) map.get("title");
 
         // The URL is the same for every row: tabid=1 and businessMoudle=1.

@@ -200,9 +200,9 @@ public class TaskListFragment extends Fragment implements Message,AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int id,long rowId) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// 列表带有下拉刷新头部，位置需减1
-		Map<String, Object> map = mDataList.get(id-1);
+		Map<String, Object> map = mDataList.get(position-1);
 		String  value = (String) map.get("task_topic");
 		String tabid = (String) map.get("tabid");
 		String task_id = (String) map.get("task_id");
