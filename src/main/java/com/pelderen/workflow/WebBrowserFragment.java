@@ -492,9 +492,9 @@ public class WebBrowserFragment extends Fragment {
     
     /**
      * 向页面发送保存模板数据的消息，前两次调用不发送
-     * @param pageNum 保存提示标志，为"2"时显示进度框
+     * @param saveFlag 保存提示标志，为"2"时显示进度框
      */
-    private void save(String pageNum) {
+    private void save(String saveFlag) {
     	if(mFirstCall) {
     		mFirstCall = false;
     		mSecondCall = true;
@@ -502,19 +502,19 @@ public class WebBrowserFragment extends Fragment {
     		mSecondCall = false;
     	} else if("true".equals(mIsSave)) {  		
     		// 向页面发送保存的消息 
-    		if("2".equals(pageNum)) {
+    		if("2".equals(saveFlag)) {
     			showProgressDialog();
     		}
-    		mUrl = "javascript:SaveTempletData('" + escapeJs(ins_id) + "','" + escapeJs(mTempletId) +"','" + escapeJs(mTaskId) + "','" + escapeJs(mInforType) + "','" + escapeJs(mObjId) + "','" + escapeJs(mPageNum) + "','" + escapeJs(pageNum) + "','" + escapeJs(mSelfApply) + "')";
+    		mUrl = "javascript:SaveTempletData('" + escapeJs(ins_id) + "','" + escapeJs(mTempletId) +"','" + escapeJs(mTaskId) + "','" + escapeJs(mInforType) + "','" + escapeJs(mObjId) + "','" + escapeJs(mPageNum) + "','" + escapeJs(saveFlag) + "','" + escapeJs(mSelfApply) + "')";
     		loadUrl(mUrl);
     	}
     }
     
     
     
-    public void saveData(String pageNum) {
+    public void saveData(String saveFlag) {
     	mIsSave = "true";
-    	save(pageNum);
+    	save(saveFlag);
     }
     
     /**
