@@ -388,8 +388,8 @@ public class WebBrowserFragment extends Fragment {
         			setCodevalue(js);
         			break;
         		case 1:
-        			String uNjs = "javascript:getCodevalueSure('" + escapeJs(mId) + "','UM','" + escapeJs(getString(R.string.department)) + "')";
-        			setCodevalue(uNjs);
+        			String umJs = "javascript:getCodevalueSure('" + escapeJs(mId) + "','UM','" + escapeJs(getString(R.string.department)) + "')";
+        			setCodevalue(umJs);
         			break;
         		}
         	}        	
