@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
@@ -292,7 +293,7 @@ public class WebBrowserFragment extends Fragment {
         	 if(codesetid.equals("@u")) {
         		 String list = getString(R.string.unit) + "`" + getString(R.string.department);
         		 ListDialogFragment dialog = ListDialogFragment.newInstance(itemdesc, list);
-        		 dialog.setStyle(0, 0);
+        		 dialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
         		 dialog.setmMsg(this);
         		 dialog.show(mFragmentManager, "dialog");  	
         	 } else {
@@ -324,7 +325,7 @@ public class WebBrowserFragment extends Fragment {
         			 dialog = SearchCodeDialogFragment.newInstance("UM", "", itemdesc, "0", true, handler); 
         		 else
         			 dialog = SearchCodeDialogFragment.newInstance(codesetid, "", itemdesc, "0", true, codesetid, handler); 
-        		 dialog.setStyle(0, 0);
+        		 dialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
         		 dialog.show(mFragmentManager, "dialog");   
         	 }
         }
@@ -336,7 +337,7 @@ public class WebBrowserFragment extends Fragment {
         	 if(codesetid.equals("@u")) {
         		 String list = getString(R.string.unit) + "`" + getString(R.string.department);
         		 ListDialogFragment dialog = ListDialogFragment.newInstance(itemdesc, list);
-        		 dialog.setStyle(0, 0);
+        		 dialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
         		 dialog.setmMsg(this);
         		 dialog.show(mFragmentManager, "dialog");  	
         	 } else {
@@ -368,7 +369,7 @@ public class WebBrowserFragment extends Fragment {
         			 dialog = SearchCodeDialogFragment.newInstance("UM", "", itemdesc, ctrltype, true, handler, busicode); 
         		 else
         			 dialog = SearchCodeDialogFragment.newInstance(codesetid, "", itemdesc, ctrltype, true, codesetid, handler, busicode); 
-        		 dialog.setStyle(0, 0);
+        		 dialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
         		 dialog.show(mFragmentManager, "dialog");   
         	 }
         }
@@ -418,7 +419,7 @@ public class WebBrowserFragment extends Fragment {
         	if("true".equals(isShowClearButton.trim())) {
         		dialog.setShowClearButton(true);
         	}// 设置显示清除按钮
-        	dialog.setStyle(0, 0);
+        	dialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
             dialog.show(mFragmentManager, "dialog");
         }
                         
