@@ -94,7 +94,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 		Bundle bundle = intent.getExtras();
 		// Without extras, tabid stays "-1" and the other ids stay null.
 		if (bundle != null ){                                                    
-			mTemplet_id = (String) bundle.getString("tabid"); 
+			mTemplet_id = bundle.getString("tabid"); 
 			ins_id = bundle.getString("ins_id"); 
 			task_id = bundle.getString("task_id"); 
 			operationType = bundle.getString("operationType");
@@ -200,8 +200,8 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
             	// Moves the highlight. The previously selected row goes back to yellowish if it is
             	// a target, otherwise white, and loses its next marker. The clicked row gets the
             	// selected colour and the marker.
-            	Map map = (Map) mDataList.get(position); // 得到Map对象
-            	Map selectMap = (Map) mDataList.get(selectedPosition);
+            	Map map = mDataList.get(position); // 得到Map对象
+            	Map selectMap = mDataList.get(selectedPosition);
             	String target = (String) selectMap.get("target");
             	map.put("isSelected", "true");
             	selectMap.put("isSelected", "false");
@@ -210,9 +210,9 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 				}else{
 					selectedView.setBackgroundResource(android.R.color.white);
 				}
-				((TextView) selectedView.findViewById(R.id.next_txView)).setVisibility(View.GONE);
+				selectedView.findViewById(R.id.next_txView).setVisibility(View.GONE);
 				view.setBackgroundResource(R.color.selected);
-				((TextView) view.findViewById(R.id.next_txView)).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.next_txView).setVisibility(View.VISIBLE);
  				selectedPosition = position;
 				selectedView = view;
  				String s = (String) map.get("name"); 
@@ -246,7 +246,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 					}
 				}
 				
- 				Map map = (Map) mDataList.get(position);
+ 				Map map = mDataList.get(position);
 				final String objectId = (String) map.get("objectId");
 				final String infor_type = (String) map.get("infor_type");
 				final String name = (String) map.get("name");

@@ -147,7 +147,7 @@ public class ObjInFormAdapter extends ListViewAdapter {
 			String photoURL = (String) map.get("photo");
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.photo);
 			imageView.setVisibility(View.VISIBLE);
-			((TextView)convertView.findViewById(R.id.desc_txtView)).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.desc_txtView).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.groupid_txtView).setVisibility(View.VISIBLE);
 			if (photoURL == null || photoURL.length() == 0) {
 				imageView.setImageResource(R.drawable.photo);
@@ -177,7 +177,7 @@ public class ObjInFormAdapter extends ListViewAdapter {
 			}
 		}else {
 			//文字
-			((TextView)convertView.findViewById(R.id.desc_txtView)).setVisibility(View.GONE);
+			convertView.findViewById(R.id.desc_txtView).setVisibility(View.GONE);
 			convertView.findViewById(R.id.photo).setVisibility(View.GONE);
 			TextView groupid_textView = (TextView)convertView.findViewById(R.id.groupid_txtView);
 			if (groupid == null || groupid.length() == 0) {
