@@ -338,8 +338,7 @@ public class MergeOrTransferDialogFragment extends DialogFragment implements Rec
 
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd"); 
         ParsePosition pos = new ParsePosition(0);      
-        Date strtodate = formatter.parse(strDate, pos);      
-        return strtodate;      
+        return formatter.parse(strDate, pos);      
     }  
 	
 	/**

@@ -215,7 +215,6 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 				view.findViewById(R.id.next_txView).setVisibility(View.VISIBLE);
  				selectedPosition = position;
 				selectedView = view;
- 				String s = (String) map.get("name"); 
  				String objectId = (String) map.get("objectId");
  				String infor_type = (String) map.get("infor_type");
  				HashMap hm = new HashMap();

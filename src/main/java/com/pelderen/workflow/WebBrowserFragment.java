@@ -306,7 +306,6 @@ public class WebBrowserFragment extends Fragment {
                              Bundle b = msg.getData();
                              String itemdescs = (String)b.get("itemdescs");
                              String itemids = (String)b.get("itemids");
-                             String codesetid = (String)b.get("codesetid");
                         	 String jsUrl = "javascript:getCodevalueSure('" + escapeJs(objid) + "','" + escapeJs(itemids) + "','" + escapeJs(itemdescs) + "')";
                         	 setCodevalue(jsUrl);
                              break;                          
@@ -350,7 +349,6 @@ public class WebBrowserFragment extends Fragment {
                              Bundle b = msg.getData();
                              String itemdescs = (String)b.get("itemdescs");
                              String itemids = (String)b.get("itemids");
-                             String codesetid = (String)b.get("codesetid");
                         	 String jsUrl = "javascript:getCodevalueSure('" + escapeJs(objid) + "','" + escapeJs(itemids) + "','" + escapeJs(itemdescs) + "')";
                         	 setCodevalue(jsUrl);
                              break;                          
