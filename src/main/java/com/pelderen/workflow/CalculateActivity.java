@@ -134,12 +134,12 @@ public class CalculateActivity extends HJSJBaseActionBarActivity {
 		}
 		
 	}
-	private void addCharControls(LinearLayout lplayout, Map<String, Object> hm, int flag) {
+	private void addCharControls(LinearLayout lplayout, Map<String, Object> hm, int index) {
 		String itemtype = ((String)hm.get("itemtype"));
 		final EditText editText = new EditText(this);
 		// The row index becomes the view id so the OK handler can find this field with
 		// findViewById(i).
-		editText.setId(flag);
+		editText.setId(index);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
         		LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;		
@@ -168,7 +168,7 @@ public class CalculateActivity extends HJSJBaseActionBarActivity {
         	}
         }
         editText.setText(input);
-     	final String textWatcher = input;
+     	final String initialText = input;
      	editText.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -187,7 +187,7 @@ public class CalculateActivity extends HJSJBaseActionBarActivity {
 				// Comma and colon separate the entries of the result string, so either one resets
 				// the field to its initial value.
 				if (value.indexOf(",") >= 0 || value.indexOf(":") >= 0) {
-					editText.setText(textWatcher);
+					editText.setText(initialText);
 					Toast.makeText(CalculateActivity.this, getString(R.string.invalidInputs), 
 							Toast.LENGTH_SHORT).show();
 				}
@@ -198,7 +198,7 @@ public class CalculateActivity extends HJSJBaseActionBarActivity {
 		lplayout.addView(editText, lp);		
 	}
 	
-	private void addDateControls(LinearLayout lplayout, Map<String, Object> hm, int flag){
+	private void addDateControls(LinearLayout lplayout, Map<String, Object> hm, int index){
 		
 		LinearLayout date_layout = new LinearLayout(this);
 		date_layout.setOrientation(LinearLayout.VERTICAL);
@@ -207,7 +207,7 @@ public class CalculateActivity extends HJSJBaseActionBarActivity {
 		f_date_layout.setOrientation(LinearLayout.HORIZONTAL);		
 		final EditText editText = new EditText(this);
 		
-		editText.setId(flag);	
+		editText.setId(index);	
 		// The field is not focusable, so its value only changes through the date dialog.
 		editText.setFocusable(false);
 		editText.setInputType(InputType.TYPE_CLASS_DATETIME);
