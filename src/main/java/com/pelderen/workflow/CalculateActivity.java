@@ -89,20 +89,20 @@ public class CalculateActivity extends HJSJBaseActionBarActivity {
 			}});
 	}
 	private void getWidthPixels() {
-		int mScreenShort;
+		int screenShort;
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 
 		if( metric.widthPixels < metric.heightPixels ) {
-			mScreenShort = metric.widthPixels;
+			screenShort = metric.widthPixels;
 		}
 		else {
-			mScreenShort = metric.heightPixels;
+			screenShort = metric.heightPixels;
 		}
 		// Each column takes a share of the shorter screen side, so widths do not change with
 		// rotation; a 720x1280 display gives 216 px labels and 360 px fields.
-		mTextViewLength = (int)(mScreenShort * 0.3);
-		mEditTextLength = (int)(mScreenShort * 0.5);
+		mTextViewLength = (int)(screenShort * 0.3);
+		mEditTextLength = (int)(screenShort * 0.5);
 	}
     private int resid = R.style.itemtext;
     private void initUIView() {

@@ -132,16 +132,16 @@ public class WebBrowserFragment extends Fragment {
             
             DisplayMetrics metric = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
-            int mScreenShort;
+            int screenShort;
             if (metric.widthPixels < metric.heightPixels) {
-                mScreenShort = metric.widthPixels;
+                screenShort = metric.widthPixels;
             } else {
-                mScreenShort = metric.heightPixels;
+                screenShort = metric.heightPixels;
             }
 
-            mScreenShort = (int) (mScreenShort * 0.3);
+            screenShort = (int) (screenShort * 0.3);
   
-            mWebview.setInitialScale(mScreenShort);  
+            mWebview.setInitialScale(screenShort);  
   
             mWebview.setWebChromeClient(new WebChromeClient() {  
   

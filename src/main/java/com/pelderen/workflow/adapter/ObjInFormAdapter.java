@@ -82,7 +82,7 @@ public class ObjInFormAdapter extends ListViewAdapter {
 		final String submitFlag = (String) map.get("submitFlag");//选择标示
 		String groupid = (String) map.get("groupId");//分组名称
 		String target = (String) map.get("target");//分组标题标示
-		String mInfoType = (String) map.get("infor_type");//标示类型
+		String inforType = (String) map.get("infor_type");//标示类型
 		String isSelected = (String)map.get("isSelected");//true选中
 		final String objectId = (String)map.get("objectId");
 		if (convertView == null) {
@@ -142,7 +142,7 @@ public class ObjInFormAdapter extends ListViewAdapter {
 		}
 		// A recycled row may carry the 48 px height of a text row without a group.
 		convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-		if ("1".equals(mInfoType)) {
+		if ("1".equals(inforType)) {
 			//人员头像获取
 			String photoURL = (String) map.get("photo");
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.photo);
