@@ -107,7 +107,7 @@ import java.util.List;
 			/**
 			 * Stays null when action is empty or the class cannot be found.
 			 */
-			private Class<?> onwClass = null;
+			private Class<?> actionClass = null;
 			private String action = null;
 			
 			private int id=-1;
@@ -120,7 +120,7 @@ import java.util.List;
 				action = item.getAction();
 				if(action!=null && !"".equals(action)){
 					try {
-						onwClass =  Class.forName(action);
+						actionClass =  Class.forName(action);
 					} catch (ClassNotFoundException e1) {
 						e1.printStackTrace();
 					}
@@ -146,7 +146,7 @@ import java.util.List;
 					if(action.endsWith("Activity"))
 					{	
 						try {
-							Intent intent = new Intent(mActivity,onwClass);
+							Intent intent = new Intent(mActivity,actionClass);
 							mActivity.startActivity(intent);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						} catch (ActivityNotFoundException e) {
@@ -157,7 +157,7 @@ import java.util.List;
 					{
 						FragmentManager fragmentMgr = mActivity.getSupportFragmentManager();
 		        		FragmentTransaction  fragmentTransaction  = fragmentMgr.beginTransaction();
-		        		Fragment fragment = Fragment.instantiate(mActivity,onwClass.getName());
+		        		Fragment fragment = Fragment.instantiate(mActivity,actionClass.getName());
 		        		fragment.setHasOptionsMenu(true);
 		        		Bundle bundle = new Bundle(); 
 		        		// Tabs 2 and 3 share one fragment class and tag, so this id is the only
@@ -271,7 +271,7 @@ import java.util.List;
 		
 		
 		/**分离浏览器Fragment*/
-		private void deatchWebBrowserFragment()
+		private void detachWebBrowserFragment()
 		{
 			FragmentManager fragmentMgr = getSupportFragmentManager();
 			// Detaches only when a fragment is registered under "BROWSER_TAG"; otherwise no
