@@ -276,7 +276,7 @@ import java.util.List;
 			FragmentManager fragmentMgr = getSupportFragmentManager();
 			// Detaches only when a fragment is registered under "BROWSER_TAG"; otherwise no
 			// transaction is started.
-			Fragment fragment = fragmentMgr.findFragmentByTag("BROWSER_TAG");
+			Fragment fragment = fragmentMgr.findFragmentByTag(Emp_BusinessApplicationFragment.mBrowser_tag);
 			if(fragment!=null)
 			{
 				FragmentTransaction  ft1  = fragmentMgr.beginTransaction();
