@@ -41,9 +41,9 @@ import java.util.Map;
 		 * Shared by both modes: it backs the flat list in user mode and holds the group rows in
 		 * the grouped mode.
 		 */
-		private List<Map<String, Object>> mGruops = new ArrayList<Map<String, Object>>();
+		private List<Map<String, Object>> mGroups = new ArrayList<Map<String, Object>>();
 		/**
-		 * Holds one child list per group, at the same index as the group in mGruops.
+		 * Holds one child list per group, at the same index as the group in mGroups.
 		 */
 		private List<List<Map<String, Object>>> mChilds = new ArrayList<List<Map<String, Object>>>();
 		/**
@@ -75,7 +75,7 @@ import java.util.Map;
 			 
 				mListView = (ExpandableListView)rootview.findViewById(R.id.templet_ListView);
 				mListView.setVisibility(View.VISIBLE);
-				sadapter = new SimpleExpandableListAdapter(getActivity(), mGruops, R.layout.flow_business_type,
+				sadapter = new SimpleExpandableListAdapter(getActivity(), mGroups, R.layout.flow_business_type,
 						new String[] { "categories" }, new int[] {R.id.textGroup },
 						mChilds, R.layout.flow_business_type_item, 
 						new String[] { "name" }, new int[] { R.id.textChild });
@@ -87,7 +87,7 @@ import java.util.Map;
 								// The pointer must be set before the request, which keeps that
 								// list for its reply.
 								mChildsPointer = mChilds.get(groupPosition);
-								Map<String, Object> map = mGruops.get(groupPosition);
+								Map<String, Object> map = mGroups.get(groupPosition);
 								String categories = (String)map.get("categories");
 								String setid = (String)map.get("id");
 								getChildsData(setid,categories);
@@ -119,7 +119,7 @@ import java.util.Map;
 		 private void initUser(View rootview){
 			 ListView listView = (ListView)rootview.findViewById(R.id.templet_listView_1);
 			 listView.setVisibility(View.VISIBLE);
-			 listViewAdapter = new ListViewAdapter(getActivity(), mGruops,
+			 listViewAdapter = new ListViewAdapter(getActivity(), mGroups,
 			          R.layout.flow_business_type_user, new String[] { "name" }, new int[] { R.id.textGroup });
 			 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -127,7 +127,7 @@ import java.util.Map;
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 					
-						Map<String,Object> hm = mGruops.get(position);
+						Map<String,Object> hm = mGroups.get(position);
 						
 						jumpApprovalForm(hm);	
 					}
@@ -232,11 +232,11 @@ import java.util.Map;
 				// place.
 				if (list != null && list.size() > 0) {
 					
-					if(mGruops.size()>0){
-						mGruops.clear();
+					if(mGroups.size()>0){
+						mGroups.clear();
 					}
 					
-			    	mGruops.addAll(list);
+			    	mGroups.addAll(list);
 					listViewAdapter.notifyDataSetChanged();
 				}else{
 					taskIsEmpty.setVisibility(View.VISIBLE);
@@ -249,14 +249,14 @@ import java.util.Map;
 					List<Map<String, Object>> list = (ArrayList) map.get("firsttemplate");
 					if (list != null && list.size() > 0) {
 						
-						if(mGruops.size()>0){
-							mGruops.clear();
+						if(mGroups.size()>0){
+							mGroups.clear();
 						}
 						
-						mGruops.addAll(list);
+						mGroups.addAll(list);
 						// For example, 3 groups append 3 empty child lists, so
 						// mChilds.get(groupPosition) works for positions 0 to 2.
-						int n = mGruops.size();
+						int n = mGroups.size();
 						for (int i = 0; i < n; i++) {
 							List<Map<String, Object>> child_f = new ArrayList<Map<String, Object>>();
 							mChilds.add(child_f);

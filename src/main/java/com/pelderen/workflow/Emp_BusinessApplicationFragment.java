@@ -32,7 +32,7 @@ public class Emp_BusinessApplicationFragment extends Fragment implements Adapter
     /**
      * Nothing in this class sets this to false, so the search panel is always shown.
      */
-    private boolean bMShowSearchPanel = true;
+    private boolean mShowSearchPanel = true;
 
     private ListView mListView = null;
     private List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
@@ -45,7 +45,7 @@ public class Emp_BusinessApplicationFragment extends Fragment implements Adapter
 
         // 搜索面板
         LinearLayout llayout = (LinearLayout) rootview.findViewById(R.id.search_panel);
-        if (bMShowSearchPanel)
+        if (mShowSearchPanel)
         {
             llayout.setVisibility(View.VISIBLE);
         }

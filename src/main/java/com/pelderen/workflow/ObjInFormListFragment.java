@@ -46,7 +46,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 	private List<Map<String,Object>> mDataList = new ArrayList<Map<String, Object>>();
 	private boolean existData = true; //判断是否有数据
 	private String searchValue = ""; //查询过滤值
-	private boolean isFristLoad = true; //首次加载列表
+	private boolean isFirstLoad = true; //首次加载列表
 	private LinearLayout search_panel;
 	private ImageView search_btn;
 	private EditText search_value_edittxt;
@@ -73,7 +73,7 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 	 */
 	public void reset(){
 		this.pageIndex = 0;
-		this.isFristLoad = true;
+		this.isFirstLoad = true;
 		this.existData = true;
 		this.mDataList.clear();
 		this.adapter.notifyDataSetChanged();
@@ -420,8 +420,8 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 						existData = false;
 					// Only the first response after reset() selects row 0 and notifies the host.
 					// Later pages only append rows.
-					if(isFristLoad){
-						 isFristLoad = false;
+					if(isFirstLoad){
+						 isFirstLoad = false;
 						 String objectId = "";
 							String infor_type = "";
 							HashMap<String, Object> hm = new HashMap<String, Object>();
