@@ -50,7 +50,7 @@ public class SearchOptionsDialogFragment extends DialogFragment {
 					.getDeclaredField("mShowing");
 			field.setAccessible(true);
 			// 将mShowing变量设为false，表示对话框已关闭，点击按钮后对话框不会被关闭
-			field.set(dialog, cheat? false: true);
+			field.set(dialog, !cheat);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
