@@ -106,7 +106,7 @@ public class HelpersTest extends WorkflowTestBase {
 		waitFor(() -> "Wang Fang|Zhao Li|Li Si|Sun Qiang".equals(rows(objects, "name")));
 	}
 
-	/** Finds 13, 21: a ticked row's view rebound to an unticked row keeps the tick; a new search empties the list at once. */
+	/** A ticked row's view rebound to an unticked row keeps the tick; a new search empties the list at once. */
 	@Test
 	public void multiPickerKeepsTicksWhenRowsAreReboundAndLetsOldRowsGoOnANewSearch() {
 		signIn();
@@ -123,7 +123,7 @@ public class HelpersTest extends WorkflowTestBase {
 		waitFor(() -> picker.findViewById(R.id.error_users).isShown());
 	}
 
-	/** Find 45: a search sent before the unit's people arrive shows only its own rows. */
+	/** A search sent before the unit's people arrive shows only its own rows. */
 	@Test
 	public void aSearchSentWhileAUnitLoadsShowsOnlyItsOwnRows() {
 		signIn();
@@ -138,7 +138,7 @@ public class HelpersTest extends WorkflowTestBase {
 		assertEquals("Zhou Min", rows(users, "name"));
 	}
 
-	/** Finds 23, 46: in the one-choice operator tree a tick stays on its node while rows are rebound and move; a later tick replaces it. */
+	/** In the one-choice operator tree a tick stays on its node while rows are rebound and move; a later tick replaces it. */
 	@Test
 	public void oneChoiceTreeKeepsItsTickWhileRowsMoveAndALaterTickReplacesIt() {
 		signIn();

@@ -114,7 +114,7 @@ public class TaskListTest extends WorkflowTestBase {
 		assertEquals("Finished", rows(mine, "task_state"));
 	}
 
-	/** Find 16: the state list, recreated by the system with its screen, closes on a tap. */
+	/** The state list, recreated by the system with its screen, closes on a tap. */
 	@Test
 	public void myApplicationsStateListRecreatedWithTheScreenClosesOnATap() {
 		MainMenuActivity menu = signIn();
