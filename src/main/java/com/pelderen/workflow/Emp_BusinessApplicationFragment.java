@@ -133,9 +133,9 @@ public class Emp_BusinessApplicationFragment extends Fragment implements Adapter
 
     public static Emp_BusinessApplicationFragment newInstance(Bundle bundle)
     {
-        Emp_BusinessApplicationFragment efg = new Emp_BusinessApplicationFragment();
-        efg.setArguments(bundle);
-        return efg;
+        Emp_BusinessApplicationFragment fragment = new Emp_BusinessApplicationFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 }

@@ -351,9 +351,9 @@ public class ObjInFormListFragment extends Fragment implements ReceiveTransData{
 	}
 
 	public static ObjInFormListFragment newInstance(Bundle bundle) {  
-		ObjInFormListFragment efg = new ObjInFormListFragment();  
-	    efg.setArguments(bundle);  
-	    return efg;  
+		ObjInFormListFragment fragment = new ObjInFormListFragment();  
+	    fragment.setArguments(bundle);  
+	    return fragment;  
 	}  
 	
 	/**

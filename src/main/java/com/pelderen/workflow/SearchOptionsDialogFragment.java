@@ -196,8 +196,8 @@ public class SearchOptionsDialogFragment extends DialogFragment {
 	}
 	
 	public static SearchOptionsDialogFragment newInstance(Bundle bundle) {  
-		SearchOptionsDialogFragment efg = new SearchOptionsDialogFragment();  
-	    efg.setArguments(bundle);  
-	    return efg;  
+		SearchOptionsDialogFragment fragment = new SearchOptionsDialogFragment();  
+	    fragment.setArguments(bundle);  
+	    return fragment;  
 	}  
 }
