@@ -73,7 +73,7 @@ public class WebBrowserFragment extends Fragment {
         try {
             mCallback = (OnWorkflowRunListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnObjectSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnWorkflowRunListener");
         }
     }
 
