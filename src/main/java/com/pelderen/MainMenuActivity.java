@@ -166,7 +166,7 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 		
 		private final FragmentActivity mActivity;
 		private Fragment mFragment;
-		private Class<?> onwClass = null;
+		private Class<?> actionClass = null;
 		private String action = null;
 		private String title = null;
 		private int id = -1;
@@ -177,11 +177,11 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 			id = item.getId();
 			action = item.getAction();
 			title = item.getTitle();
-			// An empty action, or a class name that is not found, leaves onwClass null.
+			// An empty action, or a class name that is not found, leaves actionClass null.
 			if(action != null && !"".equals(action))
 			{
 				try {
-					onwClass = Class.forName(action);
+					actionClass = Class.forName(action);
 				} catch (ClassNotFoundException e1) {
 					e1.printStackTrace();
 				}
@@ -207,7 +207,7 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 			{
 				Intent intent;
 				try {
-					intent = new Intent(mActivity, onwClass);
+					intent = new Intent(mActivity, actionClass);
 					mActivity.startActivity(intent);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				} catch (ActivityNotFoundException e) {
@@ -254,7 +254,7 @@ public class MainMenuActivity extends HJSJBaseActionBarActivity implements
 				{
 					// The arguments bundle only reaches a newly created fragment; an existing
 					// fragment that is attached again keeps the arguments it was first given.
-					fragment = Fragment.instantiate(mActivity, onwClass.getName(), bundle);
+					fragment = Fragment.instantiate(mActivity, actionClass.getName(), bundle);
 					fragment.setHasOptionsMenu(true);
 					
 					ft1.add(R.id.fragment_container, fragment, action);

@@ -123,7 +123,7 @@ public class TwoDimStatisTest extends AppTestBase {
 		assertEquals("Branch Office", ((TextView) again.findViewById(R.id.statis_org_editText)).getText().toString());
 	}
 
-	/** Finds 65, 18: units tapped before the first reply each get their children; the tree the system recreates closes on OK. */
+	/** Units tapped before the first reply each get their children; the tree the system recreates closes on OK. */
 	@Test
 	public void rangeTreeChildrenGoUnderTheirRowAndARecreatedTreeClosesOnOk() {
 		ActivityController<TwoDimStatisActivity> controller = Robolectric.buildActivity(TwoDimStatisActivity.class,

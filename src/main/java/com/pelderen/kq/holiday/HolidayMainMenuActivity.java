@@ -122,7 +122,7 @@ public class HolidayMainMenuActivity extends HJSJBaseActionBarActivity {
 		 */
 		private Fragment mFragment; // 此处声明定义全局变量，会保存fragment的引用
 		private final FragmentActivity mActivity; // 此处声明定义全局变量，会保存activity的引用
-		private Class<?> onwClass = null;
+		private Class<?> actionClass = null;
 		private String action = null;
 		private String title = null;
 		private int id = -1;
@@ -134,10 +134,10 @@ public class HolidayMainMenuActivity extends HJSJBaseActionBarActivity {
 			action = item.getAction();
 			title = item.getTitle();
 
-			// An unknown class name is only logged, and onwClass stays null.
+			// An unknown class name is only logged, and actionClass stays null.
 			if (null != action && !"".equals(action)) {
 				try {
-					onwClass = Class.forName(action);
+					actionClass = Class.forName(action);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -177,7 +177,7 @@ public class HolidayMainMenuActivity extends HJSJBaseActionBarActivity {
 
 					try {
 
-						Intent intent = new Intent(mActivity, onwClass);
+						Intent intent = new Intent(mActivity, actionClass);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						mActivity.startActivity(intent);
 					} catch (ActivityNotFoundException e) {
@@ -196,7 +196,7 @@ public class HolidayMainMenuActivity extends HJSJBaseActionBarActivity {
 					// The first selection adds the fragment, tagged with the title. Later
 					// selections reattach that instance instead of creating a new one.
 					if (mFragment == null) {
-						mFragment = Fragment.instantiate(mActivity, onwClass.getName());
+						mFragment = Fragment.instantiate(mActivity, actionClass.getName());
 						mFragment.setHasOptionsMenu(true);
 						ft.add(R.id.fragment_container, mFragment, title);
 					} else {

@@ -110,11 +110,11 @@ public class MainMenuFragment extends Fragment
       		    	  // Any other value is ignored.
       		    	  if(action.endsWith("Activity"))
       		    	  {
-      		    		  Class<?> onwClass = null;
+      		    		  Class<?> actionClass = null;
       		    		  try {
-      						// A missing class is only logged, and onwClass stays null for the
+      						// A missing class is only logged, and actionClass stays null for the
       						// branches below.
-      						onwClass = Class.forName(action);
+      						actionClass = Class.forName(action);
       		    		  } 
       		    		  catch (ClassNotFoundException e1) {
       						e1.printStackTrace();
@@ -124,9 +124,9 @@ public class MainMenuFragment extends Fragment
       		    			  // Both employee-information activities pass through the same check
       		    			  // of the user's database prefix and A0100.
       		    			  if(action.endsWith("EmpMainInfoActivity"))
-      		    				  showEmpInformationUI(activity, onwClass);
+      		    				  showEmpInformationUI(activity, actionClass);
       		    			  else if(action.endsWith("EmpMainInfoClassActivity"))
-      		    				  showEmpInformationUI(activity,onwClass);
+      		    				  showEmpInformationUI(activity,actionClass);
       		    			  else if(action.endsWith("BusinessCollaborationMainActivity"))
       		    			  {
       		    				  Bundle bundle = new Bundle();
@@ -143,7 +143,7 @@ public class MainMenuFragment extends Fragment
       		    						bundle.putString("selfapply", "1");
       		    				  }
       		    				  bundle.putString("functionId", functionId);
-      		    				  Intent i = new Intent(activity, onwClass);
+      		    				  Intent i = new Intent(activity, actionClass);
       		    				  i.putExtras(bundle);
       		    				  startActivity(i);                			
       		                	  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -164,7 +164,7 @@ public class MainMenuFragment extends Fragment
       		    			  }
       		    			  else 
       		    			  {
-      							  Intent i = new Intent(activity, onwClass);
+      							  Intent i = new Intent(activity, actionClass);
       							  startActivity(i);               		
       		                	  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       		    			  }
@@ -244,9 +244,9 @@ public class MainMenuFragment extends Fragment
     	// only when a new instance is created.
     	if(action.equalsIgnoreCase("com.pelderen.util.fragment.WebBrowserFragment"))
     		bundle.putInt("templet_id", 1);
-    	Class<?> onwClass = null;
+    	Class<?> actionClass = null;
         try {
-			onwClass = Class.forName(action);
+			actionClass = Class.forName(action);
 		} 
         catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
@@ -257,7 +257,7 @@ public class MainMenuFragment extends Fragment
         FragmentTransaction ft1 = mFragmentMgr.beginTransaction();
         if(curfragment == null)
         {
-      	    curfragment = Fragment.instantiate(v.getContext(), onwClass.getName(), bundle); 
+      	    curfragment = Fragment.instantiate(v.getContext(), actionClass.getName(), bundle); 
       	    // Lets the new fragment add its own items to the action bar menu.
       	    curfragment.setHasOptionsMenu(true);
       	    ft1.add(R.id.fragment_container, curfragment,action); 
@@ -364,9 +364,9 @@ public class MainMenuFragment extends Fragment
     		Map<String, Object> map = list.get(0);
     		String action = map.get("action").toString();
     		String func_id = map.get("func_id").toString();
-    		Class<?> onwClass = null;
+    		Class<?> actionClass = null;
     		try {
-				onwClass = Class.forName(action);
+				actionClass = Class.forName(action);
 			} 
     		catch (ClassNotFoundException e2) {
 
@@ -385,7 +385,7 @@ public class MainMenuFragment extends Fragment
 					bundle.putString("task_topic", (String)map.get("task_topic"));
 					bundle.putString("infor_type", (String)map.get("infor_type"));
 					bundle.putString("selfapply", "1");
-					Intent i = new Intent(ctx, onwClass);
+					Intent i = new Intent(ctx, actionClass);
 					i.putExtras(bundle);
 					startActivity(i);
               	  	i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -393,7 +393,7 @@ public class MainMenuFragment extends Fragment
 				else
 				{
 					// Other single items start their activity with no extras.
-					Intent i = new Intent(ctx, onwClass);
+					Intent i = new Intent(ctx, actionClass);
 					startActivity(i);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
@@ -432,9 +432,9 @@ public class MainMenuFragment extends Fragment
 	    		      {
 	    		    	  if(action.endsWith("Activity"))
 	    		    	  {
-	    		    		  Class<?> onwClass = null;
+	    		    		  Class<?> actionClass = null;
 	    		    		  try {
-	    						onwClass = Class.forName(action);
+	    						actionClass = Class.forName(action);
 	    		    		  } 
 	    		    		  catch (ClassNotFoundException e1) {
 	    						e1.printStackTrace();
@@ -450,14 +450,14 @@ public class MainMenuFragment extends Fragment
 	    		    				  bundle.putString("task_topic", (String)item.get("task_topic"));
 	    		    				  bundle.putString("infor_type", (String)item.get("infor_type"));
 	        		    			  bundle.putString("selfapply", "1");
-	        		    			  Intent i = new Intent(ctx, onwClass);
+	        		    			  Intent i = new Intent(ctx, actionClass);
 	        		    			  i.putExtras(bundle);
 	        		    			  startActivity(i);
 	        		    			  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		    			  }
 	    		    			  else 
 	    		    			  {
-	    		    				  Intent i = new Intent(view.getContext(), onwClass);
+	    		    				  Intent i = new Intent(view.getContext(), actionClass);
 	    		    				  startActivity(i);
 	    		    				  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		    			  }
@@ -560,9 +560,9 @@ public class MainMenuFragment extends Fragment
     	{
     		Map<String, Object> map = list.get(0);
     		String action = map.get("action").toString();
-    		Class<?> onwClass = null;
+    		Class<?> actionClass = null;
     		try {
-				onwClass = Class.forName(action);
+				actionClass = Class.forName(action);
 			} 
     		catch (ClassNotFoundException e2) {
 
@@ -577,7 +577,7 @@ public class MainMenuFragment extends Fragment
 				bundle.putString("task_topic", (String)map.get("task_topic"));
 				bundle.putString("infor_type", (String)map.get("infor_type"));
 				bundle.putString("selfapply", "1");
-				Intent i = new Intent(ctx, onwClass);
+				Intent i = new Intent(ctx, actionClass);
 				i.putExtras(bundle);
 				startActivity(i);
           	  	i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -615,9 +615,9 @@ public class MainMenuFragment extends Fragment
 	    		      {
 	    		    	  if(action.endsWith("Activity"))
 	    		    	  {
-	    		    		  Class<?> onwClass = null;
+	    		    		  Class<?> actionClass = null;
 	    		    		  try {
-	    						onwClass = Class.forName(action);
+	    						actionClass = Class.forName(action);
 	    		    		  } 
 	    		    		  catch (ClassNotFoundException e1) {
 	    						e1.printStackTrace();
@@ -631,7 +631,7 @@ public class MainMenuFragment extends Fragment
 	    		    			  bundle.putString("task_topic", (String)item.get("task_topic"));
 	    		    			  bundle.putString("infor_type", (String)item.get("infor_type"));
 	    		    			  bundle.putString("selfapply", "1");
-	    		    			  Intent i = new Intent(ctx, onwClass);
+	    		    			  Intent i = new Intent(ctx, actionClass);
 	    		    			  i.putExtras(bundle);
 	    		    			  startActivity(i);
 	    		    			  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
