@@ -641,7 +641,6 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
         // Set before the request is sent so that repeated onScroll calls do not start a second
         // fetch. addList, noContactsParams or a failed page clears it when the answer arrives.
         loadingData = true;
-        ApplicationEx.getInstance();
         HashMap<String, Object> hm = new HashMap<String, Object>();
         hm.put("pageSize", pageSize + "");
         // This is a pre-increment, so the first request after initialize() sends page 1, not 0.

@@ -181,7 +181,6 @@ public class EmpMainInfoActivity extends HJSJBaseActionBarActivity implements
 		hm.put("dbpre", mNbase);
 		hm.put("a0100", mA0100);
 		// 服务器地址与端口
-		ApplicationEx.getInstance();
 		hm.put("url", ApplicationEx.url + ":" + ApplicationEx.port);
 		TransVo transvo = new TransVo("9102003001", hm);
 		HttpReqTask reqtask = new HttpReqTask(transvo, this);

@@ -314,7 +314,6 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 		loading_pb.setVisibility(View.VISIBLE);
 		loadingData = true;
 		
-		ApplicationEx.getInstance();
 		HashMap<String,Object> hm = new HashMap<String,Object>();
 		hm.put("pageSize",String.valueOf(pageSize));
 		// Pre-increment: after initialize() sets pageIndex to 0, the first request sends 1 and the

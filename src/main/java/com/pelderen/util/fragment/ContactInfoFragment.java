@@ -208,7 +208,6 @@ public class ContactInfoFragment extends Fragment implements ReceiveTransData {
         params.put("a0100", a0100); // 人员编号
         params.put("nbase", nbase); // 人员库
         params.put("transType", "4");
-        ApplicationEx.getInstance();
         // The photo base address is sent as "url:port" from the application's settings.
         params.put("photoUrl", ApplicationEx.url + ":" + ApplicationEx.port); // 照片
 

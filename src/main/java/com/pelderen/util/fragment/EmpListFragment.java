@@ -139,7 +139,6 @@ public class EmpListFragment extends Fragment implements AdapterView.OnItemClick
 		if (loadable()){
 			loadingData = true;
 			Loading_layout.setVisibility(View.VISIBLE);
-			ApplicationEx.getInstance();
 			HashMap<String, Object> hm = new HashMap<String, Object>();
 			hm.put("pageSize", pageSize+"");
 			// The counter is incremented before it is sent, so the first request asks for page 1

@@ -249,7 +249,6 @@ public class EmpMainInfoFragment extends Fragment implements ReceiveTransData{
 		hm.put("dbpre", mNbase);
 		hm.put("a0100", mA0100);
 		
-		ApplicationEx.getInstance();
 		// Of the requests sent here, only this one carries the server address and port.
 		hm.put("url", ApplicationEx.url+":"+ApplicationEx.port);
 		/** Encapsulating Transport content */
