@@ -165,7 +165,7 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
                     String smsTo = smsToUriBuf.toString();
 
                     // 系统版本大于等于14时,需要把smsto中的逗号转为分号
-                    if (version >= 14) {					    // 4.0及以上版本
+                    if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {					    // 4.0及以上版本
                         smsTo = smsTo.replaceAll(",", ";");
                     }
 
@@ -451,10 +451,9 @@ public class ContactsListFragment extends Fragment implements ReceiveTransData {
     // 选择动作图标时的响应
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Any options item first shows the list checkboxes; 0 is View.VISIBLE.
+        // Any options item first shows the list checkboxes.
         FragmentManagerUtil fManagerUtil = new FragmentManagerUtil(mFragmentManager);
-        int i = 0;
-        adapter.setmCheckBoxShow(i);
+        adapter.setmCheckBoxShow(View.VISIBLE);
         int id = item.getItemId();
         switch (id) {
             case R.id.sendsms:

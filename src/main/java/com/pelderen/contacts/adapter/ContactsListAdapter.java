@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -144,7 +145,7 @@ public class ContactsListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					if(mScroll==0) {
+					if(mScroll==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						//当前选中条目数据
 						final CompoundButton butView=buttonView;
 						Map<String,Object> currnode = mData.get(ipos);

@@ -102,7 +102,7 @@ public class MyContactsOperation {
 							ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
 					.withValue(ContactsContract.CommonDataKinds.Im.DATA,
 							contantValue).withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, context.getString(R.string.wechat))
-							.withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, -1)
+							.withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM)
 							.build();
 		}else {
 			return null;

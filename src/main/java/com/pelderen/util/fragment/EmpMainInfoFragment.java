@@ -229,7 +229,7 @@ public class EmpMainInfoFragment extends Fragment implements ReceiveTransData{
 			// For "myteam" the host activity must hold an EmpResultListFragment under
 			// R.id.emplist_fragment.
 			EmpResultListFragment mrFragment = (EmpResultListFragment)this.getActivity().getSupportFragmentManager().findFragmentById(R.id.emplist_fragment);
-			mrFragment.staffSalary_manage(0);
+			mrFragment.staffSalary_manage(View.VISIBLE);
 		}
 	}
 	
