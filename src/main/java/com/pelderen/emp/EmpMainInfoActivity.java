@@ -466,7 +466,7 @@ public class EmpMainInfoActivity extends HJSJBaseActionBarActivity implements
 				content = (String) contact.get("email");
 				if (content != null && content.length() > 0) {
 					bean = new HashMap<String, Object>();
-					bean.put("content", (String) contact.get("email"));
+					bean.put("content", contact.get("email"));
 					bean.put("img", R.drawable.email);
 					mContactlist.add(bean);
 					showContactFirst = true;

@@ -108,7 +108,7 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 	
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		staffSalary = (MenuItem)menu.findItem(R.id.myteam_staff_salary);
+		staffSalary = menu.findItem(R.id.myteam_staff_salary);
 		if(staffSalary != null && "0".equals(flag)){
 			staffSalary.setVisible(false);
 		}

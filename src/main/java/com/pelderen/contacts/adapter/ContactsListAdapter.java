@@ -129,14 +129,13 @@ public class ContactsListAdapter extends BaseAdapter {
 		holder.selectbox.setVisibility(mCheckBoxShow);
 		
 		if(mCheckBoxShow==android.view.View.VISIBLE){
-			int position=ipos;
 			// Checked state is stored as the text "true" or "false"; a missing or empty value
 			// counts as unchecked.
-			String isCheckBoxShow = (String) mData.get(position).get("isChecked");
-			if(isCheckBoxShow==null || isCheckBoxShow.length()==0)
-				isCheckBoxShow="";
+			String checked = (String) mData.get(ipos).get("isChecked");
+			if(checked==null || checked.length()==0)
+				checked="";
 			holder.selectbox.setOnCheckedChangeListener(null); // a reused row's listener is for its former position
-			if ("true".equals(isCheckBoxShow)) {
+			if ("true".equals(checked)) {
 				holder.selectbox.setChecked(true);
 			}else {
 				holder.selectbox.setChecked(false);

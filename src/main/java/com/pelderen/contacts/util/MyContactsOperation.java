@@ -138,9 +138,7 @@ public class MyContactsOperation {
 				String rawContactId=contactUri.toString().substring(44);
 				// A suffix that is not numeric throws NumberFormatException, and this method does
 				// not catch it.
-				int rawId=Integer.parseInt(rawContactId);
-				// This is a final copy so the anonymous callback can capture the id.
-				final int rawContactId1=Integer.parseInt(rawContactId);
+				final int rawId=Integer.parseInt(rawContactId);
 				// Photos can be written on two paths. A bitmap returned here joins the shared
 				// batch below, and the callback writes its bitmap in its own batch.
 				Bitmap bm = asyncImageLoader.loadBitmap(photoUrl, new AsyncImageLoader.ImageCallback() {
@@ -161,7 +159,7 @@ public class MyContactsOperation {
 											.newInsert(ContactsContract.Data.CONTENT_URI)
 											.withValue(
 													ContactsContract.Data.RAW_CONTACT_ID,
-													rawContactId1)
+													rawId)
 											.withValue(
 													ContactsContract.Data.MIMETYPE,
 													ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
@@ -205,10 +203,9 @@ public class MyContactsOperation {
 					}
 				}
 			}
-			ContentProviderResult[] resultArray = context.getContentResolver()
+			context.getContentResolver()
 					.applyBatch(ContactsContract.AUTHORITY,
 							operationList);
-			resultArray.toString();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			Toast.makeText(context, R.string.batch_save_contacts_error, Toast.LENGTH_LONG).show();

@@ -127,7 +127,7 @@ public class EmpListViewAdapter extends ListViewAdapter {
 		// every other row hides it. For example, 35 rows put 35 in place of "{0}".
 		if(objectListFragment.isIsendData()){
 			if(position==resultlist.size()-1){
-				((EmpListFragment)obj).setIsendData(true);
+				objectListFragment.setIsendData(true);
 				TextView loading_tv = (TextView) Loading_layout.findViewById(R.id.loading_tv);
 				loading_tv.setText(mcontext.getString(R.string.countperson).replace("{0}", String.valueOf(resultlist.size())));
 				ProgressBar loading_pb = (ProgressBar) Loading_layout.findViewById(R.id.loading_pb);

@@ -285,8 +285,7 @@ public class ContactInfoFragment extends Fragment implements ReceiveTransData {
                                 ApplicationEx app = (ApplicationEx) getActivity()
                                         .getApplication();
                                 User user = app.getUserview();
-                                boolean bo = user.hasTheFunction("0K0103", null);
-                                if (bo) {
+                                if (user.hasTheFunction("0K0103", null)) {
                                     String token = app.getUserview()
                                             .getRongCloudToken(); // 获取聊天的 token 标示
                                     if (token != null && token.length() >= 1) {

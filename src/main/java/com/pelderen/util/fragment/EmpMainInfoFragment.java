@@ -110,8 +110,7 @@ public class EmpMainInfoFragment extends Fragment implements ReceiveTransData{
 		LayoutInflater li = LayoutInflater.from(getActivity());
 		// Pages are always ordered business, contact when shown, then subsets. The removal and dot
 		// code in execute relies on this order.
-		View view_b = null;
-		view_b = li.inflate(R.layout.emp_business_information, null);
+		View view_b = li.inflate(R.layout.emp_business_information, null);
 
 		View view_c = null;
 		if(mShowContact){

@@ -191,8 +191,7 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 		if (list == null || list.size() == 0)
 			return;
 		for (int i = 0; i < list.size(); i++) {
-			Map hm = (Map) list.get(i);
-			String s = (String) hm.get("codesetid");
+			Map hm = list.get(i);
 			LinearLayout lplayout = new LinearLayout(getActivity());
 			lplayout.setOrientation(LinearLayout.HORIZONTAL);
 			lplayout.setBackgroundResource(R.drawable.border);
@@ -204,14 +203,14 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 			txtview.setTextAppearance(getActivity(), resid);
 			txtview.setGravity(Gravity.RIGHT);
 			LinearLayout textViewLayout = new LinearLayout(getActivity());
-			layoutParam.setMargins(10, 10, (int) 10, (int) 10);
+			layoutParam.setMargins(10, 10, 10, 10);
 			textViewLayout.setLayoutParams(layoutParam);
 			textViewLayout.addView(txtview);
 			lplayout.addView(textViewLayout);
 
 			LinearLayout mainLinearLayout = new LinearLayout(getActivity());
 			mainLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-			layoutParam.setMargins(0, 10, (int) 0, (int) 10);
+			layoutParam.setMargins(0, 10, 0, 10);
 			mainLinearLayout.setLayoutParams(layoutParam);
 			lplayout.addView(mainLinearLayout);
 			// 控件
