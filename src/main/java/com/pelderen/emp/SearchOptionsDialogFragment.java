@@ -126,16 +126,16 @@ public class SearchOptionsDialogFragment extends DialogFragment implements Recei
 	
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg2 indexes mPreList directly, because mPreListShow is built from it in the same
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			// position indexes mPreList directly, because mPreListShow is built from it in the same
 			// order.
-			pre = (String) mPreList.get(arg2).get("pre");
-			flagSpinner = arg2;
+			pre = (String) mPreList.get(position).get("pre");
+			flagSpinner = position;
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
-			arg0.setVisibility(Spinner.VISIBLE);
+		public void onNothingSelected(AdapterView<?> parent) {
+			parent.setVisibility(Spinner.VISIBLE);
 		}
 
 	}

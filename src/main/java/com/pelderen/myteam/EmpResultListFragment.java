@@ -142,9 +142,9 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 		myTeamSearch.setVisibility(View.VISIBLE);
 	}
 
-	public void staffSalary_manage(int view){
+	public void staffSalary_manage(int visibility){
 		if(staffSalary != null){
-			switch(view){
+			switch(visibility){
 				case View.VISIBLE:
 					staffSalary.setVisible(true);
 					break;

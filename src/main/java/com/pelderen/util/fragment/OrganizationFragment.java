@@ -99,15 +99,15 @@ public class OrganizationFragment extends Fragment implements ReceiveTransData{
 		treeViewAdapter.setWidthPixels((int)(displayMetrics.widthPixels * 0.8));
 		treeview.setAdapter(treeViewAdapter);
 		
-		TreeViewItemClickListener treeViewItemClickListener2 = new TreeViewItemClickListener(treeViewAdapter) {
+		TreeViewItemClickListener treeViewItemClickListener = new TreeViewItemClickListener(treeViewAdapter) {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ListView listview = (ListView)arg0;
-				Node node = (Node)listview.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ListView listview = (ListView)parent;
+				Node node = (Node)listview.getItemAtPosition(position);
 				// Remembers the tapped row so that execute() can attach the returned children
 				// under it. The default -1 means no row has been tapped yet.
-				mPosition = arg2;
+				mPosition = position;
 				HashMap<String, String> hm = new HashMap<String, String>();
 				hm.put("codesetid", codesetid);
 				hm.put("itemid", node.getId());
@@ -122,7 +122,7 @@ public class OrganizationFragment extends Fragment implements ReceiveTransData{
 				reqtask.execute();
 			}
 		};
-		treeview.setOnItemClickListener(treeViewItemClickListener2);
+		treeview.setOnItemClickListener(treeViewItemClickListener);
 		
 		init(codesetid,codeitemid);
 		

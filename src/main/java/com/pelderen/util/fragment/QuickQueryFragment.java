@@ -229,11 +229,11 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 		}
 	}
 
-	private void addCharControls(LinearLayout lplayout, Map hm, int flag) {
+	private void addCharControls(LinearLayout lplayout, Map hm, int row) {
 		String itemtype = (String) hm.get("itemtype");
 		final EditText edittxt = new EditText(getActivity());
 		// The ID is the row index, which done() and the OK handler depend on.
-		edittxt.setId(flag);
+		edittxt.setId(row);
 		edittxt.setText((String) hm.get("value"));
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -255,7 +255,7 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 			// picker button.
 			if (!codesetid.equalsIgnoreCase("0")) {
 				final EditText editTxtHide = new EditText(getActivity());
-				editTxtHide.setId(flag * 100 + 1);
+				editTxtHide.setId(row * 100 + 1);
 				editTxtHide.setVisibility(View.GONE);
 				editTxtHide.setText((String) hm.get("value"));
 				editTxtHide.setTextAppearance(getActivity(), resid);
@@ -310,7 +310,7 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 		}
 	}
 
-	private void addDateControls(LinearLayout lplayout, Map hm, int flag) {
+	private void addDateControls(LinearLayout lplayout, Map hm, int row) {
 		// The label takes 10% of the input width, or 30% when R.string.from reads "From". With 486
 		// that is 48 or 145 px, and the date field gets the rest: 438 or 341.
 		int txtViewWidth = (int) (mEditTextLength * 0.1);
@@ -332,7 +332,7 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 		f_date_layout.addView(f_txtview);
 
 		final EditText f_edittxt = new EditText(getActivity());
-		f_edittxt.setId(flag);
+		f_edittxt.setId(row);
 		f_edittxt.setInputType(InputType.TYPE_CLASS_DATETIME);
 		f_edittxt.setWidth(editTextWidth);
 		f_edittxt.setTextAppearance(getActivity(), resid);
@@ -364,7 +364,7 @@ public class QuickQueryFragment extends Fragment implements ReceiveTransData {
 		final EditText s_edittxt = new EditText(getActivity());
 		// The to-date uses i*100+1 and is saved as viewvalue. The from-date uses i and is saved as
 		// value.
-		s_edittxt.setId(flag * 100 + 1);
+		s_edittxt.setId(row * 100 + 1);
 		s_edittxt.setWidth(editTextWidth);
 		s_edittxt.setTextAppearance(getActivity(), resid);
 		s_edittxt.setInputType(InputType.TYPE_CLASS_DATETIME);
