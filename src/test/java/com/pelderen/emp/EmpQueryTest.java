@@ -58,7 +58,7 @@ public class EmpQueryTest extends PeopleTestBase {
 		return query.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
 	}
 
-	/** Job 3: keyword search pages until an empty page and shows the total; an empty keyword or no match shows the empty message. */
+	/** Keyword search pages until an empty page and shows the total; an empty keyword or no match shows the empty message. */
 	@Test
 	public void keywordSearchPagesToTheEndAndEmptySearchesShowTheEmptyMessage() {
 		addPeople("Qian", 11, 100, "020201", "");
@@ -81,7 +81,7 @@ public class EmpQueryTest extends PeopleTestBase {
 		waitFor(() -> shown(query, R.id.personIsEmpty) && list(query).getAdapter().getCount() == 0);
 	}
 
-	/** Job 3: a saved condition from the drawer; history adds former members, and a search within the last result narrows it. */
+	/** A saved condition from the drawer; history adds former members, and a search within the last result narrows it. */
 	@Test
 	public void savedConditionWithHistoryAndWithinLastResult() {
 		EmpQueryActivity query = open();
@@ -111,7 +111,7 @@ public class EmpQueryTest extends PeopleTestBase {
 		return dialog[0];
 	}
 
-	/** Job 3: the fuzzy option (contains instead of starts with). */
+	/** The fuzzy option (contains instead of starts with). */
 	@Test
 	public void optionsFuzzy() {
 		EmpQueryActivity query = open();
@@ -124,7 +124,7 @@ public class EmpQueryTest extends PeopleTestBase {
 		waitFor(() -> "Li Si, Zhao Li".equals(names(query)));
 	}
 
-	/** Job 3: quick query by text, number and date range. */
+	/** Quick query by text, number and date range. */
 	@Test
 	public void quickQueryByTextNumberAndDate() {
 		EmpQueryActivity query = open();
@@ -196,7 +196,7 @@ public class EmpQueryTest extends PeopleTestBase {
 		assertTrue(query.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof QuickQueryFragment);
 	}
 
-	/** Job 5: the code tree picker: search by name, expand units (children one level deeper, under them), pick several. */
+	/** The code tree picker: search by name, expand units (children one level deeper, under them), pick several. */
 	@Test
 	public void codeTreeSearchExpandAndPickSeveral() {
 		EmpQueryActivity query = open();
@@ -232,7 +232,7 @@ public class EmpQueryTest extends PeopleTestBase {
 		waitFor(() -> "Wang Fang, Zhao Li, Sun Qiang, Zhou Min".equals(names(query)));
 	}
 
-	/** Find 66: rows tapped before the first reply; each reply's children go under their own row. */
+	/** Rows tapped before the first reply; each reply's children go under their own row. */
 	@Test
 	public void codeTreeChildrenGoUnderTheirRowWhateverWasTappedSince() {
 		ListView tree = codeTree(open());
@@ -241,7 +241,7 @@ public class EmpQueryTest extends PeopleTestBase {
 		waitFor(() -> "Head Office, Human Resources, Finance, Branch Office, Sales, Engineering".equals(titles(tree)));
 	}
 
-	/** Find 69: the picker the system recreates (no handler) closes on OK and on cancel. */
+	/** The picker the system recreates (no handler) closes on OK and on cancel. */
 	@Test
 	public void codeTreeRecreatedBySystemClosesOnOkAndCancel() {
 		MainMenuActivity menu = signIn();

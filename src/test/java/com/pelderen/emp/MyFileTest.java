@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyFileTest extends PeopleTestBase {
 
-	/** Job 1: the menu entry opens the user's own file with photo, business counts and subsets, without contacts. */
+	/** The menu entry opens the user's own file with photo, business counts and subsets, without contacts. */
 	@Test
 	public void myFileShowsHeaderBusinessAndSubsets() {
 		MainMenuActivity menu = signIn();
@@ -56,7 +56,7 @@ public class MyFileTest extends PeopleTestBase {
 				subsets.getExpandableListAdapter().getChild(1, 1).toString());
 	}
 
-	/** Job 2: a business count opens the people behind it, paged to the end with a total; a person opens their file, with contacts. */
+	/** A business count opens the people behind it, paged to the end with a total; a person opens their file, with contacts. */
 	@Test
 	public void businessCountListsItsPeopleAndOpensTheirFile() {
 		MainMenuActivity menu = signIn();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 public class MyTeamTest extends PeopleTestBase {
 
-	/** Job 4: the members of the user's unit, paged to a short last page with a total, searchable; a member opens their file, Back returns to the list. */
+	/** The members of the user's unit, paged to a short last page with a total, searchable; a member opens their file, Back returns to the list. */
 	@Test
 	public void myTeamPagesSearchesAndOpensAMember() {
 		addPeople("Chen", 10, 200, "010202", "00000003");
@@ -44,7 +44,7 @@ public class MyTeamTest extends PeopleTestBase {
 		waitFor(() -> list.isShown() && team.findViewById(R.id.name) == null);
 	}
 
-	/** Issue 13.3: a search with no match shows the empty message; on a phone-sized screen it crashed (the list was cleared without telling the adapter). */
+	/** A search with no match shows the empty message; on a phone-sized screen it crashed (the list was cleared without telling the adapter). */
 	@Test
 	@Config(qualifiers = "w360dp-h800dp")
 	public void myTeamSearchWithNoMatchShowsTheEmptyMessage() {
@@ -58,7 +58,7 @@ public class MyTeamTest extends PeopleTestBase {
 		waitFor(() -> list.getChildCount() == 0);
 	}
 
-	/** Issue 13.9: a unit picked in the drawer's organisation tree narrows the team to its members; units opened one after another each get their own departments. */
+	/** A unit picked in the drawer's organisation tree narrows the team to its members; units opened one after another each get their own departments. */
 	@Test
 	public void myTeamDrawerPicksAUnit() {
 		MyTeamActivity team = openMyTeam();
