@@ -296,7 +296,6 @@ public class SelectUsersMultitonFragment extends Fragment implements ReceiveTran
 		// Stops onScroll from firing duplicate requests until addList clears the flag. A failed
 		// reply never clears it, so paging stops until initialize runs.
 		loadingData = true;
-		ApplicationEx.getInstance();
 		HashMap<String, Object> hm = new HashMap<String, Object>();
 		hm.put("pageSize", pageSize + "");
 		// The counter is pre-incremented, so the first request after initialize sends "1".

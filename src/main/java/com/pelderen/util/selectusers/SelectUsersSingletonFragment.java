@@ -224,7 +224,6 @@ public class SelectUsersSingletonFragment extends Fragment implements ReceiveTra
 		 // Set before the request so that onScroll cannot start a second page load for the same
 		 // page. addList clears it.
 		 loadingData = true;
-		 ApplicationEx.getInstance();
 		 //请求URL和参数
 	        HashMap<String, Object> hm = new HashMap<String, Object>();
 	    	hm.put("pageSize", pageSize + "");
