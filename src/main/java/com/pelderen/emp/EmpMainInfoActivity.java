@@ -363,9 +363,9 @@ public class EmpMainInfoActivity extends HJSJBaseActionBarActivity implements
 	}
 
 	public static EmpMainInfoFragment newInstance(Bundle bundle) {
-		EmpMainInfoFragment efg = new EmpMainInfoFragment();
-		efg.setArguments(bundle);
-		return efg;
+		EmpMainInfoFragment fragment = new EmpMainInfoFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	/**

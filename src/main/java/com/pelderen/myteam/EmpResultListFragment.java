@@ -83,9 +83,9 @@ public class EmpResultListFragment extends Fragment implements ReceiveTransData,
 	 * @return
 	 */
 	public static EmpResultListFragment newInstance(Bundle bundle){
-		EmpResultListFragment efg = new EmpResultListFragment();
-		efg.setArguments(bundle);
-		return efg;
+		EmpResultListFragment fragment = new EmpResultListFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	@Override

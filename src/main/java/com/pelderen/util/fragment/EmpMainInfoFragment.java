@@ -401,9 +401,9 @@ public class EmpMainInfoFragment extends Fragment implements ReceiveTransData{
 	 * @param bundle 参数
 	 */ 
 	public static EmpMainInfoFragment newInstance(Bundle bundle){	
-		EmpMainInfoFragment efg = new EmpMainInfoFragment();
-		efg.setArguments(bundle);
-		return efg;
+		EmpMainInfoFragment fragment = new EmpMainInfoFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	/** 
@@ -705,13 +705,13 @@ public class EmpMainInfoFragment extends Fragment implements ReceiveTransData{
 	 * @return
 	 */
 	public static EmpMainInfoFragment newInstance(String a0100, String dbpre, boolean SHOW_CONTACT){
-		EmpMainInfoFragment efg = new EmpMainInfoFragment();
+		EmpMainInfoFragment fragment = new EmpMainInfoFragment();
 		Bundle bundle = new Bundle();
 		bundle.putCharSequence("A0100", a0100); 
 		bundle.putCharSequence("NBASE", dbpre); 
 		bundle.putBoolean("SHOW_CONTACT", SHOW_CONTACT);
-		efg.setArguments(bundle);
-		return efg;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	/** 定义ViewPager页面切换监听  */
